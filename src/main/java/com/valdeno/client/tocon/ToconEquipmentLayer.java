@@ -1,0 +1,75 @@
+package com.valdeno.client.tocon;
+
+import com.geckolib.cache.model.GeoBone;
+import com.geckolib.renderer.base.GeoRenderState;
+import com.geckolib.renderer.layer.builtin.BlockAndItemGeoLayer;
+import com.geckolib.util.RenderUtil;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.valdeno.entity.tocon.ToconEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.world.item.ItemDisplayContext;
+
+import org.joml.Matrix4f;
+
+final class ToconEquipmentLayer<R extends LivingEntityRenderState & GeoRenderState>
+        extends BlockAndItemGeoLayer<ToconEntity, Void, R> {
+
+    ToconEquipmentLayer(EntityRendererProvider.Context ctx, ToconRenderer<R> renderer) {
+        super(ctx, renderer);
+    }
+
+    @Override
+    protected List<RenderData> getRelevantBones(ToconEntity entity, Void animatable, R state, float partialTick) {
+        // Nothing is drawn while camouflaged or during any action starting with "camouflage_",
+        // which covers the settle and release steps.
+        if (entity.isCamouflaged() || entity.getVisualAction().startsWith("camouflage_")) return List.of();
+
+        // Holds at most two entries: right-hand and left-hand bones, each added only when that
+        // hand's stack is non-empty.
+        var items = new ArrayList<RenderData>(2);
+        if (!entity.getMainHandItem().isEmpty())
+            items.add(RenderData.item("item_right", ItemDisplayContext.THIRD_PERSON_RIGHT_HAND,
+                    RenderUtil.createRenderStateForItem(entity.getMainHandItem(), itemModelResolver,
+                            ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, entity)));
+        if (!entity.getOffhandItem().isEmpty())
+            items.add(RenderData.item("item_left", ItemDisplayContext.THIRD_PERSON_LEFT_HAND,
+                    RenderUtil.createRenderStateForItem(entity.getOffhandItem(), itemModelResolver,
+                            ItemDisplayContext.THIRD_PERSON_LEFT_HAND, entity)));
+        return items;
+    }
+
+    @Override
+    public void addRenderData(ToconEntity entity, Void animatable, R state, float partialTick) {
+        // The list is stored under CONTENTS, so the submit step works from captured state.
+        state.addGeckolibData(CONTENTS, getRelevantBones(entity, animatable, state, partialTick));
+    }
+
+    @Override
+    protected void submitItemStackRender(PoseStack poseStack, GeoBone bone, ItemStackRenderState renderState,
+                                          ItemDisplayContext displayContext, R state, SubmitNodeCollector queue, int packedLight) {
+        // The push/pop pair keeps these offsets from reaching other bones.
+        poseStack.pushPose();
+        // These are the same numbers as AutomatonEquipmentLayer, but kept separately; a change
+        // here does not carry over.
+        if (displayContext == ItemDisplayContext.THIRD_PERSON_RIGHT_HAND) {
+            poseStack.translate(-0.008F, 0.095F, -0.013F);
+            poseStack.mulPose(new Matrix4f()
+                    .rotateX((float) Math.toRadians(-60.0))
+                    .rotateY((float) Math.toRadians(180.0)));
+            poseStack.scale(0.62F, 0.62F, 0.62F);
+        } else {           // off-hand item: small offset and a slight turn
+            poseStack.translate(0.065F, 0.065F, -0.045F);
+            poseStack.mulPose(new Matrix4f().rotateY((float) Math.toRadians(-18.0)));
+            poseStack.scale(0.6F, 0.6F, 0.6F);
+        }
+        super.submitItemStackRender(poseStack, bone, renderState, displayContext, state, queue, packedLight);
+        poseStack.popPose();
+    }
+}
