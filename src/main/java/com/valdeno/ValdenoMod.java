@@ -12,6 +12,7 @@ import com.valdeno.core.RegistryAliases;
 import com.valdeno.core.ValdenoSounds;
 import com.valdeno.core.config.ConfigManager;
 import com.valdeno.entity.bastion.BastionRegistration;
+import com.valdeno.entity.bat.DeepDarkBatRegistration;
 import com.valdeno.entity.cinder.CinderRegistration;
 import com.valdeno.entity.combat.BossAttackRegistration;
 import com.valdeno.entity.ecosystem.EcosystemRegistration;
@@ -88,6 +89,7 @@ public final class ValdenoMod implements ModInitializer {
 
         // Criaturas del ecosistema.
         EcosystemRegistration.initialize();
+        DeepDarkBatRegistration.initialize();
 
         StonebackTerritoryEvents.initialize();
 

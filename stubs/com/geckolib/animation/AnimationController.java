@@ -1,0 +1,82 @@
+// Stand-in for GeckoLib's com.geckolib.animation.AnimationController, written for Valdeno: only the members the mod calls.
+package com.geckolib.animation;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.geckolib.animatable.GeoAnimatable;
+import com.geckolib.animation.object.PlayState;
+
+/**
+ * A named animation controller: its state handler picks the animation each pass; triggerable
+ * animations, once triggered, play instead until the handler is reset. Nothing is drawn: the
+ * controller keeps which animation is current, its time and its blend length.
+ */
+public class AnimationController<T extends GeoAnimatable> {
+    @FunctionalInterface
+    public interface AnimationStateHandler<A extends GeoAnimatable> {
+        PlayState handle(AnimationTest<A> test);
+    }
+
+    private final String name;
+    private final AnimationStateHandler<T> stateHandler;
+    private final Map<String, RawAnimation> triggerableAnimations = new LinkedHashMap<>();
+    private int transitionTicks;
+    private RawAnimation currentAnimation;
+    private RawAnimation triggeredAnimation;
+    private double animationTime;
+
+    public AnimationController(String name, int transitionTicks, AnimationStateHandler<T> stateHandler) {
+        this.name = name;
+        this.transitionTicks = transitionTicks;
+        this.stateHandler = stateHandler;
+    }
+
+    public AnimationController<T> triggerableAnim(String animName, RawAnimation animation) {
+        triggerableAnimations.put(animName, animation);
+        return this;
+    }
+
+    public boolean tryTriggerAnimation(String animName) {
+        RawAnimation animation = triggerableAnimations.get(animName);
+        if (animation == null) return false;
+        triggeredAnimation = animation;
+        currentAnimation = animation;
+        animationTime = 0.0;
+        return true;
+    }
+
+    /** Ends the triggered animation if it is the named one (or any, for null); the state handler decides again. */
+    public void stopTriggeredAnimation(String animName) {
+        if (triggeredAnimation == null) return;
+        if (animName != null && triggeredAnimation != triggerableAnimations.get(animName)) return;
+        if (currentAnimation == triggeredAnimation) currentAnimation = null;
+        triggeredAnimation = null;
+    }
+
+    public void setAnimation(RawAnimation animation) {
+        if (animation != null && !animation.equals(currentAnimation)) animationTime = 0.0;
+        currentAnimation = animation;
+    }
+
+    /** Forgets the current (and triggered) animation, so the next one starts from its beginning. */
+    public void reset() {
+        currentAnimation = null;
+        triggeredAnimation = null;
+        animationTime = 0.0;
+    }
+
+    public void setTransitionTicks(int ticks) {
+        transitionTicks = ticks;
+    }
+
+    /** Seeks the current animation, in seconds. */
+    public void setAnimationTime(double seconds) {
+        animationTime = seconds;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+}

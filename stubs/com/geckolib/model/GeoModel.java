@@ -1,0 +1,16 @@
+// Stand-in for GeckoLib's com.geckolib.model.GeoModel, written for Valdeno: only the members the mod calls.
+package com.geckolib.model;
+
+import com.geckolib.animatable.GeoAnimatable;
+import com.geckolib.renderer.base.GeoRenderState;
+
+import net.minecraft.resources.Identifier;
+
+/** Where an animatable's geometry, texture and animations are found. */
+public abstract class GeoModel<T extends GeoAnimatable> {
+    public abstract Identifier getModelResource(GeoRenderState renderState);
+
+    public abstract Identifier getTextureResource(GeoRenderState renderState);
+
+    public abstract Identifier getAnimationResource(T animatable);
+}

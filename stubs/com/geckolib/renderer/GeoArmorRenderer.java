@@ -1,0 +1,17 @@
+// Stand-in for GeckoLib's com.geckolib.renderer.GeoArmorRenderer, written for Valdeno: only the members the mod calls.
+package com.geckolib.renderer;
+
+import com.geckolib.animatable.GeoItem;
+import com.geckolib.model.GeoModel;
+
+import net.minecraft.world.item.Item;
+
+/** The armour renderer: keeps its model; drawing comes with the client stand-in. */
+public class GeoArmorRenderer<T extends Item & GeoItem, R> {
+    private final GeoModel<T> model;
+
+    public GeoArmorRenderer(GeoModel<T> model) {
+        this.model = model;
+    }
+
+}

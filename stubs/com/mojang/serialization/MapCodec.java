@@ -1,0 +1,52 @@
+// Stand-in for DataFixerUpper's com.mojang.serialization.MapCodec, written for Valdeno: only the members the mod calls.
+package com.mojang.serialization;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
+/** Encodes a value as entries of a map (an object) and decodes it from them. */
+public abstract class MapCodec<A> {
+    public abstract void encode(A value, Map<String, Object> into);
+
+    public abstract A decode(Map<String, Object> from);
+
+    public static <A> MapCodec<A> unit(A value) {
+        return new MapCodec<>() {
+            @Override
+            public void encode(A ignored, Map<String, Object> into) {
+            }
+
+            @Override
+            public A decode(Map<String, Object> from) {
+                return value;
+            }
+        };
+    }
+
+    public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
+        return RecordCodecBuilder.of(getter, this);
+    }
+
+    /** This map codec as a codec of whole objects. */
+    public Codec<A> codec() {
+        MapCodec<A> self = this;
+        return new Codec<>() {
+            @Override
+            public Object encodeStart(A value) {
+                Map<String, Object> map = new LinkedHashMap<>();
+                self.encode(value, map);
+                return map;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            public A parse(Object data) {
+                if (!(data instanceof Map<?, ?> map)) throw new IllegalStateException("Not a map: " + data);
+                return self.decode((Map<String, Object>) map);
+            }
+        };
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Fabric Loader's net.fabricmc.api.ClientModInitializer, written for Valdeno: only the members the mod calls.
+package net.fabricmc.api;
+
+@FunctionalInterface
+public interface ClientModInitializer {
+    void onInitializeClient();
+}

@@ -1,0 +1,107 @@
+// Stand-in for Fabric API's net.fabricmc.fabric.api.registry.fluid.FluidBehavior, written for Valdeno: only the members the mod calls.
+package net.fabricmc.fabric.api.registry.fluid;
+
+/** How entities move in a fluid: speed, push, and whether they swim, sprint, drown or boat in it. */
+public final class FluidBehavior {
+    private final float movementSpeed;
+    private final float movementSlowdown;
+    private final double flowingPushScale;
+    private final boolean allowSwimming;
+    private final boolean allowSprinting;
+    private final boolean enableDrowning;
+    private final boolean allowBoats;
+
+    private FluidBehavior(Builder builder) {
+        this.movementSpeed = builder.movementSpeed;
+        this.movementSlowdown = builder.movementSlowdown;
+        this.flowingPushScale = builder.flowingPushScale;
+        this.allowSwimming = builder.allowSwimming;
+        this.allowSprinting = builder.allowSprinting;
+        this.enableDrowning = builder.enableDrowning;
+        this.allowBoats = builder.allowBoats;
+    }
+
+    // A builder that starts from water's behaviour.
+    public static Builder simple() {
+        return new Builder();
+    }
+
+    public float movementSpeed() {
+        return movementSpeed;
+    }
+
+    public float movementSlowdown() {
+        return movementSlowdown;
+    }
+
+    public double flowingPushScale() {
+        return flowingPushScale;
+    }
+
+    public boolean allowSwimming() {
+        return allowSwimming;
+    }
+
+    public boolean allowSprinting() {
+        return allowSprinting;
+    }
+
+    public boolean enableDrowning() {
+        return enableDrowning;
+    }
+
+    public boolean allowBoats() {
+        return allowBoats;
+    }
+
+    public static final class Builder {
+        private float movementSpeed = 0.02F;
+        private float movementSlowdown = 0.8F;
+        private double flowingPushScale = 0.014;
+        private boolean allowSwimming = true;
+        private boolean allowSprinting = true;
+        private boolean enableDrowning = true;
+        private boolean allowBoats = true;
+
+        private Builder() {}
+
+        public Builder movementSpeed(float movementSpeed) {
+            this.movementSpeed = movementSpeed;
+            return this;
+        }
+
+        public Builder movementSlowdown(float movementSlowdown) {
+            this.movementSlowdown = movementSlowdown;
+            return this;
+        }
+
+        public Builder flowingPushScale(double flowingPushScale) {
+            this.flowingPushScale = flowingPushScale;
+            return this;
+        }
+
+        public Builder allowSwimming(boolean allowSwimming) {
+            this.allowSwimming = allowSwimming;
+            return this;
+        }
+
+        public Builder allowSprinting(boolean allowSprinting) {
+            this.allowSprinting = allowSprinting;
+            return this;
+        }
+
+        public Builder enableDrowning(boolean enableDrowning) {
+            this.enableDrowning = enableDrowning;
+            return this;
+        }
+
+        public Builder allowBoats(boolean allowBoats) {
+            this.allowBoats = allowBoats;
+            return this;
+        }
+
+        public FluidBehavior build() {
+            return new FluidBehavior(this);
+        }
+    }
+}

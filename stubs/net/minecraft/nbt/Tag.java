@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's net.minecraft.nbt.Tag, written for Valdeno: only the members the mod calls.
+package net.minecraft.nbt;
+
+import java.util.Optional;
+
+public interface Tag {
+    Tag copy();
+
+    default Optional<Number> asNumber() {
+        return Optional.empty();
+    }
+
+    default Optional<String> asString() {
+        return Optional.empty();
+    }
+}

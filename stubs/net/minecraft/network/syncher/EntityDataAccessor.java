@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataAccessor, written for Valdeno: only the members the mod calls.
+package net.minecraft.network.syncher;
+
+public final class EntityDataAccessor<T> {
+    private final int id;
+    private final EntityDataSerializer<T> serializer;
+
+    public EntityDataAccessor(int id, EntityDataSerializer<T> serializer) {
+        this.id = id;
+        this.serializer = serializer;
+    }
+
+    public int id() {
+        return id;
+    }
+
+    public EntityDataSerializer<T> serializer() {
+        return serializer;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof EntityDataAccessor<?> accessor && accessor.id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return "<entity data: " + id + ">";
+    }
+}

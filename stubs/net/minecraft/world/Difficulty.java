@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's net.minecraft.world.Difficulty, written for Valdeno: only the members the mod calls.
+package net.minecraft.world;
+
+public enum Difficulty {
+    PEACEFUL,
+    EASY,
+    NORMAL,
+    HARD
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's net.minecraft.world.DifficultyInstance, written for Valdeno: only the members the mod calls.
+package net.minecraft.world;
+
+/** The difficulty in force at a place and time, as a level hands it to a spawning mob. */
+public class DifficultyInstance {
+    private final Difficulty difficulty;
+
+    public DifficultyInstance(Difficulty difficulty) {
+        this.difficulty = difficulty;
+    }
+
+    public Difficulty getDifficulty() {
+        return difficulty;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.monster.spider.Spider, written for Valdeno: only the members the mod calls.
+package net.minecraft.world.entity.monster.spider;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+/** The spider, as a plain monster with its health and speed. */
+public class Spider extends Monster {
+    public Spider(EntityType<? extends Spider> type, Level level) {
+        super(type, level);
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 16.0).add(Attributes.MOVEMENT_SPEED, 0.3);
+    }
+}

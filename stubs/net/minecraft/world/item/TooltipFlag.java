@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.world.item.TooltipFlag, written for Valdeno: only the members the mod calls.
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+
+    boolean isAdvanced();
+}

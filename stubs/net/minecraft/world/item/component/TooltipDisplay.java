@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.item.component.TooltipDisplay, written for Valdeno: only the members the mod calls.
+package net.minecraft.world.item.component;
+
+public record TooltipDisplay(boolean hideTooltip) {
+    public static final TooltipDisplay DEFAULT = new TooltipDisplay(false);
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.RotatedPillarBlock, written for Valdeno: only the members the mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+
+/** A log-like block lying along an axis. */
+public class RotatedPillarBlock extends Block {
+    public static final EnumProperty<Direction.Axis> AXIS = BlockStateProperties.AXIS;
+
+    public RotatedPillarBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+        registerDefaultState(defaultBlockState().setValue(AXIS, Direction.Axis.Y));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(AXIS);
+    }
+
+    @Override
+    protected BlockState rotate(BlockState state, Rotation rotation) {
+        // A quarter turn swaps the horizontal axes.
+        if (rotation != Rotation.CLOCKWISE_90 && rotation != Rotation.COUNTERCLOCKWISE_90) return state;
+        return switch (state.getValue(AXIS)) {
+            case X -> state.setValue(AXIS, Direction.Axis.Z);
+            case Z -> state.setValue(AXIS, Direction.Axis.X);
+            default -> state;
+        };
+    }
+}
