@@ -74,8 +74,8 @@ public class ServerPlayerGameMode {
     }
 
     /**
-     * A right click on a block: the block acts on the held stack first, then (main hand only) on
-     * the empty hand, then the stack acts on the block. A sneaking player holding something skips
+     * A right click on a block: the block acts on the held stack first, then (main hand only, when
+     * it answers TRY_WITH_EMPTY_HAND) on the empty hand, then the stack acts on the block. A sneaking player holding something skips
      * the block's own use.
      */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
@@ -85,7 +85,8 @@ public class ServerPlayerGameMode {
         if (!(player.isShiftKeyDown() && holdsSomething)) {
             InteractionResult result = state.useItemOn(stack, level, player, hand, hit);
             if (result.consumesAction() || result == InteractionResult.FAIL) return result;
-            if (hand == InteractionHand.MAIN_HAND) {
+            // Only a block that answers TRY_WITH_EMPTY_HAND is asked again; PASS lets the item act.
+            if (result == InteractionResult.TRY_WITH_EMPTY_HAND && hand == InteractionHand.MAIN_HAND) {
                 result = state.useWithoutItem(level, player, hit);
                 if (result.consumesAction()) return result;
             }
