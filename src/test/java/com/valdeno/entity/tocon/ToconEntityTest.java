@@ -14,6 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -56,5 +57,21 @@ class ToconEntityTest {
         assertEquals(8, deposit.getItem().getCount());
         assertEquals(0, forager.storedSeedCount());
         assertTrue(deposit.blockPosition().distSqr(forager.getHome()) <= 9.0);
+    }
+
+    @Test
+    void artisanCraftsDroppedLogsAtATableOnlyWithMobGriefing() {
+        ServerLevel level = TestWorld.level();
+        pen(level, 3);
+        level.setBlock(new BlockPos(2, 64, -2), Blocks.CRAFTING_TABLE.defaultBlockState(), Block.UPDATE_ALL);
+        ToconEntity artisan = TestWorld.spawn(level, ToconRegistration.ARTISAN, -1.5, 0.5);
+        level.getGameRules().set(GameRules.MOB_GRIEFING, false);
+        ItemEntity logs = drop(level, 1.5, 0.5, new ItemStack(Items.OAK_LOG, 4));
+        TestWorld.tick(level, 600);
+        assertTrue(logs.isAlive());
+        level.getGameRules().set(GameRules.MOB_GRIEFING, true);
+        for (int i = 0; i < 3000 && logs.isAlive(); i++) TestWorld.tick(level, 1);
+        assertTrue(logs.isRemoved());
+        assertEquals(1, items(level).stream().filter(e -> e.getItem().is(Items.RESIN_CLUMP)).count());
     }
 }

@@ -2,11 +2,14 @@ package com.valdeno.entity.tocon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.TestWorld;
 
+import com.valdeno.entity.ecosystem.EcosystemRegistration;
 import com.valdeno.item.ValdenoItems;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -14,6 +17,8 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -87,6 +92,53 @@ class ToconServicesTest {
         assertEquals(8, mattock.getDamageValue());
         assertEquals(1, player.getOffhandItem().getCount());
         assertEquals("Prrr! Tok-tok!", lastMessage(player));
+    }
+
+    @Test
+    void resinAtALitHearthWithAnElderPurifiesACorruptedTocon() {
+        ServerLevel level = TestWorld.level();
+        ToconEntity corrupted = TestWorld.spawn(level, ToconRegistration.CORRUPTED, 0.5, 0.5);
+        ToconEntity elder = TestWorld.spawn(level, ToconRegistration.ELDER, 2.5, 2.5);
+        ServerPlayer player = TestWorld.player(level, -1.5, 0.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.RESIN_CLUMP, 2));
+        player.interactOn(corrupted, InteractionHand.MAIN_HAND);
+        assertEquals("Krr… prr?", lastMessage(player));
+        assertEquals(2, player.getMainHandItem().getCount());
+
+        BlockPos hearth = new BlockPos(3, 64, 0);
+        level.setBlock(hearth, Blocks.CAMPFIRE.defaultBlockState(), Block.UPDATE_ALL);
+        player.interactOn(corrupted, InteractionHand.MAIN_HAND);
+        assertEquals("Hrrr… prrr…", lastMessage(player));
+        assertEquals(1, player.getMainHandItem().getCount());
+        assertEquals("ritual_dance", corrupted.getVisualAction());
+        assertEquals("ritual_chant", elder.getVisualAction());
+        TestWorld.tick(level, 240);
+        assertTrue(corrupted.isRemoved());
+        ToconEntity resident = level.getEntitiesOfClass(ToconEntity.class, corrupted.getBoundingBox(),
+                e -> e.role() == ToconRole.RESIDENT).getFirst();
+        assertEquals(hearth, resident.getHome());
+        assertEquals(hearth, resident.getAssignedCampfire());
+    }
+
+    @Test
+    void scoutLeadsAFollowingPlayerToALanternSnail() {
+        ServerLevel level = TestWorld.level();
+        ToconEntity scout = TestWorld.spawn(level, ToconRegistration.SCOUT, 0.5, 0.5);
+        ServerPlayer player = TestWorld.player(level, -1.5, 0.5);
+        player.interactOn(scout, InteractionHand.MAIN_HAND);
+        assertEquals("Krr… prr?", lastMessage(player));
+
+        ToconEntity guide = TestWorld.spawn(level, ToconRegistration.SCOUT, 0.5, 4.5);
+        TestWorld.spawn(level, EcosystemRegistration.LANTERN_SNAIL, 15.5, 4.5);
+        TestWorld.tick(level, 2);
+        player.interactOn(guide, InteractionHand.MAIN_HAND);
+        assertEquals("Prrip! Tok-tok!", lastMessage(player));
+        for (int i = 0; i < 400 && !lastMessage(player).equals("Prrr! Tok-tok!"); i++) {
+            player.setPos(guide.getX() - 2.0, 64, guide.getZ());
+            TestWorld.tick(level, 1);
+        }
+        assertEquals("Prrr! Tok-tok!", lastMessage(player));
+        assertTrue(guide.blockPosition().distSqr(new BlockPos(15, 64, 4)) <= 9.0);
     }
 
     private static int countOf(ServerPlayer player, net.minecraft.world.item.Item item) {
