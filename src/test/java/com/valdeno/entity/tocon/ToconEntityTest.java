@@ -29,11 +29,15 @@ class ToconEntityTest {
 
     /** Two-high stone walls at |x| or |z| = radius around the origin column, so wandering stays inside. */
     static void pen(ServerLevel level, int radius) {
+        walls(level, radius, Blocks.STONE);
+    }
+
+    private static void walls(ServerLevel level, int radius, Block block) {
         for (int x = -radius; x <= radius; x++) {
             for (int z = -radius; z <= radius; z++) {
                 if (Math.abs(x) != radius && Math.abs(z) != radius) continue;
-                level.setBlock(new BlockPos(x, 64, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-                level.setBlock(new BlockPos(x, 65, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+                level.setBlock(new BlockPos(x, 64, z), block.defaultBlockState(), Block.UPDATE_ALL);
+                level.setBlock(new BlockPos(x, 65, z), block.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
     }
@@ -62,7 +66,7 @@ class ToconEntityTest {
     @Test
     void artisanCraftsDroppedLogsAtATableOnlyWithMobGriefing() {
         ServerLevel level = TestWorld.level();
-        pen(level, 3);
+        pen(level, 4);
         level.setBlock(new BlockPos(2, 64, -2), Blocks.CRAFTING_TABLE.defaultBlockState(), Block.UPDATE_ALL);
         ToconEntity artisan = TestWorld.spawn(level, ToconRegistration.ARTISAN, -1.5, 0.5);
         level.getGameRules().set(GameRules.MOB_GRIEFING, false);
@@ -73,5 +77,22 @@ class ToconEntityTest {
         for (int i = 0; i < 3000 && logs.isAlive(); i++) TestWorld.tick(level, 1);
         assertTrue(logs.isRemoved());
         assertEquals(1, items(level).stream().filter(e -> e.getItem().is(Items.RESIN_CLUMP)).count());
+    }
+
+    @Test
+    void threeToconsStackIntoATreeAtNightAndComeDownInTheMorning() {
+        ServerLevel level = TestWorld.level();
+        pen(level, 4);
+        level.setDayTime(14000);
+        List<ToconEntity> tocons = List.of(TestWorld.spawn(level, ToconRegistration.RESIDENT, 0.5, 0.5),
+                TestWorld.spawn(level, ToconRegistration.RESIDENT, 1.5, -0.5), TestWorld.spawn(level, ToconRegistration.RESIDENT, -0.5, 1.5));
+        for (int i = 0; i < 8500 && !tocons.stream().allMatch(t -> t.getTreeLevel() >= 0 && t.getVisualAction().equals("hide")); i++) TestWorld.tick(level, 1);
+        assertEquals(List.of(0, 1, 2), tocons.stream().map(ToconEntity::getTreeLevel).sorted().toList());
+        TestWorld.tick(level, 20);
+        assertTrue(tocons.stream().anyMatch(ToconEntity::hasTreeCrown));
+        walls(level, 4, Blocks.AIR);
+        level.setDayTime(23500);
+        for (int i = 0; i < 400 && tocons.stream().anyMatch(t -> t.getTreeLevel() >= 0 || t.isCamouflaged()); i++) TestWorld.tick(level, 1);
+        assertTrue(tocons.stream().allMatch(t -> t.getTreeLevel() == -1 && !t.isCamouflaged()));
     }
 }

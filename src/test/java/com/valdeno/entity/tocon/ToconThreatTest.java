@@ -30,17 +30,22 @@ class ToconThreatTest {
         return level;
     }
 
+    private static boolean fledOrHid(ToconEntity tocon, Zombie zombie) {
+        return tocon.distanceTo(zombie) > 8.0 || tocon.isCamouflaged();
+    }
+
     @Test
-    void aZombieInSightScaresResidentsAwayAndArmsForagers() {
+    void aZombieInSightArmsForagersAndScaresResidentsAway() {
         ServerLevel level = groundedLevel();
         Zombie zombie = TestWorld.spawn(level, EntityTypes.ZOMBIE, 6.5, 0.5);
-        ToconEntity resident = TestWorld.spawn(level, ToconRegistration.RESIDENT, 0.5, 0.5);
         ToconEntity forager = TestWorld.spawn(level, ToconRegistration.FORAGER, 3.5, -1.5);
+        TestWorld.tick(level, 21);
+        assertTrue(forager.getMainHandItem().is(Items.WOODEN_SWORD));
+        ToconEntity resident = TestWorld.spawn(level, ToconRegistration.RESIDENT, 0.5, 0.5);
         TestWorld.tick(level, 20);
         assertEquals("scared", resident.getVisualAction());
-        assertTrue(forager.getMainHandItem().is(Items.WOODEN_SWORD));
-        for (int i = 0; i < 200 && (resident.distanceTo(zombie) <= 8.0 || zombie.getHealth() == 20.0F); i++) TestWorld.tick(level, 1);
-        assertTrue(resident.distanceTo(zombie) > 8.0);
+        for (int i = 0; i < 300 && (!fledOrHid(resident, zombie) || zombie.getHealth() == 20.0F); i++) TestWorld.tick(level, 1);
+        assertTrue(fledOrHid(resident, zombie));
         assertEquals(16.5F, zombie.getHealth());
     }
 
