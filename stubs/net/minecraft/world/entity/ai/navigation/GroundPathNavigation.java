@@ -27,8 +27,8 @@ public class GroundPathNavigation extends PathNavigation {
     @Override
     Node startNode() {
         BlockPos pos = this.mob.blockPosition();
-        // A mob on the ground starts where it stands, even when that is on top of another entity.
-        if (this.mob.onGround() && this.isFree(pos.getX(), pos.getY(), pos.getZ())) return new Node(pos.getX(), pos.getY(), pos.getZ());
+        // A mob on the ground starts where it stands, also on top of another entity or of a low block.
+        if (this.mob.onGround()) return new Node(pos.getX(), pos.getY(), pos.getZ());
         for (int depth = 0; depth <= START_SEARCH_DEPTH; depth++) {
             BlockPos at = pos.below(depth);
             if (this.canStandAt(at.getX(), at.getY(), at.getZ())) return new Node(at.getX(), at.getY(), at.getZ());
