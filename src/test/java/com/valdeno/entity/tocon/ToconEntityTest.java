@@ -4,11 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.TestWorld;
+import com.valdeno.automata.AutomatonEntity;
+import com.valdeno.automata.AutomatonRegistration;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -94,5 +103,98 @@ class ToconEntityTest {
         level.setDayTime(23500);
         for (int i = 0; i < 400 && tocons.stream().anyMatch(t -> t.getTreeLevel() >= 0 || t.isCamouflaged()); i++) TestWorld.tick(level, 1);
         assertTrue(tocons.stream().allMatch(t -> t.getTreeLevel() == -1 && !t.isCamouflaged()));
+    }
+
+    @Test
+    void eldersBlessAndArtisansMendTheHurt() {
+        ServerLevel level = TestWorld.level();
+        pen(level, 4);
+        ToconEntity elder = TestWorld.spawn(level, ToconRegistration.ELDER, -1.5, 0.5);
+        RootGuardianEntity guardian = TestWorld.spawn(level, RootGuardianRegistration.GUARDIAN, 1.5, 0.5);
+        guardian.setHealth(100.0F);
+        for (int i = 0; i < 600 && guardian.getHealth() == 100.0F; i++) TestWorld.tick(level, 1);
+        assertEquals(112.0F, guardian.getHealth());
+
+        ServerLevel workshop = TestWorld.level();
+        pen(workshop, 4);
+        TestWorld.spawn(workshop, ToconRegistration.ARTISAN, -1.5, 0.5);
+        RootGuardianEntity mended = TestWorld.spawn(workshop, RootGuardianRegistration.GUARDIAN, 1.5, 0.5);
+        mended.setHealth(100.0F);
+        for (int i = 0; i < 600 && mended.getHealth() == 100.0F; i++) TestWorld.tick(workshop, 1);
+        assertEquals(108.0F, mended.getHealth());
+
+        ServerLevel grove = TestWorld.level();
+        pen(grove, 3);
+        TestWorld.spawn(grove, ToconRegistration.ELDER, -1.5, 0.5);
+        ToconEntity resident = TestWorld.spawn(grove, ToconRegistration.RESIDENT, 1.5, 0.5);
+        resident.setHealth(15.0F);
+        for (int i = 0; i < 600 && resident.getHealth() == 15.0F; i++) TestWorld.tick(grove, 1);
+        assertEquals(20.0F, resident.getHealth());
+    }
+
+    @Test
+    void aCuriousToconCopiesAPlayersCrouch() {
+        ServerLevel level = TestWorld.level();
+        pen(level, 5);
+        ToconEntity resident = TestWorld.spawn(level, ToconRegistration.RESIDENT, 0.5, 0.5);
+        ServerPlayer player = TestWorld.player(level, 3.5, 0.5);
+        boolean mimicked = false;
+        for (int i = 0; i < 1200 && !mimicked; i++) {
+            player.setYRot((float) Math.toDegrees(Math.atan2(-(resident.getX() - player.getX()), resident.getZ() - player.getZ())));
+            player.setShiftKeyDown(i / 5 % 2 == 1);
+            TestWorld.tick(level, 1);
+            mimicked = resident.getVisualAction().equals("mimic_crouch");
+        }
+        assertTrue(mimicked);
+
+        ServerLevel workshop = TestWorld.level();
+        pen(workshop, 5);
+        ToconEntity inspector = TestWorld.spawn(workshop, ToconRegistration.RESIDENT, -3.5, 0.5);
+        AutomatonEntity automaton = TestWorld.spawn(workshop, AutomatonRegistration.AUTOMATON, 0.5, 0.5);
+        for (int i = 0; i < 600 && inspector.distanceTo(automaton) > 3.0; i++) TestWorld.tick(workshop, 1);
+        assertTrue(inspector.distanceTo(automaton) <= 3.0);
+    }
+
+    @Test
+    void toconsDanceInTheRainAndTakeTheirRolesPoses() {
+        ServerLevel level = TestWorld.level();
+        pen(level, 6);
+        level.setWeatherParameters(0, 0, true, false);
+        Map<ToconEntity, Set<String>> seen = new HashMap<>();
+        for (EntityType<ToconEntity> type : List.of(ToconRegistration.RESIDENT, ToconRegistration.RESIDENT, ToconRegistration.RESIDENT,
+                ToconRegistration.RESIDENT, ToconRegistration.GUARD, ToconRegistration.SCOUT, ToconRegistration.ARTISAN, ToconRegistration.ARTISAN)) {
+            seen.put(TestWorld.spawn(level, type, seen.size() % 4 * 2 - 2.5, seen.size() / 4 * 3 - 1.5), new HashSet<>());
+        }
+        for (int i = 0; i < 6000 && !Stream.of("rain_dance", "listen_forest", "guard", "scout", "observe")
+                .allMatch(action -> seenBy(seen, action)); i++) {
+            TestWorld.tick(level, 1);
+            seen.forEach((tocon, actions) -> actions.add(tocon.getVisualAction()));
+        }
+        assertTrue(seenBy(seen, "rain_dance") && seenBy(seen, "listen_forest") && seenBy(seen, "guard")
+                && seenBy(seen, "scout") && seenBy(seen, "observe"));
+        assertTrue(seen.entrySet().stream().noneMatch(e -> e.getKey().role() == ToconRole.GUARD && e.getValue().contains("rain_dance")));
+    }
+
+    /** Whether the Tocón whose role has the pose took it (rain dances and listening are the residents'). */
+    private static boolean seenBy(Map<ToconEntity, Set<String>> seen, String action) {
+        ToconRole role = switch (action) {
+            case "guard" -> ToconRole.GUARD;
+            case "scout" -> ToconRole.SCOUT;
+            case "observe" -> ToconRole.ARTISAN;
+            default -> ToconRole.RESIDENT;
+        };
+        return seen.entrySet().stream().anyMatch(e -> e.getKey().role() == role && e.getValue().contains(action));
+    }
+
+    @Test
+    void aHearthResidentFarFromHomeWalksBackBesideTheHearth() {
+        ServerLevel level = TestWorld.level();
+        BlockPos hearth = new BlockPos(0, 64, 0);
+        level.setBlock(hearth, Blocks.CAMPFIRE.defaultBlockState(), Block.UPDATE_ALL);
+        ToconEntity resident = TestWorld.spawn(level, ToconRegistration.RESIDENT, 15.5, 0.5);
+        assertTrue(resident.assignCampfire(hearth));
+        for (int i = 0; i < 600 && resident.blockPosition().distSqr(hearth) > 16.0; i++) TestWorld.tick(level, 1);
+        assertTrue(resident.blockPosition().distSqr(hearth) <= 16.0);
+        assertTrue(resident.blockPosition().distSqr(hearth) >= 4.0);
     }
 }
