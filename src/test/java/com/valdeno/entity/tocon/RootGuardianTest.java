@@ -10,9 +10,12 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,5 +44,44 @@ class RootGuardianTest {
         assertFalse(RootGuardianRitual.trySummon(level, HEARTH, tocons));
         TestWorld.tick(level, 1);
         assertEquals(1, guardians(level).size());
+    }
+
+    @Test
+    void aGuardianStrikesSweepsAndTendsTheGrove() {
+        ServerLevel level = TestWorld.level();
+        RootGuardianEntity guardian = TestWorld.spawn(level, RootGuardianRegistration.GUARDIAN, 0.5, 0.5);
+        Zombie zombie = TestWorld.spawn(level, EntityTypes.ZOMBIE, 10.5, 0.5);
+        for (int i = 0; i < 300 && zombie.getHealth() == 20.0F; i++) TestWorld.tick(level, 1);
+        assertEquals(11.0F, zombie.getHealth());
+
+        ServerLevel pair = TestWorld.level();
+        TestWorld.spawn(pair, RootGuardianRegistration.GUARDIAN, 0.5, 0.5);
+        Zombie left = TestWorld.spawn(pair, EntityTypes.ZOMBIE, 7.5, -0.5);
+        Zombie right = TestWorld.spawn(pair, EntityTypes.ZOMBIE, 7.5, 1.5);
+        for (int i = 0; i < 300 && left.getHealth() == 20.0F; i++) TestWorld.tick(pair, 1);
+        assertEquals(13.0F, left.getHealth());
+        assertEquals(13.0F, right.getHealth());
+
+        ServerLevel grove = TestWorld.level();
+        TestWorld.spawn(grove, RootGuardianRegistration.GUARDIAN, 0.5, 0.5);
+        ToconEntity resident = TestWorld.spawn(grove, ToconRegistration.RESIDENT, 3.5, 0.5);
+        resident.setHealth(15.0F);
+        for (int i = 0; i < 300 && resident.getHealth() == 15.0F; i++) TestWorld.tick(grove, 1);
+        assertEquals(21.0F, resident.getHealth());
+    }
+
+    @Test
+    void aGuardianKeepsToItsHearthAndASecondOneForItIsDiscarded() {
+        ServerLevel level = TestWorld.level();
+        TestWorld.floor(level, Blocks.GRASS_BLOCK, 48);
+        RootGuardianEntity guardian = TestWorld.spawn(level, RootGuardianRegistration.GUARDIAN, 44.5, 0.5);
+        guardian.beginSummoning(HEARTH);
+        RootGuardianEntity rival = TestWorld.spawn(level, RootGuardianRegistration.GUARDIAN, -4.5, 0.5);
+        rival.beginSummoning(HEARTH);
+        TestWorld.tick(level, 1);
+        assertTrue(rival.isRemoved());
+        assertFalse(guardian.isRemoved());
+        TestWorld.tick(level, 400);
+        assertTrue(guardian.position().distanceTo(Vec3.atCenterOf(HEARTH)) < 40.0);
     }
 }

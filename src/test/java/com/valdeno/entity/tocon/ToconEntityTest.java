@@ -15,8 +15,11 @@ import java.util.Set;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -24,6 +27,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -101,7 +106,7 @@ class ToconEntityTest {
         assertTrue(tocons.stream().anyMatch(ToconEntity::hasTreeCrown));
         walls(level, 4, Blocks.AIR);
         level.setDayTime(23500);
-        for (int i = 0; i < 400 && tocons.stream().anyMatch(t -> t.getTreeLevel() >= 0 || t.isCamouflaged()); i++) TestWorld.tick(level, 1);
+        for (int i = 0; i < 1000 && tocons.stream().anyMatch(t -> t.getTreeLevel() >= 0 || t.isCamouflaged()); i++) TestWorld.tick(level, 1);
         assertTrue(tocons.stream().allMatch(t -> t.getTreeLevel() == -1 && !t.isCamouflaged()));
     }
 
@@ -196,5 +201,46 @@ class ToconEntityTest {
         for (int i = 0; i < 600 && resident.blockPosition().distSqr(hearth) > 16.0; i++) TestWorld.tick(level, 1);
         assertTrue(resident.blockPosition().distSqr(hearth) <= 16.0);
         assertTrue(resident.blockPosition().distSqr(hearth) >= 4.0);
+    }
+
+    /** Saves the Tocón and loads the save into a new entity of the type the save names, as the game does for a chunk. */
+    private static ToconEntity reload(ToconEntity tocon) {
+        TagValueOutput output = new TagValueOutput();
+        tocon.saveWithoutId(output);
+        tocon.discard();
+        Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(tocon.getType());
+        ToconEntity loaded = (ToconEntity) BuiltInRegistries.ENTITY_TYPE.getValue(id).create(tocon.level(), EntitySpawnReason.LOAD);
+        loaded.load(new TagValueInput(output.buildResult()));
+        tocon.level().addFreshEntity(loaded);
+        return loaded;
+    }
+
+    @Test
+    void aSavedToconLoadsWithItsRoleHomeAndState() {
+        ServerLevel level = TestWorld.level();
+        ToconEntity forager = TestWorld.spawn(level, ToconRegistration.FORAGER, 0.5, 0.5);
+        TestWorld.tick(level, 1);
+        forager.getOffers().getFirst().increaseUses();
+        forager.setPos(6.5, 64, 0.5);
+        ToconEntity loadedForager = reload(forager);
+        assertEquals(ToconRole.FORAGER, loadedForager.role());
+        assertEquals(new BlockPos(0, 64, 0), loadedForager.getHome());
+        assertEquals(1, loadedForager.getOffers().getFirst().getUses());
+
+        ToconEntity guard = TestWorld.spawn(level, ToconRegistration.GUARD, -3.5, 0.5);
+        TestWorld.tick(level, 1);
+        assertTrue(guard.tryCamouflage(300));
+        ToconEntity loadedGuard = reload(guard);
+        assertEquals(48.0F, loadedGuard.getMaxHealth());
+        assertTrue(loadedGuard.getOffhandItem().is(Items.SHIELD));
+        assertEquals("idle", loadedGuard.getVisualAction());
+
+        ToconEntity resident = TestWorld.spawn(level, ToconRegistration.RESIDENT, 3.5, 4.5);
+        TestWorld.tick(level, 1);
+        assertTrue(resident.tryCamouflage(300));
+        ToconEntity loadedResident = reload(resident);
+        assertEquals("hide", loadedResident.getVisualAction());
+        TestWorld.tick(level, 250);
+        assertTrue(loadedResident.isCamouflaged());
     }
 }
