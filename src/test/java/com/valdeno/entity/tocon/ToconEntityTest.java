@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
@@ -94,20 +95,25 @@ class ToconEntityTest {
     }
 
     @Test
-    void threeToconsStackIntoATreeAtNightAndComeDownInTheMorning() {
+    void toconsStackIntoAThreeLevelTreeAtNightAndComeDownInTheMorning() {
         ServerLevel level = TestWorld.level();
         pen(level, 4);
-        level.setDayTime(14000);
+        level.setDayTime(13000);
         List<ToconEntity> tocons = List.of(TestWorld.spawn(level, ToconRegistration.RESIDENT, 0.5, 0.5),
-                TestWorld.spawn(level, ToconRegistration.RESIDENT, 1.5, -0.5), TestWorld.spawn(level, ToconRegistration.RESIDENT, -0.5, 1.5));
-        for (int i = 0; i < 8500 && !tocons.stream().allMatch(t -> t.getTreeLevel() >= 0 && t.getVisualAction().equals("hide")); i++) TestWorld.tick(level, 1);
-        assertEquals(List.of(0, 1, 2), tocons.stream().map(ToconEntity::getTreeLevel).sorted().toList());
+                TestWorld.spawn(level, ToconRegistration.RESIDENT, 1.5, -0.5), TestWorld.spawn(level, ToconRegistration.RESIDENT, -0.5, 1.5),
+                TestWorld.spawn(level, ToconRegistration.RESIDENT, -1.5, -1.5));
+        for (int i = 0; i < 9900 && !hiddenTreeLevels(tocons).containsAll(List.of(0, 1, 2)); i++) TestWorld.tick(level, 1);
+        assertTrue(hiddenTreeLevels(tocons).containsAll(List.of(0, 1, 2)));
         TestWorld.tick(level, 20);
         assertTrue(tocons.stream().anyMatch(ToconEntity::hasTreeCrown));
         walls(level, 4, Blocks.AIR);
         level.setDayTime(23500);
         for (int i = 0; i < 1000 && tocons.stream().anyMatch(t -> t.getTreeLevel() >= 0 || t.isCamouflaged()); i++) TestWorld.tick(level, 1);
         assertTrue(tocons.stream().allMatch(t -> t.getTreeLevel() == -1 && !t.isCamouflaged()));
+    }
+
+    private static Set<Integer> hiddenTreeLevels(List<ToconEntity> tocons) {
+        return tocons.stream().filter(t -> t.getVisualAction().equals("hide")).map(ToconEntity::getTreeLevel).collect(Collectors.toSet());
     }
 
     @Test

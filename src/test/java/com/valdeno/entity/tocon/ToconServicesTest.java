@@ -10,9 +10,12 @@ import com.valdeno.entity.ecosystem.EcosystemRegistration;
 import com.valdeno.item.ValdenoItems;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
@@ -43,6 +46,13 @@ class ToconServicesTest {
         assertEquals("Prrr… tok!", lastMessage(player));
         player.interactOn(tocon, InteractionHand.MAIN_HAND);
         assertEquals("Hrr… tok-tok.", lastMessage(player));
+
+        ServerLevel meadow = TestWorld.level();
+        ToconEntity lured = TestWorld.spawn(meadow, ToconRegistration.RESIDENT, 0.5, 0.5);
+        ServerPlayer feeder = TestWorld.player(meadow, 8.5, 0.5);
+        feeder.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BONE_MEAL));
+        for (int i = 0; i < 300 && lured.distanceTo(feeder) > 3.0; i++) TestWorld.tick(meadow, 1);
+        assertTrue(lured.distanceTo(feeder) <= 3.0);
     }
 
     @Test
@@ -62,7 +72,8 @@ class ToconServicesTest {
         assertEquals(6, countOf(player, Items.WHEAT_SEEDS));
         assertEquals(1, forager.getVillagerXp());
         assertEquals(1, forager.getOffers().getFirst().getUses());
-        TestWorld.tick(level, 100);
+        TestWorld.tick(level, 200);
+        assertEquals(1, forager.getOffers().getFirst().getUses());
         level.setDayTime(24000);
         TestWorld.tick(level, 100);
         assertEquals(0, forager.getOffers().getFirst().getUses());
@@ -139,6 +150,36 @@ class ToconServicesTest {
         }
         assertEquals("Prrr! Tok-tok!", lastMessage(player));
         assertTrue(guide.blockPosition().distSqr(new BlockPos(15, 64, 4)) <= 9.0);
+    }
+
+    @Test
+    void eachRoleKeepsToItsOwnServices() {
+        ServerLevel level = TestWorld.level();
+        for (int i = 0; i < 12; i++) {
+            ToconEntity tocon = ToconRegistration.BASE.create(level, EntitySpawnReason.TRIGGERED);
+            assertTrue(tocon.role() != ToconRole.BASE && tocon.role() != ToconRole.CORRUPTED);
+            assertEquals(tocon.role().id, BuiltInRegistries.ENTITY_TYPE.getKey(tocon.getType()).getPath());
+        }
+        ServerPlayer player = TestWorld.player(level, 0.5, -2.5);
+        ToconEntity corrupted = TestWorld.spawn(level, ToconRegistration.CORRUPTED, 0.5, 0.5);
+        corrupted.setHealth(10.0F);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BONE_MEAL, 3));
+        assertEquals(InteractionResult.PASS, player.interactOn(corrupted, InteractionHand.MAIN_HAND));
+        assertEquals(10.0F, corrupted.getHealth());
+        assertEquals(3, player.getMainHandItem().getCount());
+
+        ToconEntity artisan = TestWorld.spawn(level, ToconRegistration.ARTISAN, 3.5, 0.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.OAK_LOG, 3));
+        player.interactOn(artisan, InteractionHand.MAIN_HAND);
+        assertEquals("Tik-tok… tik?", lastMessage(player));
+        assertEquals("greet", artisan.getVisualAction());
+        assertEquals(3, player.getMainHandItem().getCount());
+
+        ToconEntity guard = TestWorld.spawn(level, ToconRegistration.GUARD, -3.5, 0.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.interactOn(guard, InteractionHand.MAIN_HAND);
+        assertEquals("Tok! Tok!", lastMessage(player));
+        assertTrue(guard.getMainHandItem().is(Items.STONE_SWORD) && guard.getOffhandItem().is(Items.SHIELD));
     }
 
     private static int countOf(ServerPlayer player, net.minecraft.world.item.Item item) {

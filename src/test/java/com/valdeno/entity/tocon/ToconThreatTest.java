@@ -106,4 +106,27 @@ class ToconThreatTest {
         for (int i = 0; i < 300 && !lurker.getVisualAction().equals("hide"); i++) TestWorld.tick((ServerLevel) lurker.level(), 1);
         assertEquals("hide", lurker.getVisualAction());
     }
+
+    @Test
+    void aGuardsShieldTakesAFifthOfAFrontalHitAndCreepersScareNoOne() {
+        ServerLevel level = TestWorld.level();
+        ToconEntity guard = TestWorld.spawn(level, ToconRegistration.GUARD, 0.5, 0.5);
+        Zombie front = TestWorld.spawn(level, EntityTypes.ZOMBIE, 2.5, 0.5);
+        Zombie back = TestWorld.spawn(level, EntityTypes.ZOMBIE, -1.5, 0.5);
+        guard.setYRot(-90.0F);
+        guard.begin("guard", 40);
+        assertTrue(front.doHurtTarget(level, guard));
+        assertEquals(47.4F, guard.getHealth(), 1.0E-4F);
+        guard.begin("guard", 40);
+        assertTrue(back.doHurtTarget(level, guard));
+        assertEquals(44.4F, guard.getHealth(), 1.0E-4F);
+
+        ServerLevel meadow = TestWorld.level();
+        ToconEntity resident = TestWorld.spawn(meadow, ToconRegistration.RESIDENT, 0.5, 0.5);
+        TestWorld.spawn(meadow, EntityTypes.CREEPER, 5.5, 0.5);
+        for (int i = 0; i < 60; i++) {
+            TestWorld.tick(meadow, 1);
+            assertFalse(resident.getVisualAction().equals("scared") || resident.isCamouflaged());
+        }
+    }
 }
