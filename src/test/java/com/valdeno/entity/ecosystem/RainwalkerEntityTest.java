@@ -1,0 +1,145 @@
+package com.valdeno.entity.ecosystem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valdeno.TestWorld;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.entity.monster.spider.Spider;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+
+class RainwalkerEntityTest {
+    private static List<RainwalkerEntity> walkers(ServerLevel level) {
+        return level.getEntitiesOfClass(RainwalkerEntity.class, new AABB(BlockPos.ZERO).inflate(120));
+    }
+
+    @Test
+    void arrivesInRainFarFromThePlayerAndLeavesAfterTheRainStops() {
+        ServerLevel level = TestWorld.level();
+        TestWorld.floor(level, Blocks.STONE, 90);
+        ServerPlayer player = TestWorld.player(level, 0.5, 0.5);
+        level.setWeatherParameters(0, 0, true, false);
+        for (int round = 0; round < 80 && walkers(level).isEmpty(); round++) TestWorld.tick(level, 1200);
+        RainwalkerEntity walker = walkers(level).getFirst();
+        double distance = Math.hypot(walker.getX() - player.getX(), walker.getZ() - player.getZ());
+        assertTrue(distance > 46 && distance < 82, "distance " + distance);
+        assertEquals(64, walker.getY(), 1.0E-6);
+
+        level.setWeatherParameters(0, 0, false, false);
+        player.discard();
+        TestWorld.tick(level, 1150);
+        assertTrue(walker.isAlive());
+        TestWorld.tick(level, 80);
+        assertTrue(walker.isRemoved());
+    }
+
+    @Test
+    void lightningMakesItFlashAndStopsWithTheClip() {
+        ServerLevel level = TestWorld.level();
+        RainwalkerEntity walker = TestWorld.spawn(level, EcosystemRegistration.RAINWALKER, 0.5, 0.5);
+        TestWorld.tick(level, 5);
+        LightningBolt bolt = EntityTypes.LIGHTNING_BOLT.create(level, EntitySpawnReason.TRIGGERED);
+        bolt.setVisualOnly(true);
+        bolt.setPos(6.5, 64, 0.5);
+        level.addFreshEntity(bolt);
+        assertEquals("thunder_reaction", walker.getEcoPose());
+        assertEquals(1.0F, walker.getEcoBrightness());
+        TestWorld.tick(level, 52);
+        assertEquals("rain_idle", walker.getEcoPose());
+        TestWorld.tick(level, 48);
+        assertEquals("idle", walker.getEcoPose());
+        assertEquals(0.7F, walker.getEcoBrightness(), 1.0E-6);
+    }
+
+    @Test
+    void rainBlessingGrowsOneCropAStageAndHealsAHurtSnail() {
+        ServerLevel level = TestWorld.level();
+        CropBlock wheat = (CropBlock) Blocks.WHEAT;
+        for (int x = -14; x <= 14; x++) {
+            for (int z = -14; z <= 14; z++) {
+                level.setBlock(new BlockPos(x, 63, z), Blocks.FARMLAND.defaultBlockState(), Block.UPDATE_ALL);
+                level.setBlock(new BlockPos(x, 64, z), wheat.getStateForAge(3), Block.UPDATE_ALL);
+                if (Math.max(Math.abs(x), Math.abs(z)) <= 1) {
+                    level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+                    level.setBlock(new BlockPos(x, 64, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+                }
+                if (Math.max(Math.abs(x), Math.abs(z)) == 3) {
+                    level.setBlock(new BlockPos(x, 64, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+                    level.setBlock(new BlockPos(x, 65, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+                }
+            }
+        }
+        level.setWeatherParameters(0, 0, true, false);
+        TestWorld.spawn(level, EcosystemRegistration.RAINWALKER, 0.5, 0.5);
+        LanternSnailEntity snail = TestWorld.spawn(level, EcosystemRegistration.LANTERN_SNAIL, 2.0, 0.5);
+        snail.setNoAi(true);
+        snail.setHealth(snail.getMaxHealth() - 5);
+        TestWorld.tick(level, 240);
+        assertEquals(snail.getMaxHealth() - 4, snail.getHealth(), 1.0E-6);
+        TestWorld.tick(level, 680);
+        assertEquals(snail.getMaxHealth() - 2, snail.getHealth(), 1.0E-6);
+        int grown = 0;
+        for (int x = -14; x <= 14; x++) {
+            for (int z = -14; z <= 14; z++) {
+                if (level.getBlockState(new BlockPos(x, 64, z)).is(wheat)) grown += wheat.getAge(level.getBlockState(new BlockPos(x, 64, z))) - 3;
+            }
+        }
+        assertTrue(grown >= 1 && grown <= 3, "grown " + grown);
+    }
+
+    @Test
+    void stompsASpiderInTheRainFor18() {
+        ServerLevel level = TestWorld.level();
+        level.setWeatherParameters(0, 0, true, false);
+        RainwalkerEntity walker = TestWorld.spawn(level, EcosystemRegistration.RAINWALKER, 0.5, 0.5);
+        Spider spider = TestWorld.spawn(level, EntityTypes.SPIDER, 3.0, 0.5);
+        spider.setNoAi(true);
+        spider.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(40);
+        spider.setHealth(40);
+        for (int i = 0; i < 25 && !walker.getEcoPose().equals("stomp"); i++) TestWorld.tick(level, 1);
+        assertEquals("stomp", walker.getEcoPose());
+        TestWorld.tick(level, 23);
+        assertEquals(40, spider.getHealth(), 1.0E-6);
+        TestWorld.tick(level, 1);
+        assertEquals(22, spider.getHealth(), 1.0E-6);
+        assertEquals(65 - 24, walker.getStompCooldown(), 1);
+    }
+
+    @Test
+    void watchesANearPlayerAndTakesItsClimateFromTheBiome() {
+        ServerLevel level = TestWorld.level();
+        level.setBiome(level.registryAccess().lookupOrThrow(Registries.BIOME).getOrThrow(Biomes.TAIGA));
+        RainwalkerEntity walker = TestWorld.spawn(level, EcosystemRegistration.RAINWALKER, 0.5, 0.5);
+        TestWorld.player(level, 6.5, 0.5);
+        for (int i = 0; i < 80 && !walker.getEcoPose().equals("observe"); i++) TestWorld.tick(level, 1);
+        assertEquals("observe", walker.getEcoPose());
+        assertEquals(RainwalkerEntity.Climate.COLD, walker.getClimate());
+
+        TagValueOutput output = new TagValueOutput();
+        walker.saveWithoutId(output);
+        RainwalkerEntity loaded = EcosystemRegistration.RAINWALKER.create(level, EntitySpawnReason.LOAD);
+        loaded.load(new TagValueInput(output.buildResult()));
+        assertEquals(RainwalkerEntity.Climate.COLD, loaded.getClimate());
+        assertEquals("idle", loaded.getEcoPose());
+        assertNotNull(loaded);
+        assertFalse(loaded.isRemoved());
+    }
+}
