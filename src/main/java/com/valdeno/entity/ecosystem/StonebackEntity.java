@@ -270,7 +270,7 @@ public final class StonebackEntity extends EcosystemCreatureEntity {
         // Outside its territory with no target, it only walks home.
         if (authority && !inTerritory(this) && target == null) { if (pathCooldown == 0) walkTo(Vec3.atCenterOf(home), .84); return; }
         if (authority && !isNoAi()) {
-            if (target == null && mineralScanCooldown == 0 && tickCount % 80 == 0) {
+            if (target == null && mineralScanCooldown == 0) {
                 mineralScanCooldown = 80;
                 for (ItemEntity item : world.getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(5), i -> i.isAlive() && (i.getItem().is(Items.AMETHYST_SHARD) || i.getItem().is(Items.MOSSY_COBBLESTONE)))) {
                     // Only the first matching item is handled per scan. It sniffs within 2.8
@@ -280,7 +280,7 @@ public final class StonebackEntity extends EcosystemCreatureEntity {
             }
             if (target == null) target = nearestCorrupt(world, 11);
             // A bound stoneback drifts back to its altar when more than 3 blocks away.
-            if (target == null && offerings >= 3 && altarHome != null && tickCount % 80 == 0 && distanceToSqr(Vec3.atCenterOf(altarHome)) > 9 && pathCooldown == 0) walkTo(Vec3.atCenterOf(altarHome), .72);
+            if (target == null && offerings >= 3 && altarHome != null && distanceToSqr(Vec3.atCenterOf(altarHome)) > 9 && pathCooldown == 0) walkTo(Vec3.atCenterOf(altarHome), .72);
             if (target != null) {
                 int surrounding = 0;
                 // Counting stops at 3, the shake threshold.

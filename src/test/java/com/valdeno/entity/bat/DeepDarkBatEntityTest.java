@@ -7,31 +7,75 @@ import com.valdeno.TestWorld;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class DeepDarkBatEntityTest {
-    @Test
-    void hangsFromTheCeilingAndFleesABlockBrokenNearby() {
-        ServerLevel level = TestWorld.level();
+    private static DeepDarkBatEntity hangingBat(ServerLevel level) {
         for (int x = -10; x <= 10; x++) {
             for (int z = -10; z <= 10; z++) level.setBlock(new BlockPos(x, 67, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         }
         DeepDarkBatEntity bat = TestWorld.spawn(level, DeepDarkBatRegistration.DEEP_DARK_BAT, 0.5, 0.5);
         for (int i = 0; i < 600 && bat.getBatState() != DeepDarkBatEntity.State.HANGING; i++) TestWorld.tick(level, 1);
         assertEquals(DeepDarkBatEntity.State.HANGING, bat.getBatState());
-        assertEquals(66.3, bat.getY(), 1.0E-5);
+        return bat;
+    }
 
-        BlockPos stone = BlockPos.containing(bat.getX() + 4, 64, bat.getZ());
+    private static void breakBlock(ServerLevel level, DeepDarkBatEntity bat, int distance) {
+        BlockPos stone = BlockPos.containing(bat.getX() + distance, 64, bat.getZ());
         ServerPlayer player = TestWorld.player(level, stone.getX() + 3.5, stone.getZ() + 0.5);
         level.setBlock(stone, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         player.gameMode.destroyBlock(stone);
+    }
+
+    @Test
+    void hangsFromTheCeilingAndFleesABlockBrokenNearby() {
+        ServerLevel level = TestWorld.level();
+        DeepDarkBatEntity bat = hangingBat(level);
+        assertEquals(66.3, bat.getY(), 1.0E-5);
+        breakBlock(level, bat, 4);
         TestWorld.tick(level, 4);
         assertEquals(DeepDarkBatEntity.State.TAKING_OFF, bat.getBatState());
         assertEquals(DeepDarkBatEntity.GlowState.PANIC, bat.getGlowState());
         assertEquals(15, bat.getResonance(), 0.1);
         TestWorld.tick(level, 16);
         assertEquals(DeepDarkBatEntity.State.FLEEING, bat.getBatState());
+    }
+
+    @Test
+    void listensToADistantBreakReloadsHangingAndPanicsAtAWarden() {
+        ServerLevel level = TestWorld.level();
+        DeepDarkBatEntity bat = hangingBat(level);
+        Vec3 perch = bat.position();
+        breakBlock(level, bat, 9);
+        TestWorld.tick(level, 9);
+        assertEquals(DeepDarkBatEntity.State.LISTENING_HANGING, bat.getBatState());
+        assertEquals(DeepDarkBatEntity.GlowState.ALERT, bat.getGlowState());
+        TestWorld.tick(level, 30);
+        assertEquals(DeepDarkBatEntity.State.HANGING, bat.getBatState());
+
+        TagValueOutput output = new TagValueOutput();
+        bat.saveWithoutId(output);
+        bat.discard();
+        TestWorld.tick(level, 1);
+        DeepDarkBatEntity loaded = DeepDarkBatRegistration.DEEP_DARK_BAT.create(level, EntitySpawnReason.LOAD);
+        loaded.load(new TagValueInput(output.buildResult()));
+        level.addFreshEntity(loaded);
+        TestWorld.tick(level, 1);
+        assertEquals(DeepDarkBatEntity.State.HANGING, loaded.getBatState());
+        assertEquals(perch, loaded.position());
+
+        Warden warden = TestWorld.spawn(level, EntityTypes.WARDEN, perch.x + 5, perch.z);
+        warden.setNoAi(true);
+        TestWorld.tick(level, 20);
+        assertEquals(DeepDarkBatEntity.State.TAKING_OFF, loaded.getBatState());
+        assertEquals(DeepDarkBatEntity.GlowState.WARDEN, loaded.getGlowState());
     }
 }

@@ -1,6 +1,7 @@
 package com.valdeno.entity.cinder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.TestWorld;
@@ -8,6 +9,7 @@ import com.valdeno.TestWorld;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.Test;
 
 class CinderCreatureEntityTest {
@@ -47,5 +49,23 @@ class CinderCreatureEntityTest {
         assertEquals(20, player.getHealth(), 1.0E-6);
         assertTrue(player.hasEffect(MobEffects.WEAKNESS));
         assertTrue(player.hasEffect(MobEffects.SLOWNESS));
+    }
+
+    @Test
+    void leavesCreativePlayersAloneAndDropsTargetsFarFromHome() {
+        ServerLevel level = TestWorld.level();
+        CinderCreatureEntity tocon = TestWorld.spawn(level, CinderRegistration.TOCON, 0.5, 0.5);
+        ServerPlayer player = TestWorld.player(level, 2.5, 0.5);
+        player.setGameMode(GameType.CREATIVE);
+        TestWorld.tick(level, 60);
+        assertEquals("idle", tocon.poseName());
+        assertEquals(20, player.getHealth(), 1.0E-6);
+
+        player.setGameMode(GameType.SURVIVAL);
+        player.setPos(40.5, 64, 0.5);
+        player.attack(tocon);
+        TestWorld.tick(level, 200);
+        assertNull(tocon.getTarget());
+        assertTrue(tocon.getX() < 8, "x " + tocon.getX());
     }
 }

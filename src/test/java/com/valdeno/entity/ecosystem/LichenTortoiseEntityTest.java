@@ -100,6 +100,41 @@ class LichenTortoiseEntityTest {
         assertEquals("hurt", tortoise.getEcoPose());
     }
 
+    @Test
+    void feedingAndScareRules() {
+        ServerLevel level = TestWorld.level();
+        LichenTortoiseEntity tortoise = TestWorld.spawn(level, EcosystemRegistration.LICHEN_TORTOISE, 0.5, 0.5);
+        ServerPlayer first = TestWorld.player(level, 2.5, 0.5);
+        ServerPlayer second = new ServerPlayer(level, "Second");
+        second.setPos(-2.5, 64, 0.5);
+        level.addFreshEntity(second);
+        assertEquals(InteractionResult.PASS, use(first, tortoise, new ItemStack(Items.SHEARS)));
+        for (ServerPlayer player : new ServerPlayer[] {first, first, second, second}) {
+            assertEquals(InteractionResult.SUCCESS, use(player, tortoise, new ItemStack(Items.MOSS_BLOCK)));
+            TestWorld.tick(level, 180);
+        }
+        CompoundTag saved = save(tortoise);
+        assertEquals(4, saved.getIntOr("LichenFood", -1));
+        assertEquals(2, saved.getIntOr("LichenTrust", -1));
+        assertEquals(second.getUUID().toString(), saved.getStringOr("LichenFriend", ""));
+        assertEquals(InteractionResult.PASS, use(second, tortoise, new ItemStack(Items.MOSS_BLOCK)));
+
+        first.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
+        second.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
+        second.setPos(tortoise.getX() + 2, 64, tortoise.getZ());
+        first.setPos(tortoise.getX() + 20, 64, tortoise.getZ());
+        second.setSprinting(true);
+        TestWorld.tick(level, 40);
+        assertFalse(tortoise.isSheltered());
+        first.setPos(tortoise.getX() - 2, 64, tortoise.getZ());
+        first.setSprinting(true);
+        TestWorld.tick(level, 20);
+        assertEquals("hide", tortoise.getEcoPose());
+        LichenTortoiseEntity loaded = EcosystemRegistration.LICHEN_TORTOISE.create(level, EntitySpawnReason.LOAD);
+        loaded.load(new TagValueInput(save(tortoise)));
+        assertEquals("hidden", loaded.getEcoPose());
+    }
+
     private static CompoundTag save(LichenTortoiseEntity tortoise) {
         TagValueOutput output = new TagValueOutput();
         tortoise.saveWithoutId(output);

@@ -142,4 +142,71 @@ class RainwalkerEntityTest {
         assertNotNull(loaded);
         assertFalse(loaded.isRemoved());
     }
+
+    @Test
+    void spawnSpotRules() {
+        ServerLevel level = TestWorld.level();
+        TestWorld.floor(level, Blocks.STONE, 60);
+        BlockPos spot = new BlockPos(0, 64, 0);
+        assertFalse(RainwalkerSpawning.suitable(level, spot));
+        level.setWeatherParameters(0, 0, true, false);
+        assertTrue(RainwalkerSpawning.suitable(level, spot));
+        level.setBlock(new BlockPos(0, 70, 0), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        assertFalse(RainwalkerSpawning.suitable(level, spot));
+        assertTrue(RainwalkerSpawning.suitable(level, new BlockPos(0, 71, 0)));
+        ServerPlayer player = TestWorld.player(level, 30.5, 0.5);
+        assertFalse(RainwalkerSpawning.suitable(level, new BlockPos(3, 64, 0)));
+        player.setPos(40.5, 64, 0.5);
+        assertTrue(RainwalkerSpawning.suitable(level, new BlockPos(3, 64, 0)));
+        TestWorld.spawn(level, EcosystemRegistration.RAINWALKER, -50.5, 0.5);
+        assertFalse(RainwalkerSpawning.suitable(level, new BlockPos(3, 64, 0)));
+        RainwalkerEntity walker = EcosystemRegistration.RAINWALKER.create(level, EntitySpawnReason.NATURAL);
+        walker.setPos(3.5, 64, 0.5);
+        assertTrue(walker.checkSpawnRules(level, EntitySpawnReason.NATURAL));
+        level.setWeatherParameters(0, 0, false, false);
+        assertFalse(walker.checkSpawnRules(level, EntitySpawnReason.NATURAL));
+        assertTrue(walker.checkSpawnRules(level, EntitySpawnReason.SPAWN_ITEM_USE));
+    }
+
+    @Test
+    void namedPersistentOrWatchedWalkersStayWhenDry() {
+        ServerLevel level = TestWorld.level();
+        RainwalkerEntity named = TestWorld.spawn(level, EcosystemRegistration.RAINWALKER, 0.5, 0.5);
+        named.setCustomName(net.minecraft.network.chat.Component.literal("Lluvia"));
+        RainwalkerEntity persistent = TestWorld.spawn(level, EcosystemRegistration.RAINWALKER, 4.5, 0.5);
+        persistent.setPersistenceRequired();
+        TestWorld.tick(level, 1300);
+        assertTrue(named.isAlive() && persistent.isAlive());
+        assertEquals(1300, named.getDryTicks());
+        ServerPlayer player = TestWorld.player(level, 0.5, 0.5);
+        RainwalkerEntity watched = TestWorld.spawn(level, EcosystemRegistration.RAINWALKER, 20.5, 0.5);
+        TestWorld.tick(level, 1300);
+        assertTrue(watched.isAlive());
+        player.discard();
+        TestWorld.tick(level, 21);
+        assertTrue(watched.isRemoved());
+    }
+
+    @Test
+    void threeHitsBringADefensiveStompThatOnlyPushesAndDryWeatherSparesSpiders() {
+        ServerLevel level = TestWorld.level();
+        RainwalkerEntity walker = TestWorld.spawn(level, EcosystemRegistration.RAINWALKER, 0.5, 0.5);
+        Spider spider = TestWorld.spawn(level, EntityTypes.SPIDER, 3.0, 0.5);
+        spider.setNoAi(true);
+        ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
+        TestWorld.tick(level, 40);
+        assertEquals(spider.getMaxHealth(), spider.getHealth(), 1.0E-6);
+        player.attack(walker);
+        player.attack(walker);
+        assertFalse(walker.getEcoPose().equals("stomp"));
+        player.attack(walker);
+        assertEquals("stomp", walker.getEcoPose());
+        assertEquals(400, walker.getStompCooldown());
+        TestWorld.tick(level, 23);
+        assertEquals(0, player.getDeltaMovement().z, 1.0E-6);
+        TestWorld.tick(level, 1);
+        assertEquals(0.9, player.getDeltaMovement().z, 0.05);
+        assertEquals(20, player.getHealth(), 1.0E-6);
+        assertEquals(57, walker.getHealth(), 1.0E-6);
+    }
 }

@@ -148,4 +148,16 @@ class StonebackEntityTest {
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, stoneback.getBoundingBox().inflate(2))
                 .stream().anyMatch(item -> item.getItem().is(ValdenoItems.MOSSY_PLATE)));
     }
+
+    @Test
+    void sniffsAnAmethystShardDroppedBesideIt() {
+        ServerLevel level = TestWorld.level();
+        StonebackEntity stoneback = stoneback(level);
+        ItemEntity shard = new ItemEntity(level, 2.5, 64, 0.5, new ItemStack(Items.AMETHYST_SHARD));
+        level.addFreshEntity(shard);
+        for (int i = 0; i < 200 && !stoneback.getEcoPose().equals("sniff"); i++) TestWorld.tick(level, 1);
+        assertEquals("sniff", stoneback.getEcoPose());
+        TestWorld.tick(level, 45);
+        assertTrue(shard.isAlive());
+    }
 }
