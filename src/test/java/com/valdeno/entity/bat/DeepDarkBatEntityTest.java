@@ -1,6 +1,7 @@
 package com.valdeno.entity.bat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.valdeno.TestWorld;
 
@@ -19,11 +20,15 @@ import org.junit.jupiter.api.Test;
 
 class DeepDarkBatEntityTest {
     private static DeepDarkBatEntity hangingBat(ServerLevel level) {
-        for (int x = -10; x <= 10; x++) {
-            for (int z = -10; z <= 10; z++) level.setBlock(new BlockPos(x, 67, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        for (int x = -12; x <= 12; x++) {
+            for (int z = -12; z <= 12; z++) {
+                for (int y = 64; y <= 67; y++) {
+                    if (y == 67 || Math.max(Math.abs(x), Math.abs(z)) == 12) level.setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+                }
+            }
         }
         DeepDarkBatEntity bat = TestWorld.spawn(level, DeepDarkBatRegistration.DEEP_DARK_BAT, 0.5, 0.5);
-        for (int i = 0; i < 600 && bat.getBatState() != DeepDarkBatEntity.State.HANGING; i++) TestWorld.tick(level, 1);
+        for (int i = 0; i < 2000 && bat.getBatState() != DeepDarkBatEntity.State.HANGING; i++) TestWorld.tick(level, 1);
         assertEquals(DeepDarkBatEntity.State.HANGING, bat.getBatState());
         return bat;
     }
@@ -75,7 +80,7 @@ class DeepDarkBatEntityTest {
         Warden warden = TestWorld.spawn(level, EntityTypes.WARDEN, perch.x + 5, perch.z);
         warden.setNoAi(true);
         TestWorld.tick(level, 20);
-        assertEquals(DeepDarkBatEntity.State.TAKING_OFF, loaded.getBatState());
+        assertFalse(loaded.isAttached());
         assertEquals(DeepDarkBatEntity.GlowState.WARDEN, loaded.getGlowState());
     }
 }

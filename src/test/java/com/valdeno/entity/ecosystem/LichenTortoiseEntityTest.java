@@ -126,6 +126,7 @@ class LichenTortoiseEntityTest {
         second.setSprinting(true);
         TestWorld.tick(level, 40);
         assertFalse(tortoise.isSheltered());
+        second.setPos(tortoise.getX() + 20, 64, tortoise.getZ());
         first.setPos(tortoise.getX() - 2, 64, tortoise.getZ());
         first.setSprinting(true);
         TestWorld.tick(level, 20);

@@ -55,6 +55,7 @@ class RainwalkerEntityTest {
     void lightningMakesItFlashAndStopsWithTheClip() {
         ServerLevel level = TestWorld.level();
         RainwalkerEntity walker = TestWorld.spawn(level, EcosystemRegistration.RAINWALKER, 0.5, 0.5);
+        LanternSnailEntity snail = TestWorld.spawn(level, EcosystemRegistration.LANTERN_SNAIL, 8.5, 0.5);
         TestWorld.tick(level, 5);
         LightningBolt bolt = EntityTypes.LIGHTNING_BOLT.create(level, EntitySpawnReason.TRIGGERED);
         bolt.setVisualOnly(true);
@@ -63,6 +64,7 @@ class RainwalkerEntityTest {
         assertEquals("thunder_reaction", walker.getEcoPose());
         assertEquals(1.0F, walker.getEcoBrightness());
         TestWorld.tick(level, 52);
+        assertTrue(snail.isInShell());
         assertEquals("rain_idle", walker.getEcoPose());
         TestWorld.tick(level, 48);
         assertEquals("idle", walker.getEcoPose());
@@ -205,7 +207,8 @@ class RainwalkerEntityTest {
         TestWorld.tick(level, 23);
         assertEquals(0, player.getDeltaMovement().z, 1.0E-6);
         TestWorld.tick(level, 1);
-        assertEquals(0.9, player.getDeltaMovement().z, 0.05);
+        assertEquals(0.9, player.getDeltaMovement().horizontalDistance(), 1.0E-6);
+        assertTrue(player.getDeltaMovement().z > 0.5);
         assertEquals(20, player.getHealth(), 1.0E-6);
         assertEquals(57, walker.getHealth(), 1.0E-6);
     }

@@ -152,9 +152,9 @@ class StonebackEntityTest {
     @Test
     void sniffsAnAmethystShardDroppedBesideIt() {
         ServerLevel level = TestWorld.level();
-        StonebackEntity stoneback = stoneback(level);
         ItemEntity shard = new ItemEntity(level, 2.5, 64, 0.5, new ItemStack(Items.AMETHYST_SHARD));
         level.addFreshEntity(shard);
+        StonebackEntity stoneback = TestWorld.spawn(level, EcosystemRegistration.STONEBACK, 0.5, 0.5);
         for (int i = 0; i < 200 && !stoneback.getEcoPose().equals("sniff"); i++) TestWorld.tick(level, 1);
         assertEquals("sniff", stoneback.getEcoPose());
         TestWorld.tick(level, 45);
