@@ -79,4 +79,8 @@ public class AnimationController<T extends GeoAnimatable> {
         return name;
     }
 
+    public boolean isPlayingTriggeredAnimation() {
+        return triggeredAnimation != null && currentAnimation == triggeredAnimation;
+    }
+
 }

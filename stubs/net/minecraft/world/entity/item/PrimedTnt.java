@@ -37,6 +37,10 @@ public class PrimedTnt extends Entity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
+    public void setFuse(int fuse) {
+        this.fuse = fuse;
+    }
+
     public LivingEntity getOwner() {
         return owner;
     }
