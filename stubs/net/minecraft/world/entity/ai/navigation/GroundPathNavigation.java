@@ -26,7 +26,8 @@ public class GroundPathNavigation extends PathNavigation {
 
     @Override
     Node startNode() {
-        BlockPos pos = this.mob.blockPosition();
+        // Half a block up, so a mob standing on a block lower than full height starts above it.
+        BlockPos pos = BlockPos.containing(this.mob.getX(), this.mob.getY() + 0.5, this.mob.getZ());
         for (int depth = 0; depth <= START_SEARCH_DEPTH; depth++) {
             BlockPos at = pos.below(depth);
             if (this.canStandAt(at.getX(), at.getY(), at.getZ())) return new Node(at.getX(), at.getY(), at.getZ());
