@@ -154,4 +154,23 @@ class AutomatonCareTest {
         assertTrue(copper >= 1 && copper <= 3, "copper " + copper);
         assertTrue(redstone >= 1 && redstone <= 4, "redstone " + redstone);
     }
+
+    @Test
+    void onlyTheOwnerCommandsItFromTheStation() {
+        ServerLevel level = TestWorld.level();
+        ServerPlayer player = owner(level);
+        AutomatonEntity bot = build(level, player);
+        ServerPlayer stranger = new ServerPlayer(level, "Stranger");
+        stranger.setPos(-2.5, 64, 1.5);
+        level.addFreshEntity(stranger);
+        AutomatonStationTest.use(stranger, AutomatonStationTest.STATION, net.minecraft.core.Direction.UP);
+        AutomatonStationMenu menu = (AutomatonStationMenu) stranger.containerMenu;
+        assertFalse(menu.clickMenuButton(stranger, 10));
+        assertEquals(0, bot.program().size());
+
+        AutomatonEntity ownerless = AutomatonEntityTest.reload(level, bot, tag -> tag.putString("AutomatonOwner", ""));
+        use(player, ownerless, new ItemStack(Items.REDSTONE));
+        assertEquals("§cEste autómata pertenece a otro jugador.", lastChat(player));
+        assertEquals(600, ownerless.energy());
+    }
 }

@@ -146,4 +146,20 @@ class AutomatonEntityTest {
         assertEquals(2400, loaded.energy());
         assertNull(reload(level, loaded, tag -> tag.remove("ChestY")).chest());
     }
+
+    @Test
+    void energyStaysWithinItsBounds() {
+        ServerLevel level = TestWorld.level();
+        ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
+        AutomatonEntity bot = build(level, player);
+        ItemStack redstone = new ItemStack(Items.REDSTONE, 8);
+        for (int i = 0; i < 7; i++) AutomatonCareTest.use(player, bot, redstone);
+        assertEquals(2400, bot.energy());
+        assertEquals(2, redstone.getCount());
+        assertEquals("§eAutómata ya tiene carga máxima (2400).", AutomatonStationTest.lastChat(player));
+        ItemStack resin = new ItemStack(Items.RESIN_CLUMP);
+        AutomatonCareTest.use(player, bot, resin);
+        assertEquals(1, resin.getCount());
+        assertEquals(0, reload(level, bot, tag -> tag.putInt("AutomatonEnergy", -5)).energy());
+    }
 }

@@ -23,7 +23,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SweetBerryBushBlock;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -156,6 +155,13 @@ class AutomatonRoutineTest {
         assertTrue(east > 4.5, "then B");
 
         menu.clickMenuButton(player, 62);
+        menu.clickMenuButton(player, 14);
+        menu.clickMenuButton(player, 60);
+        TestWorld.tick(level, 200);
+        assertEquals("returning", bot.status());
+        assertTrue(bot.distanceToSqr(STATION.getCenter()) <= 4);
+
+        menu.clickMenuButton(player, 62);
         menu.clickMenuButton(player, 10);
         menu.clickMenuButton(player, 60);
         player.closeContainer();
@@ -194,9 +200,5 @@ class AutomatonRoutineTest {
         TestWorld.tick(level, 1);
         assertEquals(0, level.getBlockState(STATION).getSignal(level, STATION, Direction.UP));
         assertFalse(level.getBlockState(STATION).getValue(AutomatonContent.POWERED));
-    }
-
-    static Vec3 at(AutomatonEntity bot) {
-        return bot.position();
     }
 }

@@ -182,4 +182,36 @@ class AutomatonStationTest {
         assertTrue(bot.running());
         assertEquals("§eTocón Vacío: §aACTIVO", lastOverlay(player));
     }
+
+    @Test
+    void buttonIdsDecodeToTheirActions() {
+        ServerLevel level = TestWorld.level();
+        ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
+        AutomatonStationMenu menu = openStation(level, player);
+        assertTrue(menu.clickMenuButton(player, 1));
+        for (int id : new int[] {10, 60, 5, 99, 418, 2300}) assertFalse(menu.clickMenuButton(player, id), "id " + id);
+        player.getInventory().setItem(9, new ItemStack(AutomatonModules.SENTINEL));
+        give(player, new ItemStack(Items.COPPER_INGOT, 4), new ItemStack(Items.REDSTONE, 4), new ItemStack(Items.OAK_LOG, 2));
+        assertTrue(menu.clickMenuButton(player, 2017));
+        AutomatonEntity bot = bot(level);
+        assertEquals(2, bot.appearance());
+        assertEquals(0, bot.module());
+        assertEquals(1, count(player, AutomatonModules.SENTINEL));
+
+        bot.discard();
+        TestWorld.tick(level, 1);
+        give(player, new ItemStack(Items.COPPER_INGOT, 4), new ItemStack(Items.REDSTONE, 4), new ItemStack(Items.OAK_LOG, 2));
+        menu.clickMenuButton(player, 2002);
+        bot = bot(level);
+        assertEquals(3, bot.module());
+        assertEquals(30.0, bot.getMaxHealth());
+        assertEquals("PATROL,GUARD,REPEAT2,WAIT,RETURN", bot.program().encode());
+        assertEquals(0, count(player, AutomatonModules.SENTINEL));
+
+        menu.clickMenuButton(player, 2002);
+        assertEquals("§eYa tienes un autómata vinculado a esta estación.", lastChat(player));
+        player.setPos(0.5, 64, 9.5);
+        assertFalse(menu.clickMenuButton(player, 62));
+        assertEquals(5, bot.program().size());
+    }
 }
