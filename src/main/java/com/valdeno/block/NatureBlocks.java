@@ -1,23 +1,14 @@
 package com.valdeno.block;
 
 import com.mojang.serialization.MapCodec;
-import com.valdeno.ValdenoMod;
-
-import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.InsideBlockEffectApplier;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.BlockItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -29,40 +20,26 @@ import net.minecraft.world.phys.Vec3;
 
 /** Paving, markers, flora and hazard plants of the sanctuaries, each together with its block item. */
 public final class NatureBlocks {
-	public static final Block LICHEN_PAVING = register("lichen_paving", Block::new,
+	public static final Block LICHEN_PAVING = ValdenoBlocks.register("lichen_paving", Block::new,
 			BlockBehaviour.Properties.ofFullCopy(Blocks.MOSSY_STONE_BRICKS));
-	public static final Block GUARDIAN_MARKER = register("guardian_marker", Block::new,
+	public static final Block GUARDIAN_MARKER = ValdenoBlocks.register("guardian_marker", Block::new,
 			BlockBehaviour.Properties.ofFullCopy(Blocks.CHISELED_STONE_BRICKS));
 
 	// Harmless flora.
-	public static final Block JADE_FERN = register("jade_fern", Plant::new,
+	public static final Block JADE_FERN = ValdenoBlocks.register("jade_fern", Plant::new,
 			BlockBehaviour.Properties.ofFullCopy(Blocks.FERN));
-	public static final Block SUN_ORCHID = register("sun_orchid", Plant::new,
+	public static final Block SUN_ORCHID = ValdenoBlocks.register("sun_orchid", Plant::new,
 			BlockBehaviour.Properties.ofFullCopy(Blocks.POPPY));
 
 	// Hazards: see Plant.entityInside for what each does to whoever walks into it.
-	public static final Block VENOM_BLOOM = register("venom_bloom", Plant::new,
+	public static final Block VENOM_BLOOM = ValdenoBlocks.register("venom_bloom", Plant::new,
 			BlockBehaviour.Properties.ofFullCopy(Blocks.POPPY));
-	public static final Block BRAMBLE_SNARE = register("bramble_snare", Plant::new,
+	public static final Block BRAMBLE_SNARE = ValdenoBlocks.register("bramble_snare", Plant::new,
 			BlockBehaviour.Properties.ofFullCopy(Blocks.SWEET_BERRY_BUSH));
-	public static final Block CINDER_BLISTER_BULB = register("cinder_blister_bulb", Plant::new,
+	public static final Block CINDER_BLISTER_BULB = ValdenoBlocks.register("cinder_blister_bulb", Plant::new,
 			BlockBehaviour.Properties.ofFullCopy(Blocks.POPPY));
 
 	private NatureBlocks() { }
-
-	private static Block register(String name, Function<BlockBehaviour.Properties, Block> factory,
-			BlockBehaviour.Properties settings) {
-		ResourceKey<Block> blockKey = ResourceKey.create(Registries.BLOCK, ValdenoMod.id(name));
-		// The id is set on the properties before the factory builds the block.
-		Block block = Registry.register(BuiltInRegistries.BLOCK, blockKey, factory.apply(settings.setId(blockKey)));
-		// The item uses the same identifier as its block.
-		ResourceKey<Item> itemKey = ResourceKey.create(Registries.ITEM, blockKey.identifier());
-		BlockItem item = Registry.register(BuiltInRegistries.ITEM, itemKey,
-				new BlockItem(block, new Item.Properties().setId(itemKey).useBlockDescriptionPrefix()));
-		// Adds the block-to-item mapping, so the block resolves to this item.
-		item.registerBlocks(Item.BY_BLOCK, item);
-		return block;
-	}
 
 	/** Forces this class to load and register its blocks. */
 	public static void initialize() { }

@@ -60,7 +60,7 @@ public final class ValdenoBlocks {
 
 	private ValdenoBlocks() { }
 
-	private static Block register(String name, Function<BlockBehaviour.Properties, Block> factory,
+	static Block register(String name, Function<BlockBehaviour.Properties, Block> factory,
 			BlockBehaviour.Properties settings) {
 		ResourceKey<Block> blockKey = ResourceKey.create(Registries.BLOCK, ValdenoMod.id(name));
 		// The id is set on the properties before the factory builds the block.
