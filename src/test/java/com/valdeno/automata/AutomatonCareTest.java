@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.valdeno.TestWorld;
 import com.valdeno.item.ValdenoItems;
 
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -31,15 +32,10 @@ class AutomatonCareTest {
         player.interactOn(bot, InteractionHand.MAIN_HAND);
     }
 
-    static ServerPlayer owner(ServerLevel level) {
-        ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
-        return player;
-    }
-
     @Test
     void tabletRecordsOneRoutineAndLoadsItIntoAnother() {
         ServerLevel level = TestWorld.level();
-        ServerPlayer player = owner(level);
+        ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
         AutomatonEntity first = build(level, player);
         ItemStack tablet = new ItemStack(AutomatonModules.TABLET);
         player.setShiftKeyDown(true);
@@ -64,7 +60,7 @@ class AutomatonCareTest {
     @Test
     void aModuleSetsItsStatsAndRoutineAndTheOldOneComesBack() {
         ServerLevel level = TestWorld.level();
-        ServerPlayer player = owner(level);
+        ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
         AutomatonEntity bot = build(level, player);
         use(player, bot, new ItemStack(AutomatonModules.SENTINEL));
         assertEquals(3, bot.module());
@@ -83,7 +79,7 @@ class AutomatonCareTest {
     @Test
     void upkeepRepairsWaxesAndRecharges() {
         ServerLevel level = TestWorld.level();
-        ServerPlayer player = owner(level);
+        ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
         AutomatonEntity bot = build(level, player);
         ItemStack copper = new ItemStack(Items.COPPER_INGOT, 2);
         use(player, bot, copper);
@@ -115,7 +111,7 @@ class AutomatonCareTest {
     @Test
     void cargoStatusAndTheOwnerLock() {
         ServerLevel level = TestWorld.level();
-        ServerPlayer player = owner(level);
+        ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
         AutomatonEntity bot = build(level, player);
         ServerPlayer stranger = new ServerPlayer(level, "Stranger");
         stranger.setPos(-2.5, 64, 1.5);
@@ -140,7 +136,7 @@ class AutomatonCareTest {
     @Test
     void aDestroyedAutomatonDropsItsParts() {
         ServerLevel level = TestWorld.level();
-        ServerPlayer player = owner(level);
+        ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
         AutomatonEntity bot = AutomatonRoutineTest.running(level, player, AutomatonProgram.Opcode.PICKUP);
         AutomatonRoutineTest.drop(level, new ItemStack(Items.STICK, 5), 3.5, -1.5);
         TestWorld.tick(level, 60);
@@ -158,12 +154,12 @@ class AutomatonCareTest {
     @Test
     void onlyTheOwnerCommandsItFromTheStation() {
         ServerLevel level = TestWorld.level();
-        ServerPlayer player = owner(level);
+        ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
         AutomatonEntity bot = build(level, player);
         ServerPlayer stranger = new ServerPlayer(level, "Stranger");
         stranger.setPos(-2.5, 64, 1.5);
         level.addFreshEntity(stranger);
-        AutomatonStationTest.use(stranger, AutomatonStationTest.STATION, net.minecraft.core.Direction.UP);
+        AutomatonStationTest.use(stranger, AutomatonStationTest.STATION, Direction.UP);
         AutomatonStationMenu menu = (AutomatonStationMenu) stranger.containerMenu;
         assertFalse(menu.clickMenuButton(stranger, 10));
         assertEquals(0, bot.program().size());
