@@ -76,6 +76,9 @@ public abstract class LivingEntity extends Entity {
     public float zza;
     public int hurtTime;
     public int deathTime;
+    // Ticks left of the last hit's protection: in its first 10, a new hit only deals what it exceeds lastHurt by.
+    private int invulnerableTime;
+    private float lastHurt;
     protected boolean dead;
     protected boolean jumping;
     private int noJumpDelay;
@@ -383,6 +386,7 @@ public abstract class LivingEntity extends Entity {
         }
         if (level() instanceof ServerLevel server) tickEffects(server);
         if (hurtTime > 0) hurtTime--;
+        if (invulnerableTime > 0) invulnerableTime--;
         if (lastHurtByPlayerMemoryTime > 0) {
             lastHurtByPlayerMemoryTime--;
         } else {
@@ -463,6 +467,17 @@ public abstract class LivingEntity extends Entity {
     protected void playStepSound(BlockPos pos, BlockState state) {
     }
 
+    /** Landing hurts a point for each block fallen beyond 3, and one more block per level of Jump Boost. */
+    @Override
+    protected void checkFallDamage(double dy, boolean onGround) {
+        if (onGround && level() instanceof ServerLevel server) {
+            MobEffectInstance jump = getEffect(MobEffects.JUMP_BOOST);
+            int damage = Mth.ceil(fallDistance - 3.0 - (jump == null ? 0 : jump.getAmplifier() + 1));
+            if (damage > 0) hurtServer(server, damageSources().fall(), damage);
+        }
+        super.checkFallDamage(dy, onGround);
+    }
+
     private void pushEntities() {
         for (Entity other : level().getEntities(this, getBoundingBox(), Entity::isPushable)) {
             if (isPushable()) push(other);
@@ -482,11 +497,15 @@ public abstract class LivingEntity extends Entity {
             lastHurtByPlayerMemoryTime = 100;
         }
         if (attacker instanceof LivingEntity living && attacker != this) setLastHurtByMob(living);
-        setHealth(getHealth() - amount);
+        boolean fresh = invulnerableTime <= 10;
+        if (!fresh && amount <= lastHurt) return false;
+        setHealth(getHealth() - (fresh ? amount : amount - lastHurt));
+        lastHurt = amount;
+        if (fresh) invulnerableTime = 20;
         hurtTime = 10;
         gameEvent(GameEvent.ENTITY_DAMAGE);
         Entity from = source.getDirectEntity() != null ? source.getDirectEntity() : attacker;
-        if (from != null && from != this) {
+        if (fresh && from != null && from != this) {
             double dx = from.getX() - getX();
             double dz = from.getZ() - getZ();
             if (dx * dx + dz * dz >= 1.0E-5) knockback(0.4, dx, dz, source, amount, false);

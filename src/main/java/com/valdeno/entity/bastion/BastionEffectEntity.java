@@ -92,12 +92,12 @@ public final class BastionEffectEntity extends Entity implements GeoEntity {
         BastionEffectEntity fx = new BastionEffectEntity(BastionRegistration.EFFECT, world);
         fx.entityData.set(KIND, kind);
         fx.entityData.set(LIFE, life);
-        fx.ownerId = boss.getUUID();
+        fx.ownerId = boss == null ? null : boss.getUUID();
         fx.velocity = motion;
         fx.setDeltaMovement(motion);
         fx.setPos(pos);
         fx.baseY = pos.y;
-        fx.setYRot(boss.getYRot());
+        if (boss != null) fx.setYRot(boss.getYRot());
         if (kind.equals("spike")) {
             // Yaw is taken from the horizontal direction and pitch from the climb. For example,
             // motion (0, 0, 1) gives yaw 90 - 90 = 0.
