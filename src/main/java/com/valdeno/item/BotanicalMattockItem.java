@@ -29,12 +29,11 @@ public final class BotanicalMattockItem extends Item {
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
         BlockState state = level.getBlockState(pos);
-        // As a hoe: coarse dirt becomes dirt; grass, dirt and paths become farmland, but only with
-        // air above and when not clicked from below.
+        // As a hoe, and only with air above and when not clicked from below: coarse dirt becomes
+        // dirt; grass, dirt and paths become farmland.
+        if (context.getClickedFace() == Direction.DOWN || !level.getBlockState(pos.above()).isAir()) return InteractionResult.PASS;
         BlockState tilled = state.is(Blocks.COARSE_DIRT) ? Blocks.DIRT.defaultBlockState()
-                : (state.is(Blocks.GRASS_BLOCK) || state.is(Blocks.DIRT) || state.is(Blocks.DIRT_PATH))
-                        && context.getClickedFace() != Direction.DOWN && level.getBlockState(pos.above()).isAir()
-                        ? Blocks.FARMLAND.defaultBlockState() : null;
+                : state.is(Blocks.GRASS_BLOCK) || state.is(Blocks.DIRT) || state.is(Blocks.DIRT_PATH) ? Blocks.FARMLAND.defaultBlockState() : null;
         if (tilled == null) return InteractionResult.PASS;
 
         // The block changes and the mattock wears only on the server; both sides report SUCCESS.

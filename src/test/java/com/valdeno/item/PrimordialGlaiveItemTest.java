@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.Creeper;
@@ -34,6 +35,21 @@ class PrimordialGlaiveItemTest {
         assertTrue(near.getDeltaMovement().y >= 0.62);
         assertEquals(20.0F, far.getHealth());
         assertEquals(InteractionResult.PASS, ItemUse.use(player, glaive));
+    }
+
+    @Test
+    void aMeleeHitSplashesEnemiesNextToTheTarget() {
+        ServerLevel level = TestWorld.level();
+        ServerPlayer player = TestWorld.player(level, 0.5, 0.5);
+        Creeper target = TestWorld.spawn(level, EntityTypes.CREEPER, 1.5, 0.5);
+        Creeper beside = TestWorld.spawn(level, EntityTypes.CREEPER, 3.5, 0.5);
+        Creeper away = TestWorld.spawn(level, EntityTypes.CREEPER, 6.5, 0.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ValdenoItems.PRIMORDIAL_GLAIVE));
+
+        player.attack(target);
+        assertEquals(11.0F, target.getHealth());
+        assertEquals(15.0F, beside.getHealth());
+        assertEquals(20.0F, away.getHealth());
     }
 
     @Test

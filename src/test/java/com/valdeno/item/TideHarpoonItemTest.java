@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityTypes;
@@ -37,6 +38,21 @@ class TideHarpoonItemTest {
         assertEquals(InteractionResult.PASS, ItemUse.use(player, harpoon));
         TestWorld.tick(level, 75);
         assertFalse(player.getCooldowns().isOnCooldown(harpoon));
+    }
+
+    @Test
+    void aMeleeHitSlowsAndMarksTheTarget() {
+        ServerLevel level = TestWorld.level();
+        ServerPlayer player = TestWorld.player(level, 0.5, 0.5);
+        Creeper creeper = TestWorld.spawn(level, EntityTypes.CREEPER, 1.5, 0.5);
+        ItemStack harpoon = new ItemStack(ValdenoItems.TIDE_HARPOON);
+        player.setItemInHand(InteractionHand.MAIN_HAND, harpoon);
+
+        player.attack(creeper);
+        assertEquals(12.0F, creeper.getHealth());
+        assertEquals(60, creeper.getEffect(MobEffects.SLOWNESS).getDuration());
+        assertEquals(80, creeper.getEffect(MobEffects.GLOWING).getDuration());
+        assertEquals(2, harpoon.getDamageValue());
     }
 
     @Test

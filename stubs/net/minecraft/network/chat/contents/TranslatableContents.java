@@ -23,6 +23,10 @@ public final class TranslatableContents implements ComponentContents {
         return key;
     }
 
+    public Object[] getArgs() {
+        return args.clone();
+    }
+
     /**
      * No language file is loaded, so the text is the key itself; any %s / %1$s in it take the
      * arguments' plain text.
