@@ -491,14 +491,14 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerableTo(level, source) || isDeadOrDying()) return false;
         if (source.is(DamageTypes.ON_FIRE) && hasEffect(MobEffects.FIRE_RESISTANCE)) return false;
         amount = Math.max(0.0F, amount);
+        boolean fresh = invulnerableTime <= 10;
+        if (!fresh && amount <= lastHurt) return false;
         Entity attacker = source.getEntity();
         if (attacker instanceof Player player) {
             lastHurtByPlayer = player;
             lastHurtByPlayerMemoryTime = 100;
         }
         if (attacker instanceof LivingEntity living && attacker != this) setLastHurtByMob(living);
-        boolean fresh = invulnerableTime <= 10;
-        if (!fresh && amount <= lastHurt) return false;
         setHealth(getHealth() - (fresh ? amount : amount - lastHurt));
         lastHurt = amount;
         if (fresh) invulnerableTime = 20;
