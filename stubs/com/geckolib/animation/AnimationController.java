@@ -6,6 +6,7 @@ import java.util.Map;
 
 import com.geckolib.animatable.GeoAnimatable;
 import com.geckolib.animation.object.PlayState;
+import com.geckolib.constant.dataticket.DataTicket;
 
 /**
  * A named animation controller: its state handler picks the animation each pass; triggerable
@@ -77,6 +78,17 @@ public class AnimationController<T extends GeoAnimatable> {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * One animation pass, as a frame runs it: a triggered animation plays on; otherwise the state
+     * handler picks from what the pass sees, and STOP leaves nothing playing.
+     */
+    public PlayState process(T animatable, Map<DataTicket<?>, Object> data, boolean isMoving) {
+        if (triggeredAnimation != null) return PlayState.CONTINUE;
+        PlayState state = stateHandler.handle(new AnimationTest<>(animatable, data, isMoving, this));
+        if (state == PlayState.STOP) currentAnimation = null;
+        return state;
     }
 
 }

@@ -2,6 +2,7 @@
 package com.geckolib.model;
 
 import com.geckolib.animatable.GeoAnimatable;
+import com.geckolib.cache.model.BakedGeoModel;
 import com.geckolib.renderer.base.GeoRenderState;
 
 import net.minecraft.resources.Identifier;
@@ -13,4 +14,12 @@ public abstract class GeoModel<T extends GeoAnimatable> {
     public abstract Identifier getTextureResource(GeoRenderState renderState);
 
     public abstract Identifier getAnimationResource(T animatable);
+
+    /** Adds the animatable's own data to the render state, when it is extracted; nothing by default. */
+    public void addAdditionalStateData(T animatable, Object relatedObject, GeoRenderState renderState) {
+    }
+
+    public BakedGeoModel getBakedModel(Identifier location) {
+        return BakedGeoModel.get(location);
+    }
 }

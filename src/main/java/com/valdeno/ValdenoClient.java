@@ -7,6 +7,7 @@ import com.valdeno.client.ambient.WoodlandParticle;
 import com.valdeno.client.automata.AutomatonWorkbenchScreen;
 import com.valdeno.client.bastion.BastionEffectRenderer;
 import com.valdeno.client.bastion.BastionRenderer;
+import com.valdeno.client.bat.DeepDarkBatRenderer;
 import com.valdeno.client.cinder.CinderRenderer;
 import com.valdeno.client.cinder.CorruptionVisuals;
 import com.valdeno.client.ecosystem.EcosystemRenderer;
@@ -14,6 +15,7 @@ import com.valdeno.client.ecosystem.LanternSnailLighting;
 import com.valdeno.client.tide.BubbleCamera;
 import com.valdeno.client.tide.TideEffectRenderer;
 import com.valdeno.client.tide.TideRenderer;
+import com.valdeno.client.tide.TideVfxClient;
 import com.valdeno.client.tide.TideVfxMeshParticle;
 import com.valdeno.client.tocon.AutomatonRenderer;
 import com.valdeno.client.tocon.GuardianParticle;
@@ -21,10 +23,12 @@ import com.valdeno.client.tocon.RootGuardianRenderer;
 import com.valdeno.client.tocon.ToconRenderer;
 import com.valdeno.client.vfx.BossAttackRenderer;
 import com.valdeno.client.wind.WindRenderer;
+import com.valdeno.client.wind.WindVfxClient;
 import com.valdeno.client.wind.WindVfxMeshParticle;
 import com.valdeno.client.wind.WindVfxParticle;
 import com.valdeno.core.config.ConfigManager;
 import com.valdeno.entity.bastion.BastionRegistration;
+import com.valdeno.entity.bat.DeepDarkBatRegistration;
 import com.valdeno.entity.cinder.CinderRegistration;
 import com.valdeno.entity.combat.BossAttackRegistration;
 import com.valdeno.entity.ecosystem.EcosystemRegistration;
@@ -56,6 +60,7 @@ public final class ValdenoClient implements ClientModInitializer {
         GuardianParticle.initialize();
         WindVfxParticle.initialize();
         WindVfxMeshParticle.initialize();
+        WindVfxClient.initialize();
 
         // Woodland atmosphere: ambient particles and ambient sound.
         WoodlandParticle.initialize();
@@ -116,6 +121,8 @@ public final class ValdenoClient implements ClientModInitializer {
             c -> new EcosystemRenderer<>(c, "stoneback"));
         EntityRendererRegistry.register(EcosystemRegistration.LANTERN_SNAIL,
             c -> new EcosystemRenderer<>(c, "lantern_snail"));
+        EntityRendererRegistry.register(DeepDarkBatRegistration.DEEP_DARK_BAT,
+            c -> new DeepDarkBatRenderer<>(c));
 
         // The Bastion. Registro del renderer del boss.
         EntityRendererRegistry.register(BastionRegistration.BASTION, c ->
@@ -144,6 +151,7 @@ public final class ValdenoClient implements ClientModInitializer {
         BubbleCamera.initialize();
 
         TideVfxMeshParticle.initialize();
+        TideVfxClient.initialize();
 
         // Caracol-linterna — luz dinámica. Toggle config
         // visuals.lanternSnailDynamicLight (se evalúa al arrancar el cliente).

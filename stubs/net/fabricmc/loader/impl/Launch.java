@@ -18,14 +18,21 @@ import com.google.gson.JsonParser;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.EntityType;
 
 /**
  * The loader's part, as a short example: reads fabric.mod.json from the classpath, makes the
  * entrypoint classes and calls onInitialize on each "main" one, then (unless started with
- * --server) onInitializeClient on each "client" one, and lists the mod's registered ids.
+ * --server) onInitializeClient on each "client" one, and lists the mod's registered ids and then
+ * what its client registered: entity renderers (each built with the renderer context), menu
+ * screens and particle providers.
  */
 public final class Launch {
     private static final String MOD_NAMESPACE = "valdeno";
@@ -48,7 +55,26 @@ public final class Launch {
                 total++;
             }
         }
+        if (!server) printClientRegistrations();
         System.out.println("total " + total + " " + MOD_NAMESPACE + " ids registered");
+    }
+
+    private static void printClientRegistrations() {
+        for (EntityType<?> type : EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context()).keySet()) {
+            Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
+            if (id.getNamespace().equals(MOD_NAMESPACE)) System.out.println("renderer " + id);
+        }
+        for (Identifier id : BuiltInRegistries.MENU.keySet()) {
+            if (id.getNamespace().equals(MOD_NAMESPACE) && MenuScreens.getConstructor(BuiltInRegistries.MENU.getValue(id)) != null) {
+                System.out.println("screen " + id);
+            }
+        }
+        for (Identifier id : BuiltInRegistries.PARTICLE_TYPE.keySet()) {
+            if (id.getNamespace().equals(MOD_NAMESPACE)
+                    && Minecraft.getInstance().particleEngine.getProvider(BuiltInRegistries.PARTICLE_TYPE.getValue(id)) != null) {
+                System.out.println("particle " + id);
+            }
+        }
     }
 
     /**

@@ -8,6 +8,8 @@ import java.util.List;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
@@ -29,6 +31,17 @@ public class ServerGamePacketListenerImpl {
         } else if (packet instanceof ClientboundSetActionBarTextPacket actionBar) {
             player.displayClientMessage(actionBar.text(), true);
         }
+    }
+
+    /** A menu button clicked on the client: the open menu with that id takes it, while still valid. */
+    public void handleContainerButtonClick(ServerboundContainerButtonClickPacket packet) {
+        if (player.containerMenu.containerId != packet.containerId() || !player.containerMenu.stillValid(player)) return;
+        if (player.containerMenu.clickMenuButton(player, packet.buttonId())) player.containerMenu.broadcastChanges();
+    }
+
+    /** The client closed its menu: the same menu closes here. */
+    public void handleContainerClose(ServerboundContainerClosePacket packet) {
+        if (player.containerMenu.containerId == packet.containerId()) player.closeContainer();
     }
 
     /** Every packet sent so far, oldest first (for tests). */

@@ -88,6 +88,8 @@ public final class Items {
     public static final Item CROSSBOW = registerItem("crossbow", Item::new, new Item.Properties().durability(465));
     public static final Item TRIDENT = registerItem("trident", Item::new, new Item.Properties().durability(250).rarity(Rarity.RARE));
     public static final Item MACE = registerItem("mace", Item::new, new Item.Properties().durability(500).rarity(Rarity.EPIC));
+    // Named by the client's revival animation, which shows a totem.
+    public static final Item TOTEM_OF_UNDYING = registerItem("totem_of_undying", Item::new, new Item.Properties().stacksTo(1).rarity(Rarity.UNCOMMON));
 
     // Not named by the mod: the filled map that MapItem.create hands out.
     static final Item FILLED_MAP = registerItem("filled_map", MapItem::new, new Item.Properties());
