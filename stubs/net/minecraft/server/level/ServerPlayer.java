@@ -86,9 +86,12 @@ public class ServerPlayer extends Player {
         }
     }
 
+    // A server player is moved by its client, whose move packet also has the blocks it stands in act on it.
     @Override
     public void tick() {
         super.tick();
+        if (isRemoved()) return;
+        applyEffectsFromBlocks();
         if (isRemoved()) return;
         containerMenu.broadcastChanges();
         if (!containerMenu.stillValid(this)) closeContainer();

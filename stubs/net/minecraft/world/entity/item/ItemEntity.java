@@ -83,6 +83,9 @@ public class ItemEntity extends Entity {
             motion = getDeltaMovement().multiply(friction, 0.98, friction);
             if (onGround() && motion.y < 0.0) motion = motion.multiply(1.0, -0.5, 1.0);
             setDeltaMovement(motion);
+        } else {
+            // An item at rest is still in its blocks each tick (move does this for a moving one).
+            applyEffectsFromBlocks();
         }
         if (!level().isClientSide()) {
             for (Player player : level().getEntitiesOfClass(Player.class, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
