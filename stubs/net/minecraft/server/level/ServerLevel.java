@@ -2,7 +2,11 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
@@ -33,11 +37,15 @@ import net.minecraft.world.phys.Vec3;
 public class ServerLevel extends Level implements WorldGenLevel {
     // Particles reach the players within this distance.
     private static final double PARTICLE_RANGE = 32.0;
+    // The server's view distance in chunks: no entity is tracked for a player farther than this.
+    private static final int VIEW_DISTANCE = 10;
 
     private final GameRules gameRules = new GameRules();
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final List<KnownStructure> structures = new ArrayList<>();
     private final GameEventDispatcher gameEventDispatcher = new GameEventDispatcher(this);
+    // The players each entity is tracked for (as the chunk map keeps them), who see it on their client.
+    private final Map<Entity, Set<ServerPlayer>> seenBy = new HashMap<>();
     private int clearWeatherTime;
     private int weatherTime;
 
@@ -60,8 +68,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     /**
      * One tick: the clocks advance, the weather counts down, the block ticks and then the fluid ticks
-     * that are due run, every entity ticks in the order it was added, removed entities leave, and
-     * END_LEVEL_TICK fires.
+     * that are due run, every entity ticks in the order it was added, the players each entity is seen
+     * by are brought up to date, removed entities leave, and END_LEVEL_TICK fires.
      */
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
@@ -80,6 +88,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             entity.tickCount++;
             entity.tick();
         }
+        updateTracking();
         dropRemovedEntities();
         ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick(this);
     }
@@ -130,11 +139,50 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     protected void onEntityAdded(Entity entity) {
         ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+        // A new player starts seeing what is near it; any other entity starts being seen.
+        if (entity instanceof ServerPlayer) {
+            updateTracking();
+        } else {
+            updateTracking(entity, players());
+        }
     }
 
     @Override
     protected void onEntityRemoved(Entity entity) {
         ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
+        Set<ServerPlayer> seers = seenBy.remove(entity);
+        if (seers != null) seers.forEach(entity::stopSeenByPlayer);
+    }
+
+    /**
+     * A player sees an entity while both are in the level and the entity is within its kind's tracking
+     * range (in chunks, at most the view distance) of the player, measured across the ground.
+     */
+    private void updateTracking() {
+        List<ServerPlayer> players = players();
+        for (Entity entity : entityList()) updateTracking(entity, players);
+    }
+
+    private void updateTracking(Entity entity, List<ServerPlayer> players) {
+        Set<ServerPlayer> seers = seenBy.computeIfAbsent(entity, e -> new LinkedHashSet<>());
+        double range = Math.min(entity.getType().clientTrackingRange(), VIEW_DISTANCE) * 16.0;
+        for (ServerPlayer player : List.copyOf(seers)) {
+            if (!players.contains(player)) {
+                seers.remove(player);
+                entity.stopSeenByPlayer(player);
+            }
+        }
+        for (ServerPlayer player : players) {
+            if (player == entity) continue;
+            double dx = player.getX() - entity.getX();
+            double dz = player.getZ() - entity.getZ();
+            boolean near = !entity.isRemoved() && dx * dx + dz * dz <= range * range;
+            if (near && seers.add(player)) {
+                entity.startSeenByPlayer(player);
+            } else if (!near && seers.remove(player)) {
+                entity.stopSeenByPlayer(player);
+            }
+        }
     }
 
     @Override

@@ -46,6 +46,11 @@ public class EntityType<T extends Entity> {
         return fireImmune;
     }
 
+    /** How far from a player, in chunks, the server still tracks an entity of this kind for that player. */
+    public int clientTrackingRange() {
+        return clientTrackingRange;
+    }
+
     /** The id given to build(): the default loot table lives under it. */
     ResourceKey<EntityType<?>> builtKey() {
         return key;

@@ -108,6 +108,8 @@ public final class Items {
         registerItem("netherite_chestplate", Item::new, new Item.Properties().durability(592));
         registerItem("netherite_leggings", Item::new, new Item.Properties().durability(555));
         registerItem("netherite_boots", Item::new, new Item.Properties().durability(481));
+        // Looked up by id only: worn armour that a boss's revival wears down.
+        registerItem("iron_chestplate", Item::new, new Item.Properties().durability(240));
     }
 
     private Items() {
