@@ -12,7 +12,9 @@ import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.spider.Spider;
 import net.minecraft.world.entity.monster.warden.Warden;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.arrow.Arrow;
 
 /**
  * The vanilla entity types the stand-in knows, registered under minecraft: ids. Kinds the
@@ -27,6 +29,8 @@ public final class EntityTypes {
             EntityType.Builder.<LightningBolt>of(LightningBolt::new, MobCategory.MISC).sized(0.0F, 0.0F));
     public static final EntityType<PrimedTnt> TNT = register("tnt",
             EntityType.Builder.<PrimedTnt>of(PrimedTnt::new, MobCategory.MISC).fireImmune().sized(0.98F, 0.98F).eyeHeight(0.15F));
+    public static final EntityType<Arrow> ARROW = register("arrow",
+            EntityType.Builder.<Arrow>of(Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F).eyeHeight(0.13F));
     // Players are made with their own constructors, never by the type.
     public static final EntityType<Player> PLAYER = register("player",
             EntityType.Builder.<Player>of((type, level) -> null, MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F));
@@ -36,6 +40,8 @@ public final class EntityTypes {
             EntityType.Builder.<Spider>of(Spider::new, MobCategory.MONSTER).sized(1.4F, 0.9F).eyeHeight(0.65F));
     public static final EntityType<Warden> WARDEN = register("warden",
             EntityType.Builder.<Warden>of(Warden::new, MobCategory.MONSTER).fireImmune().sized(0.9F, 2.9F));
+    public static final EntityType<Zombie> ZOMBIE = register("zombie",
+            EntityType.Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<Monster> ENDERMAN = register("enderman",
             EntityType.Builder.<Monster>of((type, level) -> null, MobCategory.MONSTER).sized(0.6F, 2.9F).eyeHeight(2.55F));
     public static final EntityType<Monster> PIGLIN = register("piglin",
