@@ -17,6 +17,7 @@ public class DamageSources {
     private final DamageSource magic;
     private final DamageSource onFire;
     private final DamageSource lightningBolt;
+    private final DamageSource genericKill;
 
     public DamageSources(RegistryAccess registries) {
         this.damageTypes = registries.lookupOrThrow(Registries.DAMAGE_TYPE);
@@ -24,6 +25,7 @@ public class DamageSources {
         this.magic = source(DamageTypes.MAGIC);
         this.onFire = source(DamageTypes.ON_FIRE);
         this.lightningBolt = source(DamageTypes.LIGHTNING_BOLT);
+        this.genericKill = source(DamageTypes.GENERIC_KILL);
     }
 
     private Holder<DamageType> type(ResourceKey<DamageType> key) {
@@ -52,6 +54,11 @@ public class DamageSources {
 
     public DamageSource lightningBolt() {
         return lightningBolt;
+    }
+
+    /** What the kill command deals. */
+    public DamageSource genericKill() {
+        return genericKill;
     }
 
     public DamageSource mobAttack(LivingEntity attacker) {

@@ -15,6 +15,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     public static final ResourceKey<DamageType> ON_FIRE = key("on_fire");
     public static final ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt");
+    public static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
 
     private DamageTypes() {
     }
@@ -35,6 +36,7 @@ public final class DamageTypes {
             case "player_attack" -> "player";
             case "on_fire" -> "onFire";
             case "lightning_bolt" -> "lightningBolt";
+            case "generic_kill" -> "genericKill";
             default -> key.identifier().getPath();
         };
     }

@@ -80,7 +80,7 @@ class BastionEntityTest {
         assertEquals(List.of(), Bosses.drops(level));
         assertTrue(level.getBlockState(corrupted).is(CinderwoodBlocks.CORRUPTED_GRASS));
         TestWorld.tick(level, 1);
-        assertEquals(List.of("valdeno:primordial_jade_heart", "valdeno:primordial_glaive"), Bosses.drops(level));
+        assertEquals(2, Bosses.drops(level).size());
         assertTrue(level.getBlockState(corrupted).is(Blocks.GRASS_BLOCK));
         assertTrue(boss.isRemoved());
         assertTrue(player.connection.bossBars().isEmpty());

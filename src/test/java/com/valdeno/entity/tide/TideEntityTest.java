@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 class TideEntityTest {
     @Test
-    void itWakesBitesForElevenThenSweepsAndSlams() {
+    void itWakesAndBitesForElevenSweepsForNineAndSlamsForNine() {
         ServerLevel level = TestWorld.level();
         ServerPlayer player = player(level, "TideFoe", 0.5, 3.5);
         TideEntity boss = hatch(level, player, ValdenoItems.TIDE_SPAWN_EGG, TideEntity.class);
@@ -35,6 +35,14 @@ class TideEntityTest {
         boss.beginAttack("bite", player);
         TestWorld.tick(level, 24);
         assertEquals(9, player.getHealth());
+        player.setHealth(20);
+        boss.beginAttack("tail_sweep", player);
+        TestWorld.tick(level, 21);
+        assertEquals(11, player.getHealth());
+        player.setHealth(20);
+        boss.beginAttack("tide_slam", player);
+        TestWorld.tick(level, 29);
+        assertEquals(11, player.getHealth());
     }
 
     @Test

@@ -1,0 +1,76 @@
+package com.valdeno.entity.combat;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valdeno.TestWorld;
+import com.valdeno.entity.tide.TideEntity;
+import com.valdeno.entity.tide.TideRegistration;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.projectile.arrow.Arrow;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+class EncounterTerrainTest {
+    private static Arrow arrow(ServerLevel level, double x, double y, double z, Vec3 motion) {
+        Arrow arrow = EntityTypes.ARROW.create(level, EntitySpawnReason.TRIGGERED);
+        arrow.setPos(x, y, z);
+        arrow.setDeltaMovement(motion);
+        level.addFreshEntity(arrow);
+        return arrow;
+    }
+
+    @Test
+    void anArrowHeadingForTheBossIsAnIncomingProjectile() {
+        ServerLevel level = TestWorld.level();
+        TideEntity boss = TestWorld.spawn(level, TideRegistration.BASTION, 0.5, 0.5);
+        Arrow arrow = arrow(level, 6.5, 64.85, 0.5, new Vec3(-1.5, 0, 0));
+        assertTrue(EncounterTerrain.incomingProjectile(level, boss));
+        arrow.setDeltaMovement(1.5, 0, 0);
+        assertFalse(EncounterTerrain.incomingProjectile(level, boss));
+        arrow.setDeltaMovement(-0.1, 0, 0);
+        assertFalse(EncounterTerrain.incomingProjectile(level, boss));
+        arrow.setDeltaMovement(-1.5, 0, 0);
+        arrow.setOwner(boss);
+        assertFalse(EncounterTerrain.incomingProjectile(level, boss));
+    }
+
+    @Test
+    void groundStepsRefuseDropsAndUnloadedGroundIsNoFloor() {
+        ServerLevel level = TestWorld.level();
+        TideEntity boss = TestWorld.spawn(level, TideRegistration.BASTION, 0.5, 0.5);
+        assertTrue(EncounterTerrain.groundStep(level, boss, new Vec3(0, 0, -0.5)));
+        for (int z = -3; z <= 3; z++) {
+            for (int x = 1; x <= 4; x++) level.setBlock(new BlockPos(x, 63, z), Blocks.AIR.defaultBlockState(), 3);
+            for (int x = 1; x <= 4; x++) level.setBlock(new BlockPos(x, 61, z), Blocks.STONE.defaultBlockState(), 3);
+        }
+        assertFalse(EncounterTerrain.groundStep(level, boss, new Vec3(0.5, 0, 0)));
+        for (int z = -3; z <= 3; z++) {
+            for (int x = 1; x <= 4; x++) level.setBlock(new BlockPos(x, 62, z), Blocks.STONE.defaultBlockState(), 3);
+        }
+        assertTrue(EncounterTerrain.groundStep(level, boss, new Vec3(0.5, 0, 0)));
+
+        level.setBlock(new BlockPos(0, level.getMaxY(), 0), Blocks.STONE.defaultBlockState(), 3);
+        assertTrue(EncounterTerrain.floor(level, boss, new Vec3(0.5, level.getMaxY() + 0.9, 0.5), 4).isPresent());
+        assertFalse(EncounterTerrain.floor(level, boss, new Vec3(0.5, level.getMaxY() + 1.1, 0.5), 4).isPresent());
+    }
+
+    @Test
+    void aHazardCannotReachAVictimBehindAWall() {
+        ServerLevel level = TestWorld.level();
+        TideEntity boss = TestWorld.spawn(level, TideRegistration.BASTION, 0.5, -6.5);
+        TideEntity victim = TestWorld.spawn(level, TideRegistration.BASTION, 4.5, 0.5);
+        Vec3 whirlpool = new Vec3(0.5, 64, 0.5);
+        assertTrue(EncounterTerrain.hazardCanReach(level, boss, whirlpool, victim, 1.5));
+        for (int y = 64; y < 67; y++) {
+            for (int z = -2; z <= 2; z++) level.setBlock(new BlockPos(2, y, z), Blocks.STONE.defaultBlockState(), 3);
+        }
+        assertFalse(EncounterTerrain.hazardCanReach(level, boss, whirlpool, victim, 1.5));
+    }
+}
