@@ -13,6 +13,8 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
@@ -42,6 +44,17 @@ public class ServerGamePacketListenerImpl {
                 bossBars.put(bossEvent.id(), bossEvent);
             }
         }
+    }
+
+    /** A menu button clicked on the client: the open menu with that id takes it, while still valid. */
+    public void handleContainerButtonClick(ServerboundContainerButtonClickPacket packet) {
+        if (player.containerMenu.containerId != packet.containerId() || !player.containerMenu.stillValid(player)) return;
+        if (player.containerMenu.clickMenuButton(player, packet.buttonId())) player.containerMenu.broadcastChanges();
+    }
+
+    /** The client closed its menu: the same menu closes here. */
+    public void handleContainerClose(ServerboundContainerClosePacket packet) {
+        if (player.containerMenu.containerId == packet.containerId()) player.closeContainer();
     }
 
     /** The boss bars shown to the player, in the order they appeared (for tests). */

@@ -18,6 +18,7 @@ public class DamageSources {
     private final DamageSource onFire;
     private final DamageSource lightningBolt;
     private final DamageSource genericKill;
+    private final DamageSource fall;
 
     public DamageSources(RegistryAccess registries) {
         this.damageTypes = registries.lookupOrThrow(Registries.DAMAGE_TYPE);
@@ -26,6 +27,7 @@ public class DamageSources {
         this.onFire = source(DamageTypes.ON_FIRE);
         this.lightningBolt = source(DamageTypes.LIGHTNING_BOLT);
         this.genericKill = source(DamageTypes.GENERIC_KILL);
+        this.fall = source(DamageTypes.FALL);
     }
 
     private Holder<DamageType> type(ResourceKey<DamageType> key) {
@@ -59,6 +61,10 @@ public class DamageSources {
     /** What the kill command deals. */
     public DamageSource genericKill() {
         return genericKill;
+    }
+
+    public DamageSource fall() {
+        return fall;
     }
 
     public DamageSource mobAttack(LivingEntity attacker) {
