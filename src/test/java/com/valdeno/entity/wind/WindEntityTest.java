@@ -26,11 +26,15 @@ class WindEntityTest {
     }
 
     @Test
-    void itTakesOffGustsForEightAndLandsAfterTwoAerialAttacksStrikingForEight() {
+    void itTakesOffClosesInGustsForEightAndLandsAfterTwoAerialAttacksStrikingForEight() {
         ServerLevel level = TestWorld.level();
         ServerPlayer player = player(level, "WindFoe", 0.5, 10.5);
         WindEntity boss = airborne(level, player);
         assertEquals("entity.valdeno.wind_bastion", player.connection.bossBars().iterator().next().name().getString());
+        double reach = boss.position().subtract(player.position()).horizontalDistance();
+        TestWorld.tick(level, 10);
+        assertEquals("fly", boss.actionName());
+        assertTrue(boss.position().subtract(player.position()).horizontalDistance() < reach - 1);
 
         boss.lockAttack(level, player, "gust");
         assertTrue(tickUntil(level, 36, () -> player.getHealth() < 20));

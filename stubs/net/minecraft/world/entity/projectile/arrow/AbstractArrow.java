@@ -10,9 +10,4 @@ public abstract class AbstractArrow extends Projectile {
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
     }
-
-    @Override
-    protected double getDefaultGravity() {
-        return 0.05;
-    }
 }
