@@ -77,7 +77,7 @@ public abstract class LivingEntity extends Entity {
     public int hurtTime;
     public int deathTime;
     // Ticks left of the last hit's protection: in its first 10, a new hit only deals what it exceeds lastHurt by.
-    private int invulnerableTime;
+    public int invulnerableTime;
     private float lastHurt;
     protected boolean dead;
     protected boolean jumping;

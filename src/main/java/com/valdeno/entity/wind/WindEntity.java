@@ -755,6 +755,7 @@ public final class WindEntity extends PathfinderMob implements GeoEntity {
             // Netherite armor piercing damage
             if (netherite > 0) {
                 float pierce = NetheriteAdaptation.armorPiercingBonus(netherite);
+                victim.invulnerableTime = 0;
                 victim.hurtServer(world, world.damageSources().magic(), pierce);
                 world.sendParticles(ParticleTypes.ELECTRIC_SPARK,
                         victim.getX(), victim.getY() + 1.0, victim.getZ(), 8, .3, .3, .3, .08);
