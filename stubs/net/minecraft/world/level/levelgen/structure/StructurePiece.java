@@ -51,6 +51,10 @@ public abstract class StructurePiece {
     public abstract void postProcess(WorldGenLevel level, StructureManager structureManager, ChunkGenerator generator,
                                      RandomSource random, BoundingBox chunkBox, ChunkPos chunkPos, BlockPos pivot);
 
+    public int getGenDepth() {
+        return genDepth;
+    }
+
     public BoundingBox getBoundingBox() {
         return boundingBox;
     }
