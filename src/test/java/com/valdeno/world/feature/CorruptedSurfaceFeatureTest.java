@@ -20,9 +20,9 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 
 import org.junit.jupiter.api.Test;
 
-class CorruptedSurfaceFeatureTest {
+public class CorruptedSurfaceFeatureTest {
     /** A level lying in the Cinderwood, registered as the biome's data would be. */
-    static ServerLevel cinderwoodLevel() {
+    public static ServerLevel cinderwoodLevel() {
         ServerLevel level = TestWorld.level();
         Registry<Biome> biomes = level.registryAccess().lookupOrThrow(Registries.BIOME);
         if (!biomes.containsKey(Cinderwood.BIOME)) Registry.register(biomes, Cinderwood.BIOME, new Biome());
