@@ -11,6 +11,8 @@ import com.valdeno.item.CinderwoodItems;
 import com.valdeno.item.ValdenoItems;
 import com.valdeno.world.CorruptionFluids;
 
+import net.fabricmc.fabric.api.registry.fluid.EntityFluidInteractionRegistry;
+import net.fabricmc.fabric.api.registry.fluid.FluidBehavior;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -28,6 +30,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -71,6 +74,26 @@ class CorruptionMireBlockTest {
         assertEquals(2, level.getFluidState(source.relative(Direction.EAST, 3)).getAmount());
         assertTrue(level.getFluidState(source.relative(Direction.EAST, 4)).isEmpty());
         assertTrue(level.getFluidState(source).isSource());
+    }
+
+    @Test
+    void mireMakesNoNewSourcesGivesWayToNoFluidAndMovesByItsOwnRules() {
+        ServerLevel level = stoneFloor();
+        level.setBlock(new BlockPos(0, 64, 0), CinderwoodBlocks.MIRE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(new BlockPos(2, 64, 0), CinderwoodBlocks.MIRE.defaultBlockState(), Block.UPDATE_ALL);
+        TestWorld.tick(level, 80);
+        level.setBlock(new BlockPos(0, 64, 5), Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+        TestWorld.tick(level, 80);
+        FluidState between = level.getFluidState(new BlockPos(1, 64, 0));
+        assertFalse(between.isSource());
+        assertEquals(6, between.getAmount());
+        assertTrue(level.getFluidState(new BlockPos(0, 64, 2)).is(CorruptionFluids.FLOWING));
+        assertTrue(level.getFluidState(new BlockPos(0, 64, 4)).is(Fluids.FLOWING_WATER));
+
+        FluidBehavior behavior = EntityFluidInteractionRegistry.get(between);
+        assertEquals(0.025F, behavior.movementSpeed());
+        assertFalse(behavior.allowSwimming());
+        assertFalse(behavior.allowBoats());
     }
 
     @Test

@@ -49,7 +49,7 @@ class ResinLanternBlockTest {
 
         TestWorld.tick(level, 20);
         assertEquals(5980, lamp.fuel());
-        TestWorld.spawn(level, EntityTypes.CREEPER, 5.5, 0.5);
+        TestWorld.spawn(level, EntityTypes.ZOMBIE, 5.5, 0.5);
         TestWorld.tick(level, 20);
         assertEquals(5920, lamp.fuel());
         assertTrue(level.getBlockState(LANTERN).getValue(ResinLanternBlock.ALARM));
