@@ -35,7 +35,9 @@ public final class JigsawPlacement {
             boolean useExpansionHack, Optional<Heightmap.Types> projectStartToHeightmap,
             JigsawStructure.MaxDistance maxDistanceFromCenter, PoolAliasLookup aliasLookup,
             DimensionPadding dimensionPadding, LiquidSettings liquidSettings) {
-        RandomSource random = RandomSource.create(context.seed() ^ (context.chunkPos().x * 341873128712L + context.chunkPos().z * 132897987541L));
+        // One random per chunk and world seed, so the same chunk assembles the same way.
+        RandomSource random = RandomSource.create(context.seed()
+                ^ (context.chunkPos().x * 341873128712L + context.chunkPos().z * 132897987541L));
         List<StructurePoolElement> starts = startPool.value().getShuffledTemplates(random);
         if (starts.isEmpty()) return Optional.empty();
         StructurePoolElement startElement = starts.getFirst();
