@@ -80,6 +80,10 @@ public class AnimationController<T extends GeoAnimatable> {
         return name;
     }
 
+    public boolean isPlayingTriggeredAnimation() {
+        return triggeredAnimation != null && currentAnimation == triggeredAnimation;
+    }
+
     /**
      * One animation pass, as a frame runs it: a triggered animation plays on; otherwise the state
      * handler picks from what the pass sees, and STOP leaves nothing playing.

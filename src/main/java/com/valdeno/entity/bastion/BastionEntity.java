@@ -517,6 +517,7 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
         if (victim.hurtServer(world, damageSources().mobAttack(this), damage)) {
             if (netheriteCount > 0) {
                 float piercing = NetheriteAdaptation.armorPiercingBonus(netheriteCount);
+                victim.invulnerableTime = 0;
                 victim.hurtServer(world, world.damageSources().magic(), piercing);
                 world.sendParticles(ParticleTypes.SOUL_FIRE_FLAME, victim.getX(), victim.getY() + 1.0, victim.getZ(), 8, 0.3, 0.3, 0.3, 0.05);
             }

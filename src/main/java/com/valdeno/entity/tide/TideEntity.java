@@ -195,7 +195,7 @@ int nc=NetheriteAdaptation.countNetherite(e);float finalDmg=damage*NetheriteAdap
 String pose=poseName();if(pose.equals("tide_slam")||pose.equals("dash_start")||pose.equals("dash_loop"))NetheriteAdaptation.checkAndBreakShield(e);
 boolean hit=e.hurtServer(level,damageSources().mobAttack(this),finalDmg);
 // The extra magic damage is applied only when the main hit landed and the victim wears netherite.
-if(hit&&nc>0){float pierce=NetheriteAdaptation.armorPiercingBonus(nc);e.hurtServer(level,level.damageSources().magic(),pierce);level.sendParticles(ParticleTypes.NAUTILUS,e.getX(),e.getY()+1,e.getZ(),8,.3,.3,.3,.08);}
+if(hit&&nc>0){float pierce=NetheriteAdaptation.armorPiercingBonus(nc);e.invulnerableTime=0;e.hurtServer(level,level.damageSources().magic(),pierce);level.sendParticles(ParticleTypes.NAUTILUS,e.getX(),e.getY()+1,e.getZ(),8,.3,.3,.3,.08);}
 // The vertical push is 0.20 + knockback * 0.12, so a knockback of 0.6 gives 0.272.
 if(hit){Vec3 d=e.position().subtract(origin).normalize();e.push(d.x*knockback,.20+knockback*.12,d.z*knockback);CombatImpulse.apply(e,e.getDeltaMovement());}return hit;}
 /**
