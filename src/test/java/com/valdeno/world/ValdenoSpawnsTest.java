@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.TestWorld;
 import com.valdeno.entity.tocon.ToconRegistration;
+import com.valdeno.world.feature.CorruptedSurfaceFeatureTest;
 
 import net.fabricmc.fabric.api.biome.v1.BiomeModifications;
 import net.minecraft.core.BlockPos;
@@ -63,5 +64,12 @@ class ValdenoSpawnsTest {
         assertTrue(listed(Biomes.MEADOW, MobCategory.CREATURE, ToconRegistration.FORAGER, 5));
         assertTrue(listed(Biomes.STONY_PEAKS, MobCategory.CREATURE, ToconRegistration.SCOUT, 4));
         assertEquals(0, BiomeModifications.spawns(Biomes.NETHER_WASTES, MobCategory.CREATURE).size());
+    }
+
+    @Test
+    void noToconSpawnsInTheCinderwood() {
+        ServerLevel cinderwood = CorruptedSurfaceFeatureTest.cinderwoodLevel();
+        assertFalse(spawns(ToconRegistration.RESIDENT, cinderwood));
+        assertFalse(spawns(ToconRegistration.FORAGER, cinderwood));
     }
 }
