@@ -57,10 +57,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable, R extends Entit
         return this;
     }
 
-    public List<GeoRenderLayer<T, Void, R>> getRenderLayers() {
-        return renderLayers;
-    }
-
     // Living or not, the state is a living one; its living fields stay at rest for other entities.
     @SuppressWarnings("unchecked")
     @Override
@@ -78,7 +74,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable, R extends Entit
             state.xRot = Mth.lerp(partialTick, living.xRotO, living.getXRot());
             state.deathTime = living.deathTime > 0 ? living.deathTime + partialTick : 0.0F;
             state.scale = living.getScale();
-            state.hasRedOverlay = living.hurtTime > 0 || living.deathTime > 0;
         }
         renderState.addGeckolibData(DataTickets.PARTIAL_TICK, partialTick);
         renderState.addGeckolibData(DataTickets.IS_MOVING, animatable.getDeltaMovement().horizontalDistanceSqr() > 1.0E-6);

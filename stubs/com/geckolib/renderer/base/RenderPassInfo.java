@@ -82,11 +82,6 @@ public final class RenderPassInfo<R extends GeoRenderState> {
         boneUpdaters.add(updater);
     }
 
-    /** This pass's snapshot of the named bone, or null when the model has no such bone. */
-    public BoneSnapshot boneSnapshot(String name) {
-        return snapshots.get(name);
-    }
-
     /** Runs the bone updaters added so far, in order; the renderer does this once, before drawing. */
     public void updateBones() {
         BoneSnapshots bones = new BoneSnapshots(snapshots);

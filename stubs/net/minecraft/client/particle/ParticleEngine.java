@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,11 +53,6 @@ public class ParticleEngine {
     public void tick() {
         for (Particle particle : List.copyOf(particles)) particle.tick();
         particles.removeIf(particle -> !particle.isAlive());
-    }
-
-    /** The particles alive, oldest first. */
-    public List<Particle> particles() {
-        return Collections.unmodifiableList(particles);
     }
 
     /** The sprites of a particle type, as its description (assets/<ns>/particles/<path>.json) lists them. */

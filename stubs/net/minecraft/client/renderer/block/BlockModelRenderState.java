@@ -10,10 +10,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockModelRenderState {
     BlockState blockState;
 
-    public BlockState blockState() {
-        return blockState;
-    }
-
     /** Draws the block's model; the stand-in has no block models, so nothing is submitted. */
     public void submit(PoseStack poseStack, SubmitNodeCollector collector, int packedLight, int packedOverlay, int outlineColor) {
     }

@@ -12,14 +12,6 @@ public class ItemStackRenderState {
     ItemStack stack = ItemStack.EMPTY;
     ItemDisplayContext displayContext;
 
-    public ItemStack stack() {
-        return stack;
-    }
-
-    public ItemDisplayContext displayContext() {
-        return displayContext;
-    }
-
     /** Draws the item's model; the stand-in has no item models, so nothing is submitted. */
     public void submit(PoseStack poseStack, SubmitNodeCollector collector, int packedLight, int packedOverlay, int outlineColor) {
     }

@@ -9,5 +9,4 @@ public class LivingEntityRenderState extends EntityRenderState {
     // Ticks since death, 0 while alive.
     public float deathTime;
     public float scale = 1.0F;
-    public boolean hasRedOverlay;
 }

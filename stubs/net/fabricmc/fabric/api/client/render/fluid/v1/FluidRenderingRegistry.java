@@ -18,9 +18,4 @@ public final class FluidRenderingRegistry {
         MODELS.put(still, model);
         MODELS.put(flowing, model);
     }
-
-    /** The fluid's model, or null when it has none. */
-    public static FluidModel.Unbaked get(Fluid fluid) {
-        return MODELS.get(fluid);
-    }
 }
