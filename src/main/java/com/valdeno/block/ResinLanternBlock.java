@@ -87,8 +87,9 @@ public final class ResinLanternBlock extends Block implements EntityBlock {
 
 	@Override
 	protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level world, BlockPos position, Player player, InteractionHand hand, BlockHitResult hit) {
-		// Other items pass, so their own use behaviour still runs.
-		if (!ValdenoItems.isForestResin(stack)) return InteractionResult.PASS;
+		// Other items pass, so their own use behaviour still runs. An empty hand goes on to
+		// useWithoutItem.
+		if (!ValdenoItems.isForestResin(stack)) return stack.isEmpty() ? InteractionResult.TRY_WITH_EMPTY_HAND : InteractionResult.PASS;
 
 		// Resin is used up only on the server and only when refill accepts a whole unit.
 		if (!world.isClientSide() && world.getBlockEntity(position) instanceof ResinLanternEntity lamp

@@ -1,5 +1,6 @@
 package com.valdeno.block;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,6 +9,7 @@ import com.valdeno.TestWorld;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityTypes;
@@ -54,6 +56,13 @@ class ResinLanternBlockTest {
         assertEquals(5920, lamp.fuel());
         assertTrue(level.getBlockState(LANTERN).getValue(ResinLanternBlock.ALARM));
         assertEquals(15, comparator(level, LANTERN));
+
+        CorruptionMireBlockTest.use(player, LANTERN, ItemStack.EMPTY);
+        assertArrayEquals(new Object[] {296}, ((TranslatableContents) player.overlayMessages().getLast().getContents()).getArgs());
+        player.setShiftKeyDown(true);
+        CorruptionMireBlockTest.use(player, LANTERN, ItemStack.EMPTY);
+        assertFalse(level.getBlockState(LANTERN).getValue(BlockStateProperties.LIT));
+        assertFalse(level.getBlockState(LANTERN).getValue(ResinLanternBlock.ALARM));
     }
 
     @Test
