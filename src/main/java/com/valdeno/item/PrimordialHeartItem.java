@@ -10,16 +10,23 @@ import net.minecraft.world.level.Level;
 
 /**
  * The Bastion's jade heart. Used near a boss of another element it sets off that boss's jade
- * resonance, with the tide heart's long cooldown.
+ * resonance, with the tide heart's long cooldown. The wind core is the same heart for wind.
  */
-public final class PrimordialHeartItem extends Item {
+public class PrimordialHeartItem extends Item {
     /**
      * 420 ticks is 21 seconds, the same as the tide heart.
      */
     private static final int COOLDOWN_TICKS = 420;
 
+    private final String element;
+
     public PrimordialHeartItem(Item.Properties properties) {
+        this(properties, "jade");
+    }
+
+    PrimordialHeartItem(Item.Properties properties, String element) {
         super(properties);
+        this.element = element;
     }
 
     @Override
@@ -33,7 +40,7 @@ public final class PrimordialHeartItem extends Item {
         player.getCooldowns().addCooldown(stack, COOLDOWN_TICKS);
 
         if (level instanceof ServerLevel server) {
-            BossHeartResonance.triggerIfNearBoss(server, player, "jade");
+            BossHeartResonance.triggerIfNearBoss(server, player, element);
         }
 
         return InteractionResult.SUCCESS;
