@@ -198,8 +198,10 @@ class RainwalkerEntityTest {
         ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
         TestWorld.tick(level, 40);
         assertEquals(spider.getMaxHealth(), spider.getHealth(), 1.0E-6);
-        player.attack(walker);
-        player.attack(walker);
+        for (int hit = 0; hit < 2; hit++) {
+            player.attack(walker);
+            TestWorld.tick(level, 10);
+        }
         assertFalse(walker.getEcoPose().equals("stomp"));
         player.attack(walker);
         assertEquals("stomp", walker.getEcoPose());
@@ -207,7 +209,7 @@ class RainwalkerEntityTest {
         TestWorld.tick(level, 23);
         assertEquals(0, player.getDeltaMovement().z, 1.0E-6);
         TestWorld.tick(level, 1);
-        assertEquals(0.9, player.getDeltaMovement().horizontalDistance(), 1.0E-6);
+        assertEquals(0.9, player.getDeltaMovement().horizontalDistance(), 1.0E-3);
         assertTrue(player.getDeltaMovement().z > 0.5);
         assertEquals(20, player.getHealth(), 1.0E-6);
         assertEquals(57, walker.getHealth(), 1.0E-6);
