@@ -56,6 +56,7 @@ class LichenTortoiseEntityTest {
 
         for (int i = 0; i < 6000 && !tortoise.hasLichenPatch(); i++) TestWorld.tick(level, 1);
         assertTrue(tortoise.hasLichenPatch());
+        CompoundTag patched = save(tortoise);
         while (!tortoise.getEcoPose().equals("idle") && !tortoise.isResting()) TestWorld.tick(level, 1);
         ItemStack shears = new ItemStack(Items.SHEARS);
         assertEquals(InteractionResult.SUCCESS, use(player, tortoise, shears));
@@ -66,8 +67,9 @@ class LichenTortoiseEntityTest {
                 .stream().anyMatch(item -> item.getItem().is(ValdenoItems.LIVING_LICHEN)));
 
         LichenTortoiseEntity loaded = EcosystemRegistration.LICHEN_TORTOISE.create(level, EntitySpawnReason.LOAD);
-        loaded.load(new TagValueInput(saved));
-        assertEquals(2, save(loaded).getIntOr("LichenFood", -1));
+        loaded.load(new TagValueInput(patched));
+        assertTrue(loaded.hasLichenPatch());
+        assertEquals(2, save(loaded).getIntOr("LichenTrust", -1));
     }
 
     @Test

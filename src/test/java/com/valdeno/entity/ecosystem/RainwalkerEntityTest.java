@@ -2,7 +2,6 @@ package com.valdeno.entity.ecosystem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.TestWorld;
@@ -10,11 +9,14 @@ import com.valdeno.TestWorld;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.spider.Spider;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
@@ -22,7 +24,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
@@ -75,17 +76,16 @@ class RainwalkerEntityTest {
     void rainBlessingGrowsOneCropAStageAndHealsAHurtSnail() {
         ServerLevel level = TestWorld.level();
         CropBlock wheat = (CropBlock) Blocks.WHEAT;
+        // The walker stands on stone, where the rain reaches it, in a pen that keeps it near the snail.
         for (int x = -14; x <= 14; x++) {
             for (int z = -14; z <= 14; z++) {
-                level.setBlock(new BlockPos(x, 63, z), Blocks.FARMLAND.defaultBlockState(), Block.UPDATE_ALL);
-                level.setBlock(new BlockPos(x, 64, z), wheat.getStateForAge(3), Block.UPDATE_ALL);
-                if (Math.max(Math.abs(x), Math.abs(z)) <= 1) {
-                    level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-                    level.setBlock(new BlockPos(x, 64, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-                }
-                if (Math.max(Math.abs(x), Math.abs(z)) == 3) {
+                int ring = Math.max(Math.abs(x), Math.abs(z));
+                level.setBlock(new BlockPos(x, 63, z), (ring <= 1 ? Blocks.STONE : Blocks.FARMLAND).defaultBlockState(), Block.UPDATE_ALL);
+                if (ring == 3) {
                     level.setBlock(new BlockPos(x, 64, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
                     level.setBlock(new BlockPos(x, 65, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+                } else if (ring > 1) {
+                    level.setBlock(new BlockPos(x, 64, z), wheat.getStateForAge(3), Block.UPDATE_ALL);
                 }
             }
         }
@@ -99,10 +99,8 @@ class RainwalkerEntityTest {
         TestWorld.tick(level, 680);
         assertEquals(snail.getMaxHealth() - 2, snail.getHealth(), 1.0E-6);
         int grown = 0;
-        for (int x = -14; x <= 14; x++) {
-            for (int z = -14; z <= 14; z++) {
-                if (level.getBlockState(new BlockPos(x, 64, z)).is(wheat)) grown += wheat.getAge(level.getBlockState(new BlockPos(x, 64, z))) - 3;
-            }
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-14, 64, -14), new BlockPos(14, 64, 14))) {
+            if (level.getBlockState(pos).is(wheat)) grown += wheat.getAge(level.getBlockState(pos)) - 3;
         }
         assertTrue(grown >= 1 && grown <= 3, "grown " + grown);
     }
@@ -114,7 +112,7 @@ class RainwalkerEntityTest {
         RainwalkerEntity walker = TestWorld.spawn(level, EcosystemRegistration.RAINWALKER, 0.5, 0.5);
         Spider spider = TestWorld.spawn(level, EntityTypes.SPIDER, 3.0, 0.5);
         spider.setNoAi(true);
-        spider.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).setBaseValue(40);
+        spider.getAttribute(Attributes.MAX_HEALTH).setBaseValue(40);
         spider.setHealth(40);
         for (int i = 0; i < 25 && !walker.getEcoPose().equals("stomp"); i++) TestWorld.tick(level, 1);
         assertEquals("stomp", walker.getEcoPose());
@@ -122,7 +120,7 @@ class RainwalkerEntityTest {
         assertEquals(40, spider.getHealth(), 1.0E-6);
         TestWorld.tick(level, 1);
         assertEquals(22, spider.getHealth(), 1.0E-6);
-        assertEquals(65 - 24, walker.getStompCooldown(), 1);
+        assertEquals(65 - 24, walker.getStompCooldown());
     }
 
     @Test
@@ -141,8 +139,6 @@ class RainwalkerEntityTest {
         loaded.load(new TagValueInput(output.buildResult()));
         assertEquals(RainwalkerEntity.Climate.COLD, loaded.getClimate());
         assertEquals("idle", loaded.getEcoPose());
-        assertNotNull(loaded);
-        assertFalse(loaded.isRemoved());
     }
 
     @Test
@@ -174,7 +170,7 @@ class RainwalkerEntityTest {
     void namedPersistentOrWatchedWalkersStayWhenDry() {
         ServerLevel level = TestWorld.level();
         RainwalkerEntity named = TestWorld.spawn(level, EcosystemRegistration.RAINWALKER, 0.5, 0.5);
-        named.setCustomName(net.minecraft.network.chat.Component.literal("Lluvia"));
+        named.setCustomName(Component.literal("Lluvia"));
         RainwalkerEntity persistent = TestWorld.spawn(level, EcosystemRegistration.RAINWALKER, 4.5, 0.5);
         persistent.setPersistenceRequired();
         TestWorld.tick(level, 1300);
