@@ -15,6 +15,8 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     public static final ResourceKey<DamageType> ON_FIRE = key("on_fire");
     public static final ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt");
+    public static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
+    public static final ResourceKey<DamageType> FALL = key("fall");
 
     private DamageTypes() {
     }
@@ -35,6 +37,7 @@ public final class DamageTypes {
             case "player_attack" -> "player";
             case "on_fire" -> "onFire";
             case "lightning_bolt" -> "lightningBolt";
+            case "generic_kill" -> "genericKill";
             default -> key.identifier().getPath();
         };
     }

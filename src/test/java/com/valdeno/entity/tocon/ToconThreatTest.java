@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.TestWorld;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -110,16 +112,16 @@ class ToconThreatTest {
     @Test
     void aGuardsShieldTakesAFifthOfAFrontalHitAndCreepersScareNoOne() {
         ServerLevel level = TestWorld.level();
-        ToconEntity guard = TestWorld.spawn(level, ToconRegistration.GUARD, 0.5, 0.5);
-        Zombie front = TestWorld.spawn(level, EntityTypes.ZOMBIE, 2.5, 0.5);
-        Zombie back = TestWorld.spawn(level, EntityTypes.ZOMBIE, -1.5, 0.5);
-        guard.setYRot(-90.0F);
-        guard.begin("guard", 40);
-        assertTrue(front.doHurtTarget(level, guard));
-        assertEquals(47.4F, guard.getHealth(), 1.0E-4F);
-        guard.begin("guard", 40);
-        assertTrue(back.doHurtTarget(level, guard));
-        assertEquals(44.4F, guard.getHealth(), 1.0E-4F);
+        Zombie zombie = TestWorld.spawn(level, EntityTypes.ZOMBIE, 2.5, 0.5);
+        ToconEntity facing = TestWorld.spawn(level, ToconRegistration.GUARD, 0.5, 0.5);
+        ToconEntity turned = TestWorld.spawn(level, ToconRegistration.GUARD, 4.5, 0.5);
+        for (ToconEntity guard : List.of(facing, turned)) {
+            guard.setYRot(-90.0F);
+            guard.begin("guard", 40);
+            assertTrue(zombie.doHurtTarget(level, guard));
+        }
+        assertEquals(47.4F, facing.getHealth(), 1.0E-4F);
+        assertEquals(45.0F, turned.getHealth());
 
         ServerLevel meadow = TestWorld.level();
         ToconEntity resident = TestWorld.spawn(meadow, ToconRegistration.RESIDENT, 0.5, 0.5);

@@ -26,8 +26,9 @@ public class GroundPathNavigation extends PathNavigation {
 
     @Override
     Node startNode() {
-        BlockPos pos = this.mob.blockPosition();
-        // A mob on the ground starts where it stands, also on top of another entity or of a low block.
+        // Half a block up, so a mob standing on a block lower than full height starts above it.
+        BlockPos pos = BlockPos.containing(this.mob.getX(), this.mob.getY() + 0.5, this.mob.getZ());
+        // A mob on the ground starts where it stands, also on top of another entity or inside a low block.
         if (this.mob.onGround()) return new Node(pos.getX(), pos.getY(), pos.getZ());
         for (int depth = 0; depth <= START_SEARCH_DEPTH; depth++) {
             BlockPos at = pos.below(depth);
