@@ -6,7 +6,7 @@ import com.geckolib.model.GeoModel;
 
 import net.minecraft.world.item.Item;
 
-/** The armour renderer: keeps its model; drawing comes with the client stand-in. */
+/** The armour renderer of a GeckoLib item: it draws the item's model on its wearer (the stand-in draws nothing). */
 public class GeoArmorRenderer<T extends Item & GeoItem, R> {
     private final GeoModel<T> model;
 
@@ -14,4 +14,7 @@ public class GeoArmorRenderer<T extends Item & GeoItem, R> {
         this.model = model;
     }
 
+    public GeoModel<T> getGeoModel() {
+        return model;
+    }
 }

@@ -65,11 +65,15 @@ public class Minecraft {
         if (screen != null) screen.init(this, GUI_WIDTH, GUI_HEIGHT);
     }
 
-    /** One client tick: the open screen, then (unless paused) the level and the particles, then END_CLIENT_TICK. */
+    /**
+     * One client tick: the open screen, then (unless paused) the level, the block effects around the
+     * player and the particles, then END_CLIENT_TICK.
+     */
     public void tick() {
         if (screen != null) screen.tick();
         if (level != null && !isPaused()) {
             level.tick(() -> true);
+            if (player != null) level.animateTick(player.getBlockX(), player.getBlockY(), player.getBlockZ());
             particleEngine.tick();
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);

@@ -3,7 +3,7 @@ package net.minecraft.client;
 
 /** One option's current value. */
 public class OptionInstance<T> {
-    private final T value;
+    private T value;
 
     public OptionInstance(T initialValue) {
         this.value = initialValue;
@@ -11,5 +11,9 @@ public class OptionInstance<T> {
 
     public T get() {
         return value;
+    }
+
+    public void set(T value) {
+        this.value = value;
     }
 }

@@ -11,10 +11,12 @@ import java.util.function.BooleanSupplier;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * The client's level: a plain overworld like the server's, seen from the client. Entities added to
@@ -48,6 +50,22 @@ public class ClientLevel extends Level {
             entity.tick();
         }
         dropRemovedEntities();
+    }
+
+    /**
+     * The client's block effects around the player: the game picks random blocks within 16 and 32
+     * blocks each tick; the stand-in takes every block within 16.
+     */
+    public void animateTick(int centerX, int centerY, int centerZ) {
+        for (int x = centerX - 16; x <= centerX + 16; x++) {
+            for (int y = centerY - 16; y <= centerY + 16; y++) {
+                for (int z = centerZ - 16; z <= centerZ + 16; z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    BlockState state = getBlockState(pos);
+                    if (!state.isAir()) state.getBlock().animateTick(state, this, pos, random);
+                }
+            }
+        }
     }
 
     @Override

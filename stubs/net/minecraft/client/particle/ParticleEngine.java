@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +49,16 @@ public class ParticleEngine {
         Particle particle = provider.createParticle(options, level, x, y, z, xd, yd, zd, level.getRandom());
         if (particle != null) particles.add(particle);
         return particle;
+    }
+
+    /** The particles alive, for tests to read. */
+    public List<Particle> particles() {
+        return Collections.unmodifiableList(particles);
+    }
+
+    /** Drops every particle, as when the client changes level. */
+    public void clearParticles() {
+        particles.clear();
     }
 
     public void tick() {

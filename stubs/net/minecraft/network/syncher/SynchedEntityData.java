@@ -1,13 +1,18 @@
 // Stand-in for Minecraft's net.minecraft.network.syncher.SynchedEntityData, written for Valdeno: only the members the mod calls.
 package net.minecraft.network.syncher;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * An entity's synched values by slot. With no client to send them to, a change only tells the
- * holder (onSyncedDataUpdated), as the receiving side of the game would.
+ * holder (onSyncedDataUpdated), as the receiving side of the game would. A client's copy of the
+ * entity takes the values the server sends (getNonDefaultValues, then assignValues).
  */
 public class SynchedEntityData {
     // Slot ids follow the class hierarchy: a class continues from the last id of its nearest
@@ -16,10 +21,16 @@ public class SynchedEntityData {
 
     private final SyncedDataHolder holder;
     private final Map<Integer, Object> values;
+    private final Map<Integer, Object> defaults;
+    private final Map<Integer, EntityDataAccessor<?>> accessors;
+    // Slots set since the server last sent its changes.
+    private final Set<Integer> dirty = new TreeSet<>();
 
-    private SynchedEntityData(SyncedDataHolder holder, Map<Integer, Object> values) {
+    private SynchedEntityData(SyncedDataHolder holder, Map<Integer, Object> values, Map<Integer, EntityDataAccessor<?>> accessors) {
         this.holder = holder;
         this.values = values;
+        this.defaults = new HashMap<>(values);
+        this.accessors = accessors;
     }
 
     public static <T> EntityDataAccessor<T> defineId(Class<? extends SyncedDataHolder> owner, EntityDataSerializer<T> serializer) {
@@ -57,13 +68,41 @@ public class SynchedEntityData {
         }
         Object old = values.put(accessor.id(), value);
         if (!Objects.equals(old, value)) {
+            dirty.add(accessor.id());
             holder.onSyncedDataUpdated(accessor);
         }
+    }
+
+    /** What the server sends when a client starts seeing the entity: the values changed from their defaults. */
+    public List<DataValue<?>> getNonDefaultValues() {
+        List<DataValue<?>> changed = new ArrayList<>();
+        values.forEach((id, value) -> {
+            if (!Objects.equals(defaults.get(id), value)) changed.add(new DataValue<>(id, value));
+        });
+        return changed;
+    }
+
+    /** What the server sends each tick: the values set since it last sent them. */
+    public List<DataValue<?>> packDirty() {
+        List<DataValue<?>> changed = new ArrayList<>();
+        for (int id : dirty) changed.add(new DataValue<>(id, values.get(id)));
+        dirty.clear();
+        return changed;
+    }
+
+    /** Takes the values the server sent, telling the holder of each one that changed. */
+    @SuppressWarnings("unchecked")
+    public void assignValues(List<DataValue<?>> sent) {
+        for (DataValue<?> value : sent) set((EntityDataAccessor<Object>) accessors.get(value.id()), value.value());
+    }
+
+    public record DataValue<T>(int id, T value) {
     }
 
     public static class Builder {
         private final SyncedDataHolder holder;
         private final Map<Integer, Object> values = new HashMap<>();
+        private final Map<Integer, EntityDataAccessor<?>> accessors = new HashMap<>();
 
         public Builder(SyncedDataHolder holder) {
             this.holder = holder;
@@ -74,11 +113,12 @@ public class SynchedEntityData {
                 throw new IllegalArgumentException("Duplicate id value for " + accessor + " in " + holder);
             }
             values.put(accessor.id(), value);
+            accessors.put(accessor.id(), accessor);
             return this;
         }
 
         public SynchedEntityData build() {
-            return new SynchedEntityData(holder, values);
+            return new SynchedEntityData(holder, values, accessors);
         }
     }
 }

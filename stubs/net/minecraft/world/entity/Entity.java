@@ -121,6 +121,10 @@ public abstract class Entity implements SyncedDataHolder {
 
     protected abstract void addAdditionalSaveData(ValueOutput output);
 
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
     // ---- identity ----
 
     public EntityType<?> getType() {

@@ -18,4 +18,9 @@ public final class FluidRenderingRegistry {
         MODELS.put(still, model);
         MODELS.put(flowing, model);
     }
+
+    /** The model registered for the fluid, or null. */
+    public static FluidModel.Unbaked get(Fluid fluid) {
+        return MODELS.get(fluid);
+    }
 }
