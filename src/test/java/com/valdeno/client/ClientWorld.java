@@ -1,10 +1,20 @@
 package com.valdeno.client;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.List;
+
 import net.fabricmc.loader.impl.Launch;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.state.CameraRenderState;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -44,6 +54,24 @@ public final class ClientWorld {
         copy.snapTo(server.getX(), server.getY(), server.getZ(), server.getYRot(), server.getXRot());
         copy.getEntityData().assignValues(server.getEntityData().packDirty());
         if (server instanceof LivingEntity living && copy instanceof LivingEntity seen) seen.setHealth(living.getHealth());
+    }
+
+    /** The render state the entity's registered renderer extracts for a frame half a tick on. */
+    public static <T extends Entity, S extends EntityRenderState> S extract(T entity) {
+        return ClientWorld.<T, S>renderer(entity).createRenderState(entity, 0.5F);
+    }
+
+    /** What the entity's registered renderer submits for that frame. */
+    public static <T extends Entity, S extends EntityRenderState> List<SubmitNodeCollector.Submission> render(T entity) {
+        EntityRenderer<T, S> renderer = renderer(entity);
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        renderer.submit(renderer.createRenderState(entity, 0.5F), new PoseStack(), collector, new CameraRenderState());
+        return collector.submissions();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Entity, S extends EntityRenderState> EntityRenderer<T, S> renderer(T entity) {
+        return (EntityRenderer<T, S>) EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context()).get(entity.getType());
     }
 
     public static void tick(int ticks) {
