@@ -39,6 +39,11 @@ public class ClientLevel extends Level {
         return players;
     }
 
+    /** The time of day the server sends. */
+    public void setDayTime(long dayTime) {
+        this.dayTime = dayTime;
+    }
+
     /** One client tick: the clocks advance, every entity ticks in the order it was added, removed ones leave. */
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
