@@ -2,6 +2,7 @@ package com.valdeno.client.ecosystem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.geckolib.constant.dataticket.DataTicket;
@@ -12,13 +13,18 @@ import com.valdeno.core.config.ConfigManager;
 import com.valdeno.core.config.ValdenoConfig;
 import com.valdeno.entity.ecosystem.BurrowDeerEntity;
 import com.valdeno.entity.ecosystem.EcosystemRegistration;
+import com.valdeno.entity.ecosystem.RainwalkerEntity;
+
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.world.entity.EntitySpawnReason;
 
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 class EcosystemRendererTest {
@@ -47,5 +53,21 @@ class EcosystemRendererTest {
             visuals.deerEyeGlowStrength = strength;
             visuals.deerEmissiveEyes = true;
         }
+    }
+
+    @Test
+    void aRainwalkersHeadFollowsItsGazeUpToFortyFiveDegrees() {
+        ClientWorld.join(TestWorld.player(TestWorld.level(), 0.5, 0.5));
+        RainwalkerEntity walker = EcosystemRegistration.RAINWALKER.create(Minecraft.getInstance().level, EntitySpawnReason.LOAD);
+        walker.setPos(2.5, 64, 0.5);
+        assertNotEquals(head(walker, 0), head(walker, 30));
+        assertNotEquals(head(walker, 30), head(walker, 45));
+        assertEquals(head(walker, 45), head(walker, 80));
+    }
+
+    /** Where the head model's vertices are drawn with the head turned from the body by the yaw. */
+    private static List<Vector3f> head(RainwalkerEntity walker, float yaw) {
+        walker.yHeadRot = walker.yHeadRotO = walker.yBodyRot + yaw;
+        return ClientWorld.render(walker).getFirst().vertices().stream().map(SubmitNodeCollector.Vertex::position).toList();
     }
 }
