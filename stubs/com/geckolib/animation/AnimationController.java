@@ -22,14 +22,11 @@ public class AnimationController<T extends GeoAnimatable> {
     private final String name;
     private final AnimationStateHandler<T> stateHandler;
     private final Map<String, RawAnimation> triggerableAnimations = new LinkedHashMap<>();
-    private int transitionTicks;
     private RawAnimation currentAnimation;
     private RawAnimation triggeredAnimation;
-    private double animationTime;
 
     public AnimationController(String name, int transitionTicks, AnimationStateHandler<T> stateHandler) {
         this.name = name;
-        this.transitionTicks = transitionTicks;
         this.stateHandler = stateHandler;
     }
 
@@ -43,7 +40,6 @@ public class AnimationController<T extends GeoAnimatable> {
         if (animation == null) return false;
         triggeredAnimation = animation;
         currentAnimation = animation;
-        animationTime = 0.0;
         return true;
     }
 
@@ -56,7 +52,7 @@ public class AnimationController<T extends GeoAnimatable> {
     }
 
     public void setAnimation(RawAnimation animation) {
-        if (animation != null && !animation.equals(currentAnimation)) animationTime = 0.0;
+        if (animation != null && !animation.equals(currentAnimation)) 
         currentAnimation = animation;
     }
 
@@ -64,16 +60,13 @@ public class AnimationController<T extends GeoAnimatable> {
     public void reset() {
         currentAnimation = null;
         triggeredAnimation = null;
-        animationTime = 0.0;
     }
 
     public void setTransitionTicks(int ticks) {
-        transitionTicks = ticks;
     }
 
     /** Seeks the current animation, in seconds. */
     public void setAnimationTime(double seconds) {
-        animationTime = seconds;
     }
 
     public String getName() {

@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper's com.mojang.serialization.MapCodec, written for Valdeno: only the members the mod calls.
 package com.mojang.serialization;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -28,25 +27,5 @@ public abstract class MapCodec<A> {
 
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
         return RecordCodecBuilder.of(getter, this);
-    }
-
-    /** This map codec as a codec of whole objects. */
-    public Codec<A> codec() {
-        MapCodec<A> self = this;
-        return new Codec<>() {
-            @Override
-            public Object encodeStart(A value) {
-                Map<String, Object> map = new LinkedHashMap<>();
-                self.encode(value, map);
-                return map;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            public A parse(Object data) {
-                if (!(data instanceof Map<?, ?> map)) throw new IllegalStateException("Not a map: " + data);
-                return self.decode((Map<String, Object>) map);
-            }
-        };
     }
 }

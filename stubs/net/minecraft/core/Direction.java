@@ -3,9 +3,6 @@ package net.minecraft.core;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
-
-import net.minecraft.util.RandomSource;
 
 public enum Direction {
     DOWN(1, 0, -1, 0, Axis.Y),
@@ -56,21 +53,12 @@ public enum Direction {
         return axis;
     }
 
-    public String getName() {
-        return name().toLowerCase(Locale.ROOT);
-    }
-
     public enum Axis {
         X, Y, Z;
-
-        public String getName() {
-            return name().toLowerCase(Locale.ROOT);
-        }
     }
 
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST),
-        VERTICAL(UP, DOWN);
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
 
         private final List<Direction> faces;
 
@@ -78,21 +66,9 @@ public enum Direction {
             this.faces = List.of(faces);
         }
 
-        public Direction getRandomDirection(RandomSource random) {
-            return faces.get(random.nextInt(faces.size()));
-        }
-
-        public boolean test(Direction direction) {
-            return direction != null && faces.contains(direction);
-        }
-
         @Override
         public Iterator<Direction> iterator() {
             return faces.iterator();
-        }
-
-        public java.util.stream.Stream<Direction> stream() {
-            return faces.stream();
         }
     }
 }

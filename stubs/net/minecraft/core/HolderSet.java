@@ -6,13 +6,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 public interface HolderSet<T> extends Iterable<Holder<T>> {
-    int size();
-
-    Holder<T> get(int index);
-
     Stream<Holder<T>> stream();
-
-    boolean contains(Holder<T> holder);
 
     @SafeVarargs
     static <T> HolderSet<T> direct(Holder<T>... holders) {
@@ -21,23 +15,8 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
 
     record Direct<T>(List<Holder<T>> contents) implements HolderSet<T> {
         @Override
-        public int size() {
-            return contents.size();
-        }
-
-        @Override
-        public Holder<T> get(int index) {
-            return contents.get(index);
-        }
-
-        @Override
         public Stream<Holder<T>> stream() {
             return contents.stream();
-        }
-
-        @Override
-        public boolean contains(Holder<T> holder) {
-            return contents.contains(holder);
         }
 
         @Override

@@ -99,10 +99,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
         return holder == null ? null : holder.value();
     }
 
-    public T getValue(ResourceKey<T> entryKey) {
-        return entryKey == null ? null : getValue(entryKey.identifier());
-    }
-
     public boolean containsKey(Identifier id) {
         return holderFor(id) != null;
     }
@@ -135,10 +131,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
 
     public Set<Identifier> keySet() {
         return Collections.unmodifiableSet(byId.keySet());
-    }
-
-    public int size() {
-        return byId.size();
     }
 
     public Stream<T> stream() {

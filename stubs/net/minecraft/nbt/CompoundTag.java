@@ -26,20 +26,12 @@ public final class CompoundTag implements Tag {
         return tags.get(key);
     }
 
-    public boolean contains(String key) {
-        return tags.containsKey(key);
-    }
-
     public void remove(String key) {
         tags.remove(key);
     }
 
     public Set<String> keySet() {
         return Collections.unmodifiableSet(tags.keySet());
-    }
-
-    public int size() {
-        return tags.size();
     }
 
     public boolean isEmpty() {
@@ -122,26 +114,6 @@ public final class CompoundTag implements Tag {
 
     public String getStringOr(String key, String fallback) {
         return getString(key).orElse(fallback);
-    }
-
-    public Optional<CompoundTag> getCompound(String key) {
-        return tags.get(key) instanceof CompoundTag compound ? Optional.of(compound) : Optional.empty();
-    }
-
-    public CompoundTag getCompoundOrEmpty(String key) {
-        return getCompound(key).orElseGet(CompoundTag::new);
-    }
-
-    /** Copies every entry of {@code other} in; compounds merge recursively. */
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> entry : other.tags.entrySet()) {
-            if (entry.getValue() instanceof CompoundTag incoming && tags.get(entry.getKey()) instanceof CompoundTag existing) {
-                existing.merge(incoming);
-            } else {
-                tags.put(entry.getKey(), entry.getValue().copy());
-            }
-        }
-        return this;
     }
 
     @Override

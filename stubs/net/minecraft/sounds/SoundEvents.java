@@ -23,11 +23,6 @@ public final class SoundEvents {
     public static final SoundEvent BLAZE_SHOOT = register("entity.blaze.shoot");
     public static final SoundEvent BONE_MEAL_USE = register("item.bone_meal.use");
     public static final SoundEvent BOOK_PAGE_TURN = register("item.book.page_turn");
-    public static final SoundEvent BREEZE_CHARGE = register("entity.breeze.charge");
-    public static final SoundEvent BREEZE_DEATH = register("entity.breeze.death");
-    public static final SoundEvent BREEZE_HURT = register("entity.breeze.hurt");
-    public static final SoundEvent BREEZE_JUMP = register("entity.breeze.jump");
-    public static final SoundEvent BREEZE_SHOOT = register("entity.breeze.shoot");
     public static final SoundEvent BREWING_STAND_BREW = register("block.brewing_stand.brew");
     public static final SoundEvent BUBBLE_COLUMN_UPWARDS_AMBIENT = register("block.bubble_column.upwards_ambient");
     public static final SoundEvent BUBBLE_COLUMN_UPWARDS_INSIDE = register("block.bubble_column.upwards_inside");
@@ -58,7 +53,6 @@ public final class SoundEvents {
     public static final SoundEvent HONEY_BLOCK_PLACE = register("block.honey_block.place");
     public static final SoundEvent ILLUSIONER_MIRROR_MOVE = register("entity.illusioner.mirror_move");
     public static final SoundEvent IRON_GOLEM_ATTACK = register("entity.iron_golem.attack");
-    public static final SoundEvent IRON_GOLEM_HURT = register("entity.iron_golem.hurt");
     public static final SoundEvent IRON_GOLEM_REPAIR = register("entity.iron_golem.repair");
     public static final SoundEvent ITEM_PICKUP = register("entity.item.pickup");
     public static final SoundEvent LAVA_POP = register("block.lava.pop");
@@ -70,9 +64,6 @@ public final class SoundEvents {
     public static final SoundEvent RAVAGER_ROAR = register("entity.ravager.roar");
     public static final SoundEvent RAVAGER_STEP = register("entity.ravager.step");
     public static final SoundEvent ROOTED_DIRT_BREAK = register("block.rooted_dirt.break");
-    public static final SoundEvent SLIME_HURT = register("entity.slime.hurt");
-    public static final SoundEvent SLIME_JUMP = register("entity.slime.jump");
-    public static final SoundEvent SLIME_SQUISH = register("entity.slime.squish");
     public static final SoundEvent SWEET_BERRY_BUSH_PICK_BERRIES = register("block.sweet_berry_bush.pick_berries");
     public static final SoundEvent TOTEM_USE = register("item.totem.use");
     public static final SoundEvent UI_CARTOGRAPHY_TABLE_TAKE_RESULT = register("ui.cartography_table.take_result");

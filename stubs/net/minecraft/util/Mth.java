@@ -4,7 +4,6 @@ package net.minecraft.util;
 public final class Mth {
     public static final float PI = (float) Math.PI;
     public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
-    public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
 
     private Mth() {
     }
@@ -15,10 +14,6 @@ public final class Mth {
 
     public static float cos(double angle) {
         return (float) Math.cos(angle);
-    }
-
-    public static float sqrt(float value) {
-        return (float) Math.sqrt(value);
     }
 
     public static int floor(double value) {
@@ -34,10 +29,6 @@ public final class Mth {
     }
 
     public static int clamp(int value, int min, int max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
-    public static long clamp(long value, long min, long max) {
         return Math.min(Math.max(value, min), max);
     }
 
@@ -57,24 +48,10 @@ public final class Mth {
         return start + delta * (end - start);
     }
 
-    public static int wrapDegrees(int angle) {
-        int a = angle % 360;
-        if (a >= 180) a -= 360;
-        if (a < -180) a += 360;
-        return a;
-    }
-
     public static float wrapDegrees(float angle) {
         float a = angle % 360.0F;
         if (a >= 180.0F) a -= 360.0F;
         if (a < -180.0F) a += 360.0F;
-        return a;
-    }
-
-    public static double wrapDegrees(double angle) {
-        double a = angle % 360.0;
-        if (a >= 180.0) a -= 360.0;
-        if (a < -180.0) a += 360.0;
         return a;
     }
 
@@ -88,21 +65,7 @@ public final class Mth {
         return current + clamp(diff, -step, step);
     }
 
-    public static float approach(float current, float target, float step) {
-        step = Math.abs(step);
-        return current < target ? clamp(current + step, current, target) : clamp(current - step, target, current);
-    }
-
     public static double atan2(double y, double x) {
         return Math.atan2(y, x);
     }
-
-    public static float abs(float value) {
-        return Math.abs(value);
-    }
-
-    public static int abs(int value) {
-        return Math.abs(value);
-    }
-
 }

@@ -15,26 +15,13 @@ public interface RandomSource {
 
     void setSeed(long seed);
 
-    RandomSource fork();
-
-    int nextInt();
-
     int nextInt(int bound);
-
-    default int nextInt(int origin, int bound) {
-        if (origin >= bound) throw new IllegalArgumentException("bound - origin is non positive");
-        return origin + nextInt(bound - origin);
-    }
-
-    long nextLong();
 
     boolean nextBoolean();
 
     float nextFloat();
 
     double nextDouble();
-
-    double nextGaussian();
 
     final class JavaRandom implements RandomSource {
         private final Random random;
@@ -49,23 +36,8 @@ public interface RandomSource {
         }
 
         @Override
-        public RandomSource fork() {
-            return new JavaRandom(new Random(random.nextLong()));
-        }
-
-        @Override
-        public int nextInt() {
-            return random.nextInt();
-        }
-
-        @Override
         public int nextInt(int bound) {
             return random.nextInt(bound);
-        }
-
-        @Override
-        public long nextLong() {
-            return random.nextLong();
         }
 
         @Override
@@ -81,11 +53,6 @@ public interface RandomSource {
         @Override
         public double nextDouble() {
             return random.nextDouble();
-        }
-
-        @Override
-        public double nextGaussian() {
-            return random.nextGaussian();
         }
     }
 }

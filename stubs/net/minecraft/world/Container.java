@@ -24,13 +24,6 @@ public interface Container {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
 
-    default boolean isEmpty() {
-        for (int i = 0; i < getContainerSize(); i++) {
-            if (!getItem(i).isEmpty()) return false;
-        }
-        return true;
-    }
-
     /** Splits up to count items off the slot. */
     default ItemStack removeItem(int slot, int count) {
         ItemStack stack = getItem(slot);
@@ -56,11 +49,5 @@ public interface Container {
     }
 
     default void stopOpen(Player player) {
-    }
-
-    default void clearContent() {
-        for (int i = 0; i < getContainerSize(); i++) {
-            setItem(i, ItemStack.EMPTY);
-        }
     }
 }

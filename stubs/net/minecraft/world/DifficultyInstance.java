@@ -3,13 +3,6 @@ package net.minecraft.world;
 
 /** The difficulty in force at a place and time, as a level hands it to a spawning mob. */
 public class DifficultyInstance {
-    private final Difficulty difficulty;
-
     public DifficultyInstance(Difficulty difficulty) {
-        this.difficulty = difficulty;
-    }
-
-    public Difficulty getDifficulty() {
-        return difficulty;
     }
 }

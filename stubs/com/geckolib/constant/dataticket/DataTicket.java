@@ -23,10 +23,6 @@ public final class DataTicket<D> {
         return (DataTicket<D>) ticket;
     }
 
-    public String id() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return "DataTicket{" + id + ": " + objectType.getSimpleName() + "}";

@@ -19,7 +19,6 @@ import org.joml.Matrix3x2fStack;
 public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final List<String> texts = new ArrayList<>();
-    private ItemStack tooltipStack = ItemStack.EMPTY;
 
     public Matrix3x2fStack pose() {
         return pose;
@@ -50,14 +49,9 @@ public class GuiGraphicsExtractor {
     }
 
     public void setTooltipForNextFrame(Font font, ItemStack stack, int mouseX, int mouseY) {
-        tooltipStack = stack;
     }
 
     public List<String> texts() {
         return Collections.unmodifiableList(texts);
-    }
-
-    public ItemStack tooltipStack() {
-        return tooltipStack;
     }
 }

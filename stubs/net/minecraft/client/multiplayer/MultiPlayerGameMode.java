@@ -17,10 +17,6 @@ public class MultiPlayerGameMode {
         return localPlayerMode;
     }
 
-    public void setLocalMode(GameType mode) {
-        this.localPlayerMode = mode;
-    }
-
     /** A button of the open menu's screen, sent to the server. */
     public void handleInventoryButtonClick(int containerId, int buttonId) {
         connection.send(new ServerboundContainerButtonClickPacket(containerId, buttonId));

@@ -6,11 +6,7 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 /** A particle drawn as one camera-facing quad: its sprite, size, colour, alpha and roll. */
 public abstract class SingleQuadParticle extends Particle {
-    protected TextureAtlasSprite sprite;
     protected float quadSize = 0.2F;
-    protected float rCol = 1.0F;
-    protected float gCol = 1.0F;
-    protected float bCol = 1.0F;
     protected float alpha = 1.0F;
     protected float roll;
     protected float oRoll;
@@ -18,13 +14,11 @@ public abstract class SingleQuadParticle extends Particle {
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd,
                                  TextureAtlasSprite sprite) {
         super(level, x, y, z, xd, yd, zd);
-        this.sprite = sprite;
     }
 
     protected abstract Layer getLayer();
 
     public void setSprite(TextureAtlasSprite sprite) {
-        this.sprite = sprite;
     }
 
     /** The sprite for the particle's age, from the first frame at birth to the last at the end of its life. */
@@ -33,9 +27,6 @@ public abstract class SingleQuadParticle extends Particle {
     }
 
     public void setColor(float red, float green, float blue) {
-        this.rCol = red;
-        this.gCol = green;
-        this.bCol = blue;
     }
 
     public void setAlpha(float alpha) {

@@ -11,20 +11,11 @@ public interface Component {
 
     List<Component> getSiblings();
 
-    Style getStyle();
-
     /** The plain text: this part's text, then its siblings'. No language is loaded, so a translatable part reads as its key. */
     default String getString() {
         StringBuilder out = new StringBuilder(getContents().text());
         for (Component sibling : getSiblings()) out.append(sibling.getString());
         return out.toString();
-    }
-
-    default MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(getContents());
-        copy.setStyle(getStyle());
-        for (Component sibling : getSiblings()) copy.append(sibling.copy());
-        return copy;
     }
 
     static MutableComponent empty() {

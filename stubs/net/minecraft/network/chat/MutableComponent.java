@@ -26,25 +26,6 @@ public class MutableComponent implements Component {
         return Collections.unmodifiableList(siblings);
     }
 
-    @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    public MutableComponent setStyle(Style style) {
-        this.style = style;
-        return this;
-    }
-
-    public MutableComponent append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
     public MutableComponent withStyle(ChatFormatting format) {
         style = style.applyFormat(format);
         return this;

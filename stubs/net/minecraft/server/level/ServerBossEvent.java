@@ -2,8 +2,6 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Function;
@@ -53,14 +51,6 @@ public class ServerBossEvent extends BossEvent {
 
     public void removeAllPlayers() {
         for (ServerPlayer player : List.copyOf(players)) removePlayer(player);
-    }
-
-    public Collection<ServerPlayer> getPlayers() {
-        return Collections.unmodifiableList(players);
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {

@@ -13,16 +13,10 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
-    private final MobEffectCategory category;
     private final Map<Holder<Attribute>, Template> attributeModifiers = new LinkedHashMap<>();
 
     // The colour only tints particles and icons on a client.
     protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-    }
-
-    public MobEffectCategory getCategory() {
-        return category;
     }
 
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, Identifier id, double amount, AttributeModifier.Operation operation) {

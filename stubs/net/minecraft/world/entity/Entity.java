@@ -66,7 +66,6 @@ public abstract class Entity implements SyncedDataHolder {
     public double xo;
     public double yo;
     public double zo;
-    public float yRotO;
     public float xRotO;
     private Vec3 position = Vec3.ZERO;
     private BlockPos blockPosition = BlockPos.ZERO;
@@ -219,15 +218,10 @@ public abstract class Entity implements SyncedDataHolder {
         setOldPosAndRot();
     }
 
-    public void snapTo(Vec3 pos, float yRot, float xRot) {
-        snapTo(pos.x, pos.y, pos.z, yRot, xRot);
-    }
-
     public void setOldPosAndRot() {
         xo = getX();
         yo = getY();
         zo = getZ();
-        yRotO = getYRot();
         xRotO = getXRot();
     }
 
@@ -251,20 +245,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void setXRot(float xRot) {
         if (Float.isFinite(xRot)) this.xRot = Math.clamp(xRot % 360.0F, -90.0F, 90.0F);
-    }
-
-    public float getYHeadRot() {
-        return 0.0F;
-    }
-
-    public void setYHeadRot(float yHeadRot) {
-    }
-
-    public void setYBodyRot(float yBodyRot) {
-    }
-
-    public float getVisualRotationYInDegrees() {
-        return getYRot();
     }
 
     public Vec3 getLookAngle() {
@@ -594,10 +574,6 @@ public abstract class Entity implements SyncedDataHolder {
         if (!other.isVehicle() && other.isPushable()) other.push(dx, 0.0, dz);
     }
 
-    public void push(Vec3 impulse) {
-        push(impulse.x, impulse.y, impulse.z);
-    }
-
     public void push(double x, double y, double z) {
         setDeltaMovement(getDeltaMovement().add(x, y, z));
         needsSync = true;
@@ -628,10 +604,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean isInvulnerable() {
         return invulnerable;
-    }
-
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
     }
 
     public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {
@@ -862,10 +834,6 @@ public abstract class Entity implements SyncedDataHolder {
         return invisible;
     }
 
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }
@@ -1037,9 +1005,7 @@ public abstract class Entity implements SyncedDataHolder {
     public enum RemovalReason {
         KILLED(true),
         DISCARDED(true),
-        UNLOADED_TO_CHUNK(false),
-        UNLOADED_WITH_PLAYER(false),
-        CHANGED_DIMENSION(false);
+        UNLOADED_TO_CHUNK(false);
 
         private final boolean destroy;
 
@@ -1054,8 +1020,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public enum MovementEmission {
         NONE,
-        SOUNDS,
-        EVENTS,
         ALL
     }
 

@@ -6,6 +6,5 @@ public enum EntitySpawnReason {
     BREEDING,
     TRIGGERED,
     SPAWN_ITEM_USE,
-    COMMAND,
     LOAD
 }

@@ -9,21 +9,17 @@ import net.minecraft.world.level.Level;
 /** A kind of entity: its factory, category, size and the id it was built for. */
 public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private final boolean fireImmune;
     private final int clientTrackingRange;
-    private final int updateInterval;
     private final ResourceKey<EntityType<?>> key;
     private final String descriptionId;
 
     private EntityType(Builder<T> builder, ResourceKey<EntityType<?>> key) {
         this.factory = builder.factory;
-        this.category = builder.category;
         this.dimensions = builder.dimensions;
         this.fireImmune = builder.fireImmune;
         this.clientTrackingRange = builder.clientTrackingRange;
-        this.updateInterval = builder.updateInterval;
         this.key = key;
         Identifier id = key.identifier();
         this.descriptionId = "entity." + id.getNamespace() + "." + id.getPath().replace('/', '.');

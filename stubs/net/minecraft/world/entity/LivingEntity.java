@@ -86,7 +86,6 @@ public abstract class LivingEntity extends Entity {
 
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
-    private Player lastHurtByPlayer;
     protected int lastHurtByPlayerMemoryTime;
 
     private ItemStack useItem = ItemStack.EMPTY;
@@ -184,17 +183,14 @@ public abstract class LivingEntity extends Entity {
 
     // ---- rotation ----
 
-    @Override
     public float getYHeadRot() {
         return yHeadRot;
     }
 
-    @Override
     public void setYHeadRot(float yHeadRot) {
         this.yHeadRot = yHeadRot;
     }
 
-    @Override
     public void setYBodyRot(float yBodyRot) {
         this.yBodyRot = yBodyRot;
     }
@@ -270,11 +266,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
-    }
-
-    public void startUsingItem(InteractionHand hand) {
-        ItemStack stack = getItemInHand(hand);
-        if (!stack.isEmpty() && !isUsingItem()) useItem = stack;
     }
 
     public boolean isUsingItem() {
@@ -390,7 +381,6 @@ public abstract class LivingEntity extends Entity {
         if (lastHurtByPlayerMemoryTime > 0) {
             lastHurtByPlayerMemoryTime--;
         } else {
-            lastHurtByPlayer = null;
         }
         if (lastHurtByMob != null && (!lastHurtByMob.isAlive() || tickCount - lastHurtByMobTimestamp > 100)) {
             lastHurtByMob = null;
@@ -495,7 +485,6 @@ public abstract class LivingEntity extends Entity {
         if (!fresh && amount <= lastHurt) return false;
         Entity attacker = source.getEntity();
         if (attacker instanceof Player player) {
-            lastHurtByPlayer = player;
             lastHurtByPlayerMemoryTime = 100;
         }
         if (attacker instanceof LivingEntity living && attacker != this) setLastHurtByMob(living);

@@ -65,14 +65,6 @@ public abstract class AbstractContainerMenu {
     public void broadcastChanges() {
     }
 
-    public ItemStack getCarried() {
-        return carried;
-    }
-
-    public void setCarried(ItemStack carried) {
-        this.carried = carried;
-    }
-
     /** The menu closes: what the cursor still carries goes back to the player. */
     public void removed(Player player) {
         if (!carried.isEmpty()) {

@@ -7,11 +7,9 @@ import net.minecraft.world.flag.FeatureFlagSet;
 /** A kind of menu; the client makes its copy of an opened menu through this type's supplier. */
 public class MenuType<T extends AbstractContainerMenu> {
     private final MenuSupplier<T> constructor;
-    private final FeatureFlagSet requiredFeatures;
 
     public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {
         this.constructor = constructor;
-        this.requiredFeatures = requiredFeatures;
     }
 
     public T create(int containerId, Inventory inventory) {

@@ -45,7 +45,6 @@ public class Item implements ItemLike {
     private final String descriptionId;
     final int maxStackSize;
     final int maxDamage;
-    final Rarity rarity;
     // The components every new stack of this item starts with.
     final Map<DataComponentType<?>, Object> components;
     // Durability a stack loses per hit it lands (swords 1, other tools 2); 0 for non-weapons.
@@ -58,7 +57,6 @@ public class Item implements ItemLike {
         this.descriptionId = properties.descriptionPrefix + "." + id.identifier().getNamespace() + "." + id.identifier().getPath();
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
-        this.rarity = properties.rarity;
         this.components = new LinkedHashMap<>(properties.components);
         this.damagePerAttack = properties.damagePerAttack;
         this.equipSlot = properties.armorType == null ? null : properties.armorType.getSlot();
@@ -68,10 +66,6 @@ public class Item implements ItemLike {
     @Override
     public Item asItem() {
         return this;
-    }
-
-    public String getDescriptionId() {
-        return descriptionId;
     }
 
     public Component getName(ItemStack stack) {
@@ -130,8 +124,6 @@ public class Item implements ItemLike {
 
     /** What tooltips may look up; the stand-in offers no registries through it. */
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {
-        };
     }
 
     public static class Properties {
@@ -144,7 +136,6 @@ public class Item implements ItemLike {
         private int damagePerAttack;
         private ArmorType armorType;
         private EntityType<?> spawnEggType;
-        private ResourceKey<JukeboxSong> jukeboxSong;
 
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
@@ -235,7 +226,6 @@ public class Item implements ItemLike {
         }
 
         public Properties jukeboxPlayable(ResourceKey<JukeboxSong> song) {
-            this.jukeboxSong = song;
             return this;
         }
     }

@@ -65,8 +65,6 @@ public final class Items {
     public static final Item CHARCOAL = registerItem("charcoal");
     public static final Item COPPER_INGOT = registerItem("copper_ingot");
     public static final Item AMETHYST_SHARD = registerItem("amethyst_shard");
-    public static final Item PRISMARINE_CRYSTALS = registerItem("prismarine_crystals");
-    public static final Item SLIME_BALL = registerItem("slime_ball");
     public static final Item HONEYCOMB = registerItem("honeycomb");
     public static final Item RESIN_CLUMP = registerItem("resin_clump");
     public static final Item PAPER = registerItem("paper");

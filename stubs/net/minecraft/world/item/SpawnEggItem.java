@@ -6,16 +6,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.context.UseOnContext;
 
 public class SpawnEggItem extends Item {
     public SpawnEggItem(Item.Properties properties) {
         super(properties);
-    }
-
-    public EntityType<?> getType() {
-        return spawnEggType;
     }
 
     /** Spawns the egg's entity on top of the clicked face (or in the clicked block if it has no collision). */

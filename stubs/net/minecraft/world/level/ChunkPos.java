@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.ChunkPos, written for Valdeno: only the members the mod calls.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-
 /** A 16 x 16 column of the world, by chunk coordinates. */
 public class ChunkPos {
     public final int x;
@@ -11,10 +9,6 @@ public class ChunkPos {
     public ChunkPos(int x, int z) {
         this.x = x;
         this.z = z;
-    }
-
-    public ChunkPos(BlockPos pos) {
-        this(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
     public int getMinBlockX() {

@@ -60,7 +60,6 @@ public abstract class Level implements LevelAccessor {
     private static final int MAX_LIGHT = 15;
 
     private final boolean clientSide;
-    private final ResourceKey<Level> dimension;
     private final int minY = -64;
     private final int maxY = 319;
     private final int seaLevel = 63;
@@ -88,16 +87,11 @@ public abstract class Level implements LevelAccessor {
     protected boolean thundering;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
-        this.dimension = dimension;
         this.clientSide = clientSide;
     }
 
     public boolean isClientSide() {
         return clientSide;
-    }
-
-    public ResourceKey<Level> dimension() {
-        return dimension;
     }
 
     public RegistryAccess registryAccess() {
@@ -124,7 +118,6 @@ public abstract class Level implements LevelAccessor {
         return seaLevel;
     }
 
-    @Override
     public RandomSource getRandom() {
         return random;
     }
@@ -142,7 +135,6 @@ public abstract class Level implements LevelAccessor {
         this.difficulty = difficulty;
     }
 
-    @Override
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
         return new DifficultyInstance(difficulty);
     }
@@ -255,12 +247,10 @@ public abstract class Level implements LevelAccessor {
 
     // ---- scheduled ticks ----
 
-    @Override
     public void scheduleTick(BlockPos pos, Block block, int delay) {
         schedule(new TickKey(pos.immutable(), block), delay);
     }
 
-    @Override
     public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
         schedule(new TickKey(pos.immutable(), fluid), delay);
     }
@@ -313,10 +303,6 @@ public abstract class Level implements LevelAccessor {
 
     public long getGameTime() {
         return gameTime;
-    }
-
-    public long getDayTime() {
-        return dayTime;
     }
 
     // The overworld's clock; the stand-in's only level is the overworld.
@@ -453,11 +439,6 @@ public abstract class Level implements LevelAccessor {
     protected void onEntityRemoved(Entity entity) {
     }
 
-    public Entity getEntity(int id) {
-        Entity entity = entitiesById.get(id);
-        return entity == null || entity.isRemoved() ? null : entity;
-    }
-
     public Entity getEntity(UUID uuid) {
         Entity entity = entitiesByUuid.get(uuid);
         return entity == null || entity.isRemoved() ? null : entity;
@@ -528,10 +509,6 @@ public abstract class Level implements LevelAccessor {
 
     // Only a server level has listeners to tell.
     public void gameEvent(Holder<GameEvent> event, Vec3 pos, GameEvent.Context context) {
-    }
-
-    public void gameEvent(Entity source, Holder<GameEvent> event, Vec3 pos) {
-        gameEvent(event, pos, GameEvent.Context.of(source));
     }
 
     // ---- collision and rays ----

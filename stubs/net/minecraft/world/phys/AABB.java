@@ -36,10 +36,6 @@ public class AABB {
         return new Vec3((minX + maxX) / 2.0, (minY + maxY) / 2.0, (minZ + maxZ) / 2.0);
     }
 
-    public Vec3 getBottomCenter() {
-        return new Vec3((minX + maxX) / 2.0, minY, (minZ + maxZ) / 2.0);
-    }
-
     public AABB inflate(double amount) {
         return inflate(amount, amount, amount);
     }
@@ -50,10 +46,6 @@ public class AABB {
 
     public AABB deflate(double amount) {
         return inflate(-amount);
-    }
-
-    public AABB deflate(double dx, double dy, double dz) {
-        return inflate(-dx, -dy, -dz);
     }
 
     /** Grown on the side each component points to (negative grows the min side). */
@@ -100,13 +92,6 @@ public class AABB {
 
     public boolean contains(double x, double y, double z) {
         return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
-    }
-
-    public double distanceToSqr(Vec3 point) {
-        double dx = Math.max(Math.max(minX - point.x, point.x - maxX), 0.0);
-        double dy = Math.max(Math.max(minY - point.y, point.y - maxY), 0.0);
-        double dz = Math.max(Math.max(minZ - point.z, point.z - maxZ), 0.0);
-        return dx * dx + dy * dy + dz * dz;
     }
 
     /** Where the segment from {@code from} to {@code to} first enters the box through a face (empty from inside). */

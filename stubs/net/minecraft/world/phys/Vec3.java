@@ -34,18 +34,6 @@ public class Vec3 {
         return new Vec3(sinYaw * cosPitch, sinPitch, cosYaw * cosPitch);
     }
 
-    public double x() {
-        return x;
-    }
-
-    public double y() {
-        return y;
-    }
-
-    public double z() {
-        return z;
-    }
-
     public Vec3 add(Vec3 other) {
         return add(other.x, other.y, other.z);
     }
@@ -116,13 +104,6 @@ public class Vec3 {
 
     public Vec3 lerp(Vec3 to, double delta) {
         return new Vec3(Mth.lerp(delta, x, to.x), Mth.lerp(delta, y, to.y), Mth.lerp(delta, z, to.z));
-    }
-
-    /** Turned about the x axis by {@code angle} radians. */
-    public Vec3 xRot(float angle) {
-        float c = Mth.cos(angle);
-        float s = Mth.sin(angle);
-        return new Vec3(x, y * c + z * s, z * c - y * s);
     }
 
     /** Turned about the y axis by {@code angle} radians. */

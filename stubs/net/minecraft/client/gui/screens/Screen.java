@@ -9,14 +9,12 @@ import net.minecraft.network.chat.Component;
 
 /** A screen: laid out when it opens (init), ticked with the client, asked to draw and handed the mouse. */
 public abstract class Screen {
-    protected final Component title;
     public int width;
     public int height;
     protected Minecraft minecraft;
     protected Font font;
 
     protected Screen(Component title) {
-        this.title = title;
     }
 
     public final void init(Minecraft minecraft, int width, int height) {

@@ -2,12 +2,8 @@
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 /** Sets an entity's motion on the client (for players, their own knockback). */
 public record ClientboundSetEntityMotionPacket(int id, Vec3 movement) implements Packet {
-    public ClientboundSetEntityMotionPacket(Entity entity) {
-        this(entity.getId(), entity.getDeltaMovement());
-    }
 }

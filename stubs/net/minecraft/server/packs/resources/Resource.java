@@ -5,9 +5,6 @@ import java.net.URL;
 
 /** One resource file, by where it lies. */
 public class Resource {
-    private final URL url;
-
     public Resource(URL url) {
-        this.url = url;
     }
 }

@@ -18,7 +18,6 @@ import net.minecraft.world.level.storage.ValueOutput;
  */
 public class PrimedTnt extends Entity {
     private int fuse = 80;
-    private LivingEntity owner;
 
     public PrimedTnt(EntityType<? extends PrimedTnt> type, Level level) {
         super(type, level);
@@ -30,7 +29,6 @@ public class PrimedTnt extends Entity {
         double angle = level.getRandom().nextDouble() * (Math.PI * 2);
         setDeltaMovement(-Math.sin(angle) * 0.02, 0.2, -Math.cos(angle) * 0.02);
         setOldPosAndRot();
-        this.owner = owner;
     }
 
     @Override
@@ -39,10 +37,6 @@ public class PrimedTnt extends Entity {
 
     public void setFuse(int fuse) {
         this.fuse = fuse;
-    }
-
-    public LivingEntity getOwner() {
-        return owner;
     }
 
     @Override

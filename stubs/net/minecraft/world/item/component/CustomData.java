@@ -53,10 +53,6 @@ public final class CustomData {
         return tag.copy();
     }
 
-    public boolean isEmpty() {
-        return tag.isEmpty();
-    }
-
     /** Edits a copy of the stack's data; an edit that leaves it empty removes the component. */
     public static void update(DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> updater) {
         CompoundTag copy = stack.getOrDefault(type, EMPTY).copyTag();

@@ -10,26 +10,16 @@ public class MerchantOffer {
     private int uses;
     private final int maxUses;
     private final int xp;
-    private final float priceMultiplier;
 
     public MerchantOffer(ItemCost baseCostA, ItemStack result, int maxUses, int xp, float priceMultiplier) {
         this.baseCostA = baseCostA;
         this.result = result;
         this.maxUses = maxUses;
         this.xp = xp;
-        this.priceMultiplier = priceMultiplier;
     }
 
     public ItemCost getItemCostA() {
         return baseCostA;
-    }
-
-    public ItemStack getCostA() {
-        return baseCostA.itemStack();
-    }
-
-    public ItemStack getResult() {
-        return result;
     }
 
     public int getUses() {

@@ -82,10 +82,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Item.BY_BLOCK.getOrDefault(this, Items.AIR);
     }
 
-    public String getDescriptionId() {
-        return "block." + id.identifier().getNamespace() + "." + id.identifier().getPath().replace('/', '.');
-    }
-
     @Override
     public String toString() {
         return "Block{" + id.identifier() + "}";

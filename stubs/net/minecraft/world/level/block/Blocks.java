@@ -27,9 +27,6 @@ public final class Blocks {
     public static final Block GRANITE = register("granite", Block::new, stone(1.5F, 6.0F));
     public static final Block DIORITE = register("diorite", Block::new, stone(1.5F, 6.0F));
     public static final Block ANDESITE = register("andesite", Block::new, stone(1.5F, 6.0F));
-    public static final Block CALCITE = register("calcite", Block::new, stone(0.75F, 0.75F));
-    public static final Block TUFF = register("tuff", Block::new, stone(1.5F, 6.0F));
-    public static final Block BEDROCK = register("bedrock", Block::new, stone(-1.0F, 3600000.0F).noLootTable());
     public static final Block COBBLESTONE = register("cobblestone", Block::new, stone(2.0F, 6.0F));
     public static final Block MOSSY_COBBLESTONE = register("mossy_cobblestone", Block::new, stone(2.0F, 6.0F));
     public static final Block STONE_BRICKS = register("stone_bricks", Block::new, stone(1.5F, 6.0F));

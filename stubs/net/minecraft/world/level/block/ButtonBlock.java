@@ -26,12 +26,10 @@ public class ButtonBlock extends Block {
     public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
     private static final VoxelShape SHAPE = Block.box(5, 0, 6, 11, 2, 10);
 
-    private final BlockSetType type;
     private final int ticksToStayPressed;
 
     public ButtonBlock(BlockSetType type, int ticksToStayPressed, BlockBehaviour.Properties properties) {
         super(properties);
-        this.type = type;
         this.ticksToStayPressed = ticksToStayPressed;
         registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH).setValue(POWERED, false));
     }

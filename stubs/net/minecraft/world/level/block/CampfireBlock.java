@@ -20,13 +20,8 @@ public class CampfireBlock extends Block {
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
     private static final VoxelShape SHAPE = Block.box(0, 0, 0, 16, 7, 16);
 
-    private final boolean spawnParticles;
-    private final int fireDamage;
-
     public CampfireBlock(boolean spawnParticles, int fireDamage, BlockBehaviour.Properties properties) {
         super(properties);
-        this.spawnParticles = spawnParticles;
-        this.fireDamage = fireDamage;
         registerDefaultState(defaultBlockState().setValue(LIT, true).setValue(WATERLOGGED, false)
                 .setValue(FACING, Direction.NORTH));
     }

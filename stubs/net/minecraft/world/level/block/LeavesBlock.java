@@ -15,11 +15,8 @@ public class LeavesBlock extends Block {
     public static final BooleanProperty PERSISTENT = BlockStateProperties.PERSISTENT;
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
 
-    private final AmbientLeavesBlockSoundPlayer ambientSound;
-
     public LeavesBlock(AmbientLeavesBlockSoundPlayer ambientSound, BlockBehaviour.Properties properties) {
         super(properties);
-        this.ambientSound = ambientSound;
         registerDefaultState(defaultBlockState().setValue(DISTANCE, 7).setValue(PERSISTENT, false)
                 .setValue(WATERLOGGED, false));
     }

@@ -6,14 +6,9 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 
-public class PowderSnowBlock extends Block {
+public class PowderSnowBlock {
     private static final Identifier LEATHER_BOOTS = Identifier.withDefaultNamespace("leather_boots");
-
-    public PowderSnowBlock(BlockBehaviour.Properties properties) {
-        super(properties);
-    }
 
     /** Leather boots let a wearer walk on powder snow. */
     public static boolean canEntityWalkOnPowderSnow(Entity entity) {

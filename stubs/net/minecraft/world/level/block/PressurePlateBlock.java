@@ -25,11 +25,8 @@ public class PressurePlateBlock extends Block {
     private static final VoxelShape SHAPE = Block.box(1, 0, 1, 15, 1, 15);
     private static final int CHECK_DELAY = 20;
 
-    private final BlockSetType type;
-
     public PressurePlateBlock(BlockSetType type, BlockBehaviour.Properties properties) {
         super(properties);
-        this.type = type;
         registerDefaultState(defaultBlockState().setValue(POWERED, false));
     }
 

@@ -3,13 +3,6 @@ package net.minecraft.world.level.saveddata;
 
 /** Data kept per level beside its blocks; dirty when it changed since it was last saved. */
 public abstract class SavedData {
-    private boolean dirty;
-
     public void setDirty() {
-        dirty = true;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 }

@@ -13,11 +13,6 @@ public interface CollisionContext {
         return new EntityCollisionContext(entity, false);
     }
 
-    /** The context of a block being placed (by the given entity, or none). */
-    static CollisionContext placementContext(Entity entity) {
-        return new EntityCollisionContext(entity, true);
-    }
-
     boolean isDescending();
 
     boolean isAbove(VoxelShape shape, BlockPos pos, boolean canAscend);

@@ -33,16 +33,6 @@ public final class VoxelShape {
         return result;
     }
 
-    public double min(Direction.Axis axis) {
-        if (boxes.isEmpty()) return Double.POSITIVE_INFINITY;
-        AABB b = bounds();
-        return switch (axis) {
-            case X -> b.minX;
-            case Y -> b.minY;
-            case Z -> b.minZ;
-        };
-    }
-
     public double max(Direction.Axis axis) {
         if (boxes.isEmpty()) return Double.NEGATIVE_INFINITY;
         AABB b = bounds();

@@ -49,19 +49,6 @@ public final class BiomeModifications {
         return result;
     }
 
-    // The placed features added to the biome for that step, in the order they were added.
-    public static synchronized List<ResourceKey<PlacedFeature>> features(ResourceKey<Biome> biome, GenerationStep.Decoration step) {
-        List<ResourceKey<PlacedFeature>> result = new ArrayList<>();
-        context(biome).ifPresent(context -> {
-            for (FeatureAddition addition : FEATURES) {
-                if (addition.step() == step && addition.selector().test(context)) {
-                    result.add(addition.feature());
-                }
-            }
-        });
-        return result;
-    }
-
     private static Optional<BiomeSelectionContext> context(ResourceKey<Biome> biome) {
         return new RegistryAccess().<Biome>lookupOrThrow(Registries.BIOME).get(biome)
                 .map(holder -> new BiomeSelectionContext() {

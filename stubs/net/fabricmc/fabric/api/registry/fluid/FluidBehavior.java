@@ -4,20 +4,12 @@ package net.fabricmc.fabric.api.registry.fluid;
 /** How entities move in a fluid: speed, push, and whether they swim, sprint, drown or boat in it. */
 public final class FluidBehavior {
     private final float movementSpeed;
-    private final float movementSlowdown;
-    private final double flowingPushScale;
     private final boolean allowSwimming;
-    private final boolean allowSprinting;
-    private final boolean enableDrowning;
     private final boolean allowBoats;
 
     private FluidBehavior(Builder builder) {
         this.movementSpeed = builder.movementSpeed;
-        this.movementSlowdown = builder.movementSlowdown;
-        this.flowingPushScale = builder.flowingPushScale;
         this.allowSwimming = builder.allowSwimming;
-        this.allowSprinting = builder.allowSprinting;
-        this.enableDrowning = builder.enableDrowning;
         this.allowBoats = builder.allowBoats;
     }
 
@@ -30,24 +22,8 @@ public final class FluidBehavior {
         return movementSpeed;
     }
 
-    public float movementSlowdown() {
-        return movementSlowdown;
-    }
-
-    public double flowingPushScale() {
-        return flowingPushScale;
-    }
-
     public boolean allowSwimming() {
         return allowSwimming;
-    }
-
-    public boolean allowSprinting() {
-        return allowSprinting;
-    }
-
-    public boolean enableDrowning() {
-        return enableDrowning;
     }
 
     public boolean allowBoats() {

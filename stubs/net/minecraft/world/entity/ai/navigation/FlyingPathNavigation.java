@@ -8,15 +8,11 @@ import net.minecraft.world.level.pathfinder.Node;
 
 /** Flies the straight line through free space, one node per block in three dimensions. */
 public class FlyingPathNavigation extends PathNavigation {
-    // Kept for the mob's settings; the stand-in's paths never pass doors.
-    private boolean canOpenDoors;
-
     public FlyingPathNavigation(Mob mob, Level level) {
         super(mob, level);
     }
 
     public void setCanOpenDoors(boolean canOpenDoors) {
-        this.canOpenDoors = canOpenDoors;
     }
 
     @Override

@@ -12,32 +12,17 @@ import net.minecraft.world.level.storage.ValueOutput;
  * keeps its block state current while the block stays.
  */
 public abstract class BlockEntity {
-    private final BlockEntityType<?> type;
     protected Level level;
     protected final BlockPos worldPosition;
-    protected boolean remove;
     private BlockState blockState;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos worldPosition, BlockState blockState) {
-        this.type = type;
         this.worldPosition = worldPosition.immutable();
         this.blockState = blockState;
     }
 
-    public BlockEntityType<?> getType() {
-        return type;
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public BlockPos getBlockPos() {
-        return worldPosition;
     }
 
     public BlockState getBlockState() {
@@ -73,11 +58,6 @@ public abstract class BlockEntity {
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
     }
 
-    public boolean isRemoved() {
-        return remove;
-    }
-
     public void setRemoved() {
-        this.remove = true;
     }
 }

@@ -20,7 +20,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
@@ -107,10 +106,6 @@ public abstract class BlockBehaviour {
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
-    protected boolean isRandomlyTicking(BlockState state) {
-        return properties.isRandomlyTicking;
-    }
-
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
@@ -147,11 +142,6 @@ public abstract class BlockBehaviour {
             return Fluids.WATER.defaultFluidState();
         }
         return Fluids.EMPTY.defaultFluidState();
-    }
-
-    /** Whether the block may stay at pos (plants need their soil). */
-    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
-        return true;
     }
 
     protected boolean canBeReplaced(BlockState state) {

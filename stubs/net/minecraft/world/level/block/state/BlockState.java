@@ -18,7 +18,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
@@ -56,10 +55,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.canBeReplaced(this);
     }
 
-    public boolean canSurvive(LevelReader level, BlockPos pos) {
-        return owner.canSurvive(this, level, pos);
-    }
-
     public FluidState getFluidState() {
         return owner.getFluidState(this);
     }
@@ -94,10 +89,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return isSolid();
     }
 
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-        return getShape(level, pos, CollisionContext.empty());
-    }
-
     public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
         return owner.getShape(this, level, pos, context);
     }
@@ -108,10 +99,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
         return owner.getCollisionShape(this, level, pos, context);
-    }
-
-    public VoxelShape getEntityInsideCollisionShape(BlockGetter level, BlockPos pos, Entity entity) {
-        return owner.getEntityInsideCollisionShape(this, level, pos, entity);
     }
 
     /** The collision shape is exactly the whole block. */
@@ -154,10 +141,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return canOcclude() && owner.properties.hasCollision && isCollisionShapeFullBlock(level, pos);
     }
 
-    public boolean isSignalSource() {
-        return owner.isSignalSource(this);
-    }
-
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
         return owner.getSignal(this, level, pos, direction);
     }
@@ -168,14 +151,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public int getAnalogOutputSignal(Level level, BlockPos pos, Direction direction) {
         return owner.getAnalogOutputSignal(this, level, pos, direction);
-    }
-
-    public boolean isRandomlyTicking() {
-        return owner.isRandomlyTicking(this);
-    }
-
-    public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) {
-        owner.randomTick(this, level, pos, random);
     }
 
     public void tick(ServerLevel level, BlockPos pos, RandomSource random) {

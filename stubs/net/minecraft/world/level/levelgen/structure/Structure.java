@@ -41,10 +41,6 @@ public abstract class Structure {
         return StructureSettings.CODEC.forGetter(structure -> ((Structure) structure).settings);
     }
 
-    public HolderSet<Biome> biomes() {
-        return settings.biomes();
-    }
-
     public abstract StructureType<?> type();
 
     // Where the structure would start in the context's chunk, with the pieces it would place; empty if it does not fit there.
