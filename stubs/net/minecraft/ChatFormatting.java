@@ -17,20 +17,13 @@ public enum ChatFormatting {
     BOLD('l', -1),
     ITALIC('o', -1);
 
-    private final char code;
     private final int color;
 
     ChatFormatting(char code, int color) {
-        this.code = code;
         this.color = color;
     }
 
     public boolean isColor() {
         return color >= 0;
-    }
-
-    @Override
-    public String toString() {
-        return "\u00a7" + code;
     }
 }

@@ -52,11 +52,6 @@ public interface Holder<T> {
         public boolean is(TagKey<T> tag) {
             return tag.isFor(owner.key()) && TagLoader.contains(tag, key.identifier());
         }
-
-        @Override
-        public String toString() {
-            return "Reference{" + key + "=" + value + "}";
-        }
     }
 
     /** A holder of a value outside any registry: in no tag, with no key. */

@@ -145,9 +145,4 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
     public Iterator<T> iterator() {
         return stream().iterator();
     }
-
-    @Override
-    public String toString() {
-        return "Registry[" + key.identifier() + "]";
-    }
 }

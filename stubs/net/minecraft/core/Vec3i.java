@@ -56,9 +56,4 @@ public class Vec3i implements Comparable<Vec3i> {
         if (z != o.getZ()) return Integer.compare(z, o.getZ());
         return Integer.compare(x, o.getX());
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}";
-    }
 }

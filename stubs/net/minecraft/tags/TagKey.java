@@ -13,9 +13,4 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier 
     public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) {
         return registry == registryKey;
     }
-
-    @Override
-    public String toString() {
-        return "TagKey[" + registry.identifier() + " / " + location + "]";
-    }
 }

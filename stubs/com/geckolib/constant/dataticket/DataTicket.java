@@ -8,11 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class DataTicket<D> {
     private static final Map<String, DataTicket<?>> TICKETS = new ConcurrentHashMap<>();
 
-    private final String id;
     private final Class<? extends D> objectType;
 
     private DataTicket(String id, Class<? extends D> objectType) {
-        this.id = id;
         this.objectType = objectType;
     }
 
@@ -21,10 +19,5 @@ public final class DataTicket<D> {
         DataTicket<?> ticket = TICKETS.computeIfAbsent(id, key -> new DataTicket<>(key, objectType));
         if (ticket.objectType != objectType) throw new IllegalArgumentException("DataTicket " + id + " already exists with type " + ticket.objectType);
         return (DataTicket<D>) ticket;
-    }
-
-    @Override
-    public String toString() {
-        return "DataTicket{" + id + ": " + objectType.getSimpleName() + "}";
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for DataFixerUpper's com.mojang.datafixers.util.Pair, written for Valdeno: only the members the mod calls.
 package com.mojang.datafixers.util;
 
-import java.util.Objects;
-
 public final class Pair<F, S> {
     private final F first;
     private final S second;
@@ -22,20 +20,5 @@ public final class Pair<F, S> {
 
     public S getSecond() {
         return second;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return this == o || (o instanceof Pair<?, ?> other && Objects.equals(first, other.first) && Objects.equals(second, other.second));
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(first, second);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + first + ", " + second + ")";
     }
 }

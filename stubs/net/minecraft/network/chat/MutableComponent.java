@@ -35,9 +35,4 @@ public class MutableComponent implements Component {
         for (ChatFormatting format : formats) style = style.applyFormat(format);
         return this;
     }
-
-    @Override
-    public String toString() {
-        return "Component{" + contents + ", style=" + style + ", siblings=" + siblings + "}";
-    }
 }

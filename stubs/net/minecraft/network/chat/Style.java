@@ -25,9 +25,4 @@ public final class Style {
         next.add(format);
         return new Style(color, next);
     }
-
-    @Override
-    public String toString() {
-        return "Style{color=" + color + ", formats=" + formats + "}";
-    }
 }

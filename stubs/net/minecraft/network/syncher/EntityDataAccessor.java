@@ -21,9 +21,4 @@ public final class EntityDataAccessor<T> {
     public int hashCode() {
         return id;
     }
-
-    @Override
-    public String toString() {
-        return "<entity data: " + id + ">";
-    }
 }

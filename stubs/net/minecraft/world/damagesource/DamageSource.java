@@ -42,13 +42,4 @@ public class DamageSource {
     public boolean is(ResourceKey<DamageType> key) {
         return type.is(key);
     }
-
-    public String getMsgId() {
-        return type.value().msgId();
-    }
-
-    @Override
-    public String toString() {
-        return "DamageSource (" + getMsgId() + ")";
-    }
 }

@@ -95,9 +95,4 @@ public class MobEffectInstance {
         duration--;
         return duration > 0;
     }
-
-    @Override
-    public String toString() {
-        return effect.unwrapKey().map(k -> k.identifier().toString()).orElse("?") + " x " + (amplifier + 1) + ", Duration: " + duration;
-    }
 }

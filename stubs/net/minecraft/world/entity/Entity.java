@@ -888,14 +888,6 @@ public abstract class Entity implements SyncedDataHolder {
         this.customNameVisible = visible;
     }
 
-    public Component getName() {
-        return customName != null ? customName : getTypeName();
-    }
-
-    protected Component getTypeName() {
-        return Component.translatable(type.getDescriptionId());
-    }
-
     // ---- interaction, sounds, events ----
 
     public InteractionResult interact(Player player, InteractionHand hand) {
@@ -995,11 +987,6 @@ public abstract class Entity implements SyncedDataHolder {
             if (!tag.isEmpty()) tags.add(tag);
         }
         readAdditionalSaveData(input);
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "['" + getName().getString() + "'/" + id + ", x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "]";
     }
 
     public enum RemovalReason {

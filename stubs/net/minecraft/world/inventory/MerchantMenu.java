@@ -112,13 +112,4 @@ public class MerchantMenu extends AbstractContainerMenu {
         }
         return ItemStack.EMPTY;
     }
-
-    /** Closing gives the payment back and frees the merchant. */
-    @Override
-    public void removed(Player player) {
-        super.removed(player);
-        ItemStack payment = tradeContainer.removeItemNoUpdate(PAYMENT_SLOT);
-        if (!payment.isEmpty() && !player.getInventory().add(payment)) player.drop(payment, false);
-        trader.setTradingPlayer(null);
-    }
 }

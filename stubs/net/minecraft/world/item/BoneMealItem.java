@@ -3,8 +3,6 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BonemealSource;
 import net.minecraft.world.level.block.BonemealableBlock;
@@ -31,11 +29,5 @@ public class BoneMealItem extends Item {
             return true;
         }
         return false;
-    }
-
-    @Override
-    public InteractionResult useOn(UseOnContext context) {
-        return growCrop(context.getItemInHand(), context.getLevel(), context.getClickedPos())
-                ? InteractionResult.SUCCESS : InteractionResult.PASS;
     }
 }

@@ -117,11 +117,6 @@ public class Item implements ItemLike {
                                 Consumer<Component> tooltip, TooltipFlag flag) {
     }
 
-    @Override
-    public String toString() {
-        return id.identifier().toString();
-    }
-
     /** What tooltips may look up; the stand-in offers no registries through it. */
     public interface TooltipContext {
     }
@@ -131,7 +126,6 @@ public class Item implements ItemLike {
         private String descriptionPrefix = "item";
         private int maxStackSize = 64;
         private int maxDamage;
-        private Rarity rarity = Rarity.COMMON;
         private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
         private int damagePerAttack;
         private ArmorType armorType;
@@ -161,7 +155,6 @@ public class Item implements ItemLike {
         }
 
         public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
 

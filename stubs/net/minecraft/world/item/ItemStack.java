@@ -266,9 +266,4 @@ public final class ItemStack {
         if (a.isEmpty() && b.isEmpty()) return true;
         return a.damage == b.damage && Objects.equals(a.components, b.components);
     }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + getItem();
-    }
 }

@@ -18,19 +18,4 @@ public class ChunkPos {
     public int getMinBlockZ() {
         return z << 4;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof ChunkPos pos && pos.x == x && pos.z == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * x + z;
-    }
-
-    @Override
-    public String toString() {
-        return "[" + x + ", " + z + "]";
-    }
 }

@@ -123,21 +123,4 @@ public class AABB {
         t[0] = s;
         return true;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return this == o || (o instanceof AABB b && Double.compare(b.minX, minX) == 0 && Double.compare(b.minY, minY) == 0
-                && Double.compare(b.minZ, minZ) == 0 && Double.compare(b.maxX, maxX) == 0
-                && Double.compare(b.maxY, maxY) == 0 && Double.compare(b.maxZ, maxZ) == 0);
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Objects.hash(minX, minY, minZ, maxX, maxY, maxZ);
-    }
-
-    @Override
-    public String toString() {
-        return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";
-    }
 }

@@ -127,9 +127,4 @@ public class Vec3 {
         h = Double.doubleToLongBits(z);
         return 31 * result + (int) (h ^ h >>> 32);
     }
-
-    @Override
-    public String toString() {
-        return "(" + x + ", " + y + ", " + z + ")";
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.network.chat.contents.TranslatableContents, written for Valdeno: only the members the mod calls.
 package net.minecraft.network.chat.contents;
 
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,10 +47,5 @@ public final class TranslatableContents implements ComponentContents {
 
     private static String plain(Object arg) {
         return arg instanceof Component c ? c.getString() : String.valueOf(arg);
-    }
-
-    @Override
-    public String toString() {
-        return "translation{key='" + key + "', args=" + Arrays.toString(args) + "}";
     }
 }

@@ -76,7 +76,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public abstract boolean isSpectator();
 
-    @Override
     public Component getName() {
         return Component.literal(name);
     }

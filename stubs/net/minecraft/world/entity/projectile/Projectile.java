@@ -3,13 +3,9 @@ package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 
-/**
- * Base of thrown and shot entities: something with an owner (the shooter, or null) that flies on
- * its motion each tick, pulled by its gravity, and stops against blocks.
- */
+/** Base of thrown and shot entities: something with an owner (the shooter, or null). */
 public abstract class Projectile extends Entity {
     private Entity owner;
 
@@ -23,12 +19,5 @@ public abstract class Projectile extends Entity {
 
     public Entity getOwner() {
         return this.owner;
-    }
-
-    @Override
-    public void tick() {
-        super.tick();
-        this.move(MoverType.SELF, this.getDeltaMovement());
-        this.applyGravity();
     }
 }

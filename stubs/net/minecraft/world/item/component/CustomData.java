@@ -105,19 +105,4 @@ public final class CustomData {
         if (data instanceof Number number) return DoubleTag.valueOf(number.doubleValue());
         throw new IllegalStateException("Cannot decode " + data);
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o == this || o instanceof CustomData other && tag.equals(other.tag);
-    }
-
-    @Override
-    public int hashCode() {
-        return tag.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return tag.toString();
-    }
 }

@@ -1,23 +1,11 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.CarpetBlock, written for Valdeno: only the members the mod calls.
 package net.minecraft.world.level.block;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** A one-pixel cover on the ground. */
 public class CarpetBlock extends Block {
-    private static final VoxelShape SHAPE = Block.box(0, 0, 0, 16, 1, 16);
-
     public CarpetBlock(BlockBehaviour.Properties properties) {
         super(properties);
-    }
-
-    @Override
-    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return SHAPE;
     }
 }

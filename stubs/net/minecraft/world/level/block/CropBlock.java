@@ -6,7 +6,6 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -14,15 +13,11 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
-/** A crop on farmland. It grows one age at a time on random ticks, or a few ages at once with bone meal. */
+/** A crop on farmland. It grows a few ages at once with bone meal. */
 public class CropBlock extends VegetationBlock implements BonemealableBlock {
     public static final IntegerProperty AGE = BlockStateProperties.AGE_7;
     private static final MapCodec<CropBlock> CODEC = simpleCodec(CropBlock::new);
-    // One random tick in this many grows the crop.
-    private static final int GROWTH_CHANCE = 5;
 
     public CropBlock(BlockBehaviour.Properties properties) {
         super(properties);
@@ -60,11 +55,6 @@ public class CropBlock extends VegetationBlock implements BonemealableBlock {
     }
 
     @Override
-    protected boolean mayPlaceOn(BlockState state, BlockGetter level, BlockPos pos) {
-        return state.is(Blocks.FARMLAND);
-    }
-
-    @Override
     public boolean isValidBonemealTarget(LevelReader level, BlockPos pos, BlockState state, BonemealSource source) {
         return !isMaxAge(state);
     }
@@ -79,20 +69,5 @@ public class CropBlock extends VegetationBlock implements BonemealableBlock {
     public void performBonemeal(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) {
         int age = Math.min(getMaxAge(), getAge(state) + 2 + random.nextInt(4));
         level.setBlock(pos, getStateForAge(age), Block.UPDATE_CLIENTS);
-    }
-
-    @Override
-    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        // Two pixels high when planted, a little taller each age, nearly full when ripe.
-        double height = 2 + 14.0 * getAge(state) / getMaxAge();
-        return Block.box(0, 0, 0, 16, height, 16);
-    }
-
-    @Override
-    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        if (isMaxAge(state) || !level.getBlockState(pos.below()).is(Blocks.FARMLAND)) return;
-        if (random.nextInt(GROWTH_CHANCE) == 0) {
-            level.setBlock(pos, getStateForAge(getAge(state) + 1), Block.UPDATE_CLIENTS);
-        }
     }
 }

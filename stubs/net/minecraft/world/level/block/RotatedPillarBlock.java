@@ -21,15 +21,4 @@ public class RotatedPillarBlock extends Block {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(AXIS);
     }
-
-    @Override
-    protected BlockState rotate(BlockState state, Rotation rotation) {
-        // A quarter turn swaps the horizontal axes.
-        if (rotation != Rotation.CLOCKWISE_90 && rotation != Rotation.COUNTERCLOCKWISE_90) return state;
-        return switch (state.getValue(AXIS)) {
-            case X -> state.setValue(AXIS, Direction.Axis.Z);
-            case Z -> state.setValue(AXIS, Direction.Axis.X);
-            default -> state;
-        };
-    }
 }

@@ -6,14 +6,6 @@ public final class SoundType {
     public static final SoundType STONE = new SoundType("stone");
     public static final SoundType POWDER_SNOW = new SoundType("powder_snow");
 
-    private final String name;
-
     private SoundType(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return "SoundType{" + name + "}";
     }
 }

@@ -18,13 +18,11 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.phys.Vec3;
 
-/** A berry bush: ages 0 to 3 on random ticks; ages 2 and 3 carry berries. It slows what walks through it. */
+/** A berry bush: ages 0 to 3, one age a bone meal. It slows what walks through it. */
 public class SweetBerryBushBlock extends VegetationBlock implements BonemealableBlock {
     public static final IntegerProperty AGE = BlockStateProperties.AGE_3;
     private static final MapCodec<SweetBerryBushBlock> CODEC = simpleCodec(SweetBerryBushBlock::new);
     private static final int MAX_AGE = 3;
-    // One random tick in this many grows the bush.
-    private static final int GROWTH_CHANCE = 5;
     private static final Vec3 SLOWDOWN = new Vec3(0.8, 0.75, 0.8);
 
     public SweetBerryBushBlock(BlockBehaviour.Properties properties) {
@@ -40,14 +38,6 @@ public class SweetBerryBushBlock extends VegetationBlock implements Bonemealable
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(AGE);
-    }
-
-    @Override
-    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        int age = state.getValue(AGE);
-        if (age < MAX_AGE && random.nextInt(GROWTH_CHANCE) == 0) {
-            level.setBlock(pos, state.setValue(AGE, age + 1), Block.UPDATE_CLIENTS);
-        }
     }
 
     @Override

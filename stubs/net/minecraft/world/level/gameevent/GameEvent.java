@@ -16,19 +16,11 @@ public final class GameEvent {
     public static final Holder<GameEvent> EXPLODE = register("explode");
     public static final Holder<GameEvent> PROJECTILE_LAND = register("projectile_land");
 
-    private final String name;
-
     private GameEvent(String name) {
-        this.name = name;
     }
 
     private static Holder<GameEvent> register(String name) {
         return Holder.direct(new GameEvent(name));
-    }
-
-    @Override
-    public String toString() {
-        return "GameEvent{minecraft:" + this.name + "}";
     }
 
     /** Who or what caused an event: the source entity and the block state it affected, each possibly null. */

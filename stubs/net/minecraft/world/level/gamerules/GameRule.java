@@ -3,20 +3,13 @@ package net.minecraft.world.level.gamerules;
 
 /** One game rule: its id and the value a fresh level starts with. */
 public final class GameRule<T> {
-    private final String id;
     private final T defaultValue;
 
     GameRule(String id, T defaultValue) {
-        this.id = id;
         this.defaultValue = defaultValue;
     }
 
     T defaultValue() {
         return defaultValue;
-    }
-
-    @Override
-    public String toString() {
-        return id;
     }
 }

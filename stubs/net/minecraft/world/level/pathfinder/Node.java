@@ -18,9 +18,4 @@ public class Node {
     public int distanceManhattan(BlockPos pos) {
         return Math.abs(this.x - pos.getX()) + Math.abs(this.y - pos.getY()) + Math.abs(this.z - pos.getZ());
     }
-
-    @Override
-    public String toString() {
-        return "Node{x=" + this.x + ", y=" + this.y + ", z=" + this.z + "}";
-    }
 }

@@ -94,9 +94,4 @@ public final class VoxelShape {
         if (Math.abs(point.z - box.minZ) < eps) return Direction.NORTH;
         return Direction.SOUTH;
     }
-
-    @Override
-    public String toString() {
-        return "VoxelShape" + boxes;
-    }
 }

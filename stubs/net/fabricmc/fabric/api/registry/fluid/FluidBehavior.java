@@ -32,11 +32,7 @@ public final class FluidBehavior {
 
     public static final class Builder {
         private float movementSpeed = 0.02F;
-        private float movementSlowdown = 0.8F;
-        private double flowingPushScale = 0.014;
         private boolean allowSwimming = true;
-        private boolean allowSprinting = true;
-        private boolean enableDrowning = true;
         private boolean allowBoats = true;
 
         private Builder() {}
@@ -47,12 +43,10 @@ public final class FluidBehavior {
         }
 
         public Builder movementSlowdown(float movementSlowdown) {
-            this.movementSlowdown = movementSlowdown;
             return this;
         }
 
         public Builder flowingPushScale(double flowingPushScale) {
-            this.flowingPushScale = flowingPushScale;
             return this;
         }
 
@@ -62,12 +56,10 @@ public final class FluidBehavior {
         }
 
         public Builder allowSprinting(boolean allowSprinting) {
-            this.allowSprinting = allowSprinting;
             return this;
         }
 
         public Builder enableDrowning(boolean enableDrowning) {
-            this.enableDrowning = enableDrowning;
             return this;
         }
 

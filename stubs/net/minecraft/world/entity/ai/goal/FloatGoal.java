@@ -19,9 +19,4 @@ public class FloatGoal extends Goal {
     public boolean canUse() {
         return this.mob.isInWater() || this.mob.isInLava();
     }
-
-    @Override
-    public void tick() {
-        if (this.mob.getRandom().nextFloat() < 0.8F) this.mob.getJumpControl().jump();
-    }
 }

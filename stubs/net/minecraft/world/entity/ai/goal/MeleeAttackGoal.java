@@ -45,11 +45,6 @@ public class MeleeAttackGoal extends Goal {
     }
 
     @Override
-    public void stop() {
-        this.mob.getNavigation().stop();
-    }
-
-    @Override
     public void tick() {
         LivingEntity target = this.mob.getTarget();
         if (target == null) return;

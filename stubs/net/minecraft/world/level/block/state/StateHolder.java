@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import net.minecraft.world.level.block.state.properties.Property;
 
@@ -64,19 +63,5 @@ public abstract class StateHolder<O, S> {
             table.put(property, row);
         }
         this.neighbours = table;
-    }
-
-    @Override
-    public String toString() {
-        String name = owner.toString();
-        if (values.isEmpty()) return name;
-        return name + values.entrySet().stream()
-                .map(e -> e.getKey().getName() + "=" + nameOf(e.getKey(), e.getValue()))
-                .collect(Collectors.joining(",", "[", "]"));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Comparable<T>> String nameOf(Property<T> property, Comparable<?> value) {
-        return property.getName((T) value);
     }
 }

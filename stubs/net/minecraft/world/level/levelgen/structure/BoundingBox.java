@@ -82,9 +82,4 @@ public class BoundingBox {
     public int hashCode() {
         return Objects.hash(minX, minY, minZ, maxX, maxY, maxZ);
     }
-
-    @Override
-    public String toString() {
-        return "BoundingBox[" + minX + ", " + minY + ", " + minZ + " -> " + maxX + ", " + maxY + ", " + maxZ + "]";
-    }
 }

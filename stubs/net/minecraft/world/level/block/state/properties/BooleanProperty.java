@@ -19,9 +19,4 @@ public final class BooleanProperty extends Property<Boolean> {
     public List<Boolean> getPossibleValues() {
         return VALUES;
     }
-
-    @Override
-    public String getName(Boolean value) {
-        return value.toString();
-    }
 }

@@ -22,11 +22,4 @@ public abstract class Property<T extends Comparable<T>> {
 
     /** Every value a state may hold, in the order the state definition enumerates them. */
     public abstract List<T> getPossibleValues();
-
-    public abstract String getName(T value);
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{name=" + name + ", values=" + getPossibleValues() + "}";
-    }
 }

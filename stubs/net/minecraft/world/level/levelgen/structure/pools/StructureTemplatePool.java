@@ -35,9 +35,4 @@ public final class StructureTemplatePool {
         }
         return shuffled;
     }
-
-    @Override
-    public String toString() {
-        return "StructureTemplatePool[" + id + "]";
-    }
 }
