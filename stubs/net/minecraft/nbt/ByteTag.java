@@ -9,11 +9,6 @@ public record ByteTag(byte value) implements Tag {
     }
 
     @Override
-    public ByteTag copy() {
-        return this;
-    }
-
-    @Override
     public Optional<Number> asNumber() {
         return Optional.of(value);
     }

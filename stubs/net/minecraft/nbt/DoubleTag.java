@@ -9,11 +9,6 @@ public record DoubleTag(double value) implements Tag {
     }
 
     @Override
-    public DoubleTag copy() {
-        return this;
-    }
-
-    @Override
     public Optional<Number> asNumber() {
         return Optional.of(value);
     }

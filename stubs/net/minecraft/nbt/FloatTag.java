@@ -9,11 +9,6 @@ public record FloatTag(float value) implements Tag {
     }
 
     @Override
-    public FloatTag copy() {
-        return this;
-    }
-
-    @Override
     public Optional<Number> asNumber() {
         return Optional.of(value);
     }

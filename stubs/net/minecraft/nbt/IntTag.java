@@ -9,11 +9,6 @@ public record IntTag(int value) implements Tag {
     }
 
     @Override
-    public IntTag copy() {
-        return this;
-    }
-
-    @Override
     public Optional<Number> asNumber() {
         return Optional.of(value);
     }

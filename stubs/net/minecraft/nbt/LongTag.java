@@ -9,11 +9,6 @@ public record LongTag(long value) implements Tag {
     }
 
     @Override
-    public LongTag copy() {
-        return this;
-    }
-
-    @Override
     public Optional<Number> asNumber() {
         return Optional.of(value);
     }

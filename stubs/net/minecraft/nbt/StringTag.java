@@ -14,11 +14,6 @@ public record StringTag(String value) implements Tag {
     }
 
     @Override
-    public StringTag copy() {
-        return this;
-    }
-
-    @Override
     public Optional<String> asString() {
         return Optional.of(value);
     }

@@ -4,7 +4,10 @@ package net.minecraft.nbt;
 import java.util.Optional;
 
 public interface Tag {
-    Tag copy();
+    /** A copy to change freely; the plain value tags never change, so they are their own copy. */
+    default Tag copy() {
+        return this;
+    }
 
     default Optional<Number> asNumber() {
         return Optional.empty();

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.effect.MobEffects, written for Valdeno: only the members the mod calls.
 package net.minecraft.world.effect;
 
+import java.util.function.BiConsumer;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -26,49 +28,23 @@ public final class MobEffects {
             .addAttributeModifier(Attributes.ATTACK_DAMAGE, Identifier.withDefaultNamespace("effect.strength"), 3.0, AttributeModifier.Operation.ADD_VALUE));
     public static final Holder<MobEffect> JUMP_BOOST = register("jump_boost", new MobEffect(MobEffectCategory.BENEFICIAL, 0xFDFF84));
     public static final Holder<MobEffect> NAUSEA = register("nausea", new MobEffect(MobEffectCategory.HARMFUL, 0x551D4A));
-    public static final Holder<MobEffect> REGENERATION = register("regeneration", new MobEffect(MobEffectCategory.BENEFICIAL, 0xCD5CAB) {
-        @Override
-        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
-            return every(50, duration, amplifier);
-        }
-
-        @Override
-        public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
-            if (entity.getHealth() < entity.getMaxHealth()) entity.heal(1.0F);
-            return true;
-        }
-    });
+    public static final Holder<MobEffect> REGENERATION = register("regeneration", periodic(MobEffectCategory.BENEFICIAL, 0xCD5CAB, 50,
+            (level, entity) -> {
+                if (entity.getHealth() < entity.getMaxHealth()) entity.heal(1.0F);
+            }));
     public static final Holder<MobEffect> RESISTANCE = register("resistance", new MobEffect(MobEffectCategory.BENEFICIAL, 0x9146F0));
     public static final Holder<MobEffect> FIRE_RESISTANCE = register("fire_resistance", new MobEffect(MobEffectCategory.BENEFICIAL, 0xFF9900));
     public static final Holder<MobEffect> WATER_BREATHING = register("water_breathing", new MobEffect(MobEffectCategory.BENEFICIAL, 0x98DAC0));
     public static final Holder<MobEffect> HUNGER = register("hunger", new MobEffect(MobEffectCategory.HARMFUL, 0x587653));
     public static final Holder<MobEffect> WEAKNESS = register("weakness", new MobEffect(MobEffectCategory.HARMFUL, 0x484D48)
             .addAttributeModifier(Attributes.ATTACK_DAMAGE, Identifier.withDefaultNamespace("effect.weakness"), -4.0, AttributeModifier.Operation.ADD_VALUE));
-    public static final Holder<MobEffect> POISON = register("poison", new MobEffect(MobEffectCategory.HARMFUL, 0x87A363) {
-        @Override
-        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
-            return every(25, duration, amplifier);
-        }
-
-        @Override
-        public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
-            // Poison never kills: it stops at one health point.
-            if (entity.getHealth() > 1.0F) entity.hurtServer(level, entity.damageSources().magic(), 1.0F);
-            return true;
-        }
-    });
-    public static final Holder<MobEffect> WITHER = register("wither", new MobEffect(MobEffectCategory.HARMFUL, 0x736156) {
-        @Override
-        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
-            return every(40, duration, amplifier);
-        }
-
-        @Override
-        public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
-            entity.hurtServer(level, entity.damageSources().magic(), 1.0F);
-            return true;
-        }
-    });
+    // Poison never kills: it stops at one health point.
+    public static final Holder<MobEffect> POISON = register("poison", periodic(MobEffectCategory.HARMFUL, 0x87A363, 25,
+            (level, entity) -> {
+                if (entity.getHealth() > 1.0F) entity.hurtServer(level, entity.damageSources().magic(), 1.0F);
+            }));
+    public static final Holder<MobEffect> WITHER = register("wither", periodic(MobEffectCategory.HARMFUL, 0x736156, 40,
+            (level, entity) -> entity.hurtServer(level, entity.damageSources().magic(), 1.0F)));
     public static final Holder<MobEffect> ABSORPTION = register("absorption", new MobEffect(MobEffectCategory.BENEFICIAL, 0x2552A5));
     public static final Holder<MobEffect> SATURATION = register("saturation", new MobEffect(MobEffectCategory.BENEFICIAL, 0xF82423));
     public static final Holder<MobEffect> GLOWING = register("glowing", new MobEffect(MobEffectCategory.NEUTRAL, 0x94A061));
@@ -86,8 +62,19 @@ public final class MobEffects {
     }
 
     // Acts every (interval >> amplifier) ticks, or every tick once that reaches zero.
-    private static boolean every(int interval, int duration, int amplifier) {
-        int period = interval >> amplifier;
-        return period <= 0 || duration % period == 0;
+    private static MobEffect periodic(MobEffectCategory category, int color, int interval, BiConsumer<ServerLevel, LivingEntity> action) {
+        return new MobEffect(category, color) {
+            @Override
+            public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+                int period = interval >> amplifier;
+                return period <= 0 || duration % period == 0;
+            }
+
+            @Override
+            public boolean applyEffectTick(ServerLevel level, LivingEntity entity, int amplifier) {
+                action.accept(level, entity);
+                return true;
+            }
+        };
     }
 }

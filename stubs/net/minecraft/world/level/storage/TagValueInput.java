@@ -62,8 +62,9 @@ public class TagValueInput implements ValueInput {
         }
     }
 
-    // The plain tree a codec decodes from; bytes were booleans when TagValueOutput wrote them.
-    static Object fromTag(Tag tag) {
+    // The plain tree a codec decodes from (CustomData's codec encodes to it too); bytes were
+    // booleans when TagValueOutput wrote them.
+    public static Object fromTag(Tag tag) {
         if (tag instanceof CompoundTag compound) {
             Map<String, Object> map = new LinkedHashMap<>();
             for (String key : compound.keySet()) map.put(key, fromTag(compound.get(key)));

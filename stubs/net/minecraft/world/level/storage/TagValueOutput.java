@@ -73,8 +73,9 @@ public class TagValueOutput implements ValueOutput {
         output.put(key, toTag(encoded));
     }
 
-    // Codecs encode to plain trees (maps, lists, strings, numbers, booleans); each becomes its tag.
-    static Tag toTag(Object data) {
+    // Codecs encode to plain trees (maps, lists, strings, numbers, booleans); each becomes its tag
+    // (CustomData's codec decodes through here too).
+    public static Tag toTag(Object data) {
         if (data instanceof Map<?, ?> map) {
             CompoundTag compound = new CompoundTag();
             for (Map.Entry<?, ?> entry : map.entrySet()) compound.put((String) entry.getKey(), toTag(entry.getValue()));
@@ -87,6 +88,7 @@ public class TagValueOutput implements ValueOutput {
         }
         if (data instanceof String string) return StringTag.valueOf(string);
         if (data instanceof Boolean bool) return ByteTag.valueOf((byte) (bool ? 1 : 0));
+        if (data instanceof Byte number) return ByteTag.valueOf(number);
         if (data instanceof Integer number) return IntTag.valueOf(number);
         if (data instanceof Long number) return LongTag.valueOf(number);
         if (data instanceof Float number) return FloatTag.valueOf(number);
