@@ -106,8 +106,6 @@ public final class Items {
         registerItem("netherite_sword", Item::new, new Item.Properties().durability(2031));
         registerItem("netherite_helmet", Item::new, new Item.Properties().durability(407));
         registerItem("netherite_chestplate", Item::new, new Item.Properties().durability(592));
-        registerItem("netherite_leggings", Item::new, new Item.Properties().durability(555));
-        registerItem("netherite_boots", Item::new, new Item.Properties().durability(481));
         // Looked up by id only: worn armour that a boss's revival wears down.
         registerItem("iron_chestplate", Item::new, new Item.Properties().durability(240));
     }
