@@ -132,6 +132,8 @@ class StonebackEntityTest {
     @Test
     void restsAsStoneAfterAFightAndShedsAMossyPlate() {
         ServerLevel level = TestWorld.level();
+        TestWorld.floor(level, Blocks.AIR, 24);
+        level.setBlock(new BlockPos(0, 63, 0), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         StonebackEntity stoneback = EcosystemRegistration.STONEBACK.create(level, EntitySpawnReason.LOAD);
         stoneback.setPos(0.5, 64, 0.5);
         CompoundTag saved = save(stoneback);
