@@ -109,18 +109,10 @@ class AutomatonCareTest {
     }
 
     @Test
-    void cargoStatusAndTheOwnerLock() {
+    void anEmptyHandShowsTheStatusAndTakesTheCargo() {
         ServerLevel level = TestWorld.level();
         ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
         AutomatonEntity bot = build(level, player);
-        ServerPlayer stranger = new ServerPlayer(level, "Stranger");
-        stranger.setPos(-2.5, 64, 1.5);
-        level.addFreshEntity(stranger);
-        use(stranger, bot, ItemStack.EMPTY);
-        assertEquals("§cEste autómata pertenece a otro jugador.", lastChat(stranger));
-        use(stranger, bot, new ItemStack(Items.REDSTONE));
-        assertEquals(600, bot.energy());
-
         use(player, bot, ItemStack.EMPTY);
         assertEquals("§6✦ Tocón Vacío §7| §a24/24 HP §7| §e⚡ 600/2400 §7| §fSin carga", lastOverlay(player));
         AutomatonRoutineTest.drop(level, new ItemStack(Items.WHEAT, 12), 3.5, -1.5);
@@ -152,13 +144,15 @@ class AutomatonCareTest {
     }
 
     @Test
-    void onlyTheOwnerCommandsItFromTheStation() {
+    void onlyTheOwnerCommandsIt() {
         ServerLevel level = TestWorld.level();
         ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
         AutomatonEntity bot = build(level, player);
         ServerPlayer stranger = new ServerPlayer(level, "Stranger");
         stranger.setPos(-2.5, 64, 1.5);
         level.addFreshEntity(stranger);
+        use(stranger, bot, ItemStack.EMPTY);
+        assertEquals("§cEste autómata pertenece a otro jugador.", lastChat(stranger));
         AutomatonStationTest.use(stranger, AutomatonStationTest.STATION, Direction.UP);
         AutomatonStationMenu menu = (AutomatonStationMenu) stranger.containerMenu;
         assertFalse(menu.clickMenuButton(stranger, 10));

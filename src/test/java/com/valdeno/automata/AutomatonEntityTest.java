@@ -138,12 +138,6 @@ class AutomatonEntityTest {
         loaded.loadPreset(0);
         assertEquals("PATROL,GUARD", loaded.program().encode());
 
-        loaded = reload(level, loaded, tag -> {
-            tag.putString("AutomatonOwner", "nobody");
-            tag.putInt("AutomatonEnergy", 9000);
-        });
-        assertFalse(loaded.ownedBy(player));
-        assertEquals(2400, loaded.energy());
         assertNull(reload(level, loaded, tag -> tag.remove("ChestY")).chest());
     }
 
@@ -160,6 +154,8 @@ class AutomatonEntityTest {
         ItemStack resin = new ItemStack(Items.RESIN_CLUMP);
         AutomatonCareTest.use(player, bot, resin);
         assertEquals(1, resin.getCount());
+        bot = reload(level, bot, tag -> tag.putInt("AutomatonEnergy", 9000));
+        assertEquals(2400, bot.energy());
         assertEquals(0, reload(level, bot, tag -> tag.putInt("AutomatonEnergy", -5)).energy());
     }
 }

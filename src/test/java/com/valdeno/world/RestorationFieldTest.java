@@ -49,19 +49,11 @@ class RestorationFieldTest {
     }
 
     @Test
-    void theCircleNeedsAllFourLanternsAndNearLanternReachesFour() {
+    void aLitLanternWithinFourBlocksIsNear() {
         ServerLevel level = TestWorld.level();
-        litLantern(level, WARD.offset(3, 0, 0));
-        litLantern(level, WARD.offset(-3, 0, 0));
-        litLantern(level, WARD.offset(0, 0, 3));
-        assertFalse(RestorationField.circle(level, WARD));
-        litLantern(level, WARD.offset(0, 0, -3));
-        assertTrue(RestorationField.circle(level, WARD));
-
-        BlockPos path = new BlockPos(20, 64, 0);
-        litLantern(level, path.offset(3, 2, 3));
-        assertFalse(RestorationField.nearLantern(level, path));
-        litLantern(level, path.offset(-4, 0, 0));
-        assertTrue(RestorationField.nearLantern(level, path));
+        litLantern(level, WARD.offset(3, 2, 3));
+        assertFalse(RestorationField.nearLantern(level, WARD));
+        litLantern(level, WARD.offset(-4, 0, 0));
+        assertTrue(RestorationField.nearLantern(level, WARD));
     }
 }

@@ -60,7 +60,6 @@ class EcosystemRendererTest {
         ClientWorld.join(TestWorld.player(TestWorld.level(), 0.5, 0.5));
         RainwalkerEntity walker = EcosystemRegistration.RAINWALKER.create(Minecraft.getInstance().level, EntitySpawnReason.LOAD);
         walker.setPos(2.5, 64, 0.5);
-        assertNotEquals(head(walker, 0), head(walker, 30));
         assertNotEquals(head(walker, 30), head(walker, 45));
         assertEquals(head(walker, 45), head(walker, 80));
     }

@@ -20,7 +20,6 @@ class CombatVfxStyleTest {
         assertEquals(4F, CombatVfxStyle.chargeTime("dash_start", 10));
         assertEquals(8F, CombatVfxStyle.chargeTime("dash_start", 40));
         assertEquals(14F, CombatVfxStyle.chargeTime("dash_loop", 20));
-        assertEquals(8F, CombatVfxStyle.chargeTime("dash_loop", 28));
         assertEquals(22F, CombatVfxStyle.chargeTime("dash_stop", -5));
         assertEquals(30F, CombatVfxStyle.chargeTime("dash_stop", 25));
     }

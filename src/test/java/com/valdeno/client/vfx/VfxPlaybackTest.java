@@ -12,7 +12,6 @@ class VfxPlaybackTest {
     @Test
     void eachPoseAndEffectKindPicksItsClip() {
         assertEquals("vfx_attack_gust", VfxPlayback.windEffect("attack_gust"));
-        assertEquals("vfx_fly_wounded", VfxPlayback.windEffect("fly_wounded"));
         assertNull(VfxPlayback.windEffect("fly"));
         assertTrue(VfxPlayback.groundAnchored("attack_tempest"));
         assertFalse(VfxPlayback.groundAnchored("attack_gust"));

@@ -19,7 +19,6 @@ import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -80,7 +79,7 @@ class BastionEntityTest {
         assertEquals(List.of(), Bosses.drops(level));
         assertTrue(level.getBlockState(corrupted).is(CinderwoodBlocks.CORRUPTED_GRASS));
         TestWorld.tick(level, 1);
-        assertEquals(2, Bosses.drops(level).size());
+        assertEquals(List.of("valdeno:primordial_jade_heart", "valdeno:primordial_glaive"), Bosses.drops(level));
         assertTrue(level.getBlockState(corrupted).is(Blocks.GRASS_BLOCK));
         assertTrue(boss.isRemoved());
         assertTrue(player.connection.bossBars().isEmpty());

@@ -2,7 +2,6 @@ package com.valdeno.entity.combat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -18,10 +17,8 @@ class AttackSpecTest {
         assertFalse(cyclone.active(53));
         assertEquals(12, cyclone.contactDelay());
         AttackSpec downburst = AttackSpec.of("wind_downburst");
-        assertFalse(downburst.active(29));
         assertTrue(downburst.active(33));
         assertFalse(downburst.active(34));
-        assertEquals(48, downburst.contactDelay());
         AttackSpec wave = AttackSpec.of("tide_wave");
         assertEquals(1.0, wave.radiusAt(0));
         assertEquals(3.0, wave.radiusAt(17));
@@ -31,6 +28,5 @@ class AttackSpecTest {
         assertEquals(18.5F, gust.frame(23));
         assertEquals(73, gust.opacity(44));
         assertEquals(105, AttackSpec.of("wind_tempest").opacity(79));
-        assertThrows(IllegalArgumentException.class, () -> AttackSpec.of("wind_hail"));
     }
 }

@@ -27,8 +27,7 @@ class BossDropsTest {
     }
 
     @Test
-    void eachBossDropsItsHeartAndItsGear() {
-        assertEquals(List.of("valdeno:primordial_jade_heart", "valdeno:primordial_glaive"), slay(ValdenoItems.BASTION_SPAWN_EGG, "JadeSlayer", 68));
+    void theTideAndWindBossesDropTheirHeartAndGear() {
         assertEquals(List.of("valdeno:tide_jade_heart", "valdeno:tide_harpoon"), slay(ValdenoItems.TIDE_SPAWN_EGG, "TideSlayer", 80));
         assertEquals(List.of("valdeno:wind_core", "valdeno:tempest_boots"), slay(ValdenoItems.WIND_SPAWN_EGG, "WindSlayer", 60));
     }

@@ -3,7 +3,6 @@ package com.valdeno.entity.combat;
 import static com.valdeno.entity.combat.Bosses.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.TestWorld;
 import com.valdeno.entity.tide.TideEffectEntity;

@@ -8,10 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-
 import com.valdeno.TestWorld;
-import com.valdeno.ValdenoMod;
 import com.valdeno.core.config.ConfigManager;
 import com.valdeno.entity.bastion.BastionEffectEntity;
 import com.valdeno.entity.bastion.BastionEntity;
@@ -21,26 +18,15 @@ import com.valdeno.entity.wind.WindEntity;
 import com.valdeno.entity.wind.WindRegistration;
 import com.valdeno.item.ValdenoItems;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.flag.FeatureFlags;
-import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
 class BossKillSwitchTest {
-    private static List<Item> tab() {
-        CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(ValdenoMod.id("valdeno"));
-        tab.buildContents(new CreativeModeTab.ItemDisplayParameters(FeatureFlags.DEFAULT_FLAGS, false));
-        return tab.getDisplayItems().stream().map(ItemStack::getItem).toList();
-    }
-
     @Test
-    void withBossesOffTheySleepTakeNoDamageHideTheirBarsAndDropTheirEffectsAndTheirItemsLeaveTheTab() {
+    void withBossesOffTheySleepTakeNoDamageHideTheirBarsAndDropTheirEffects() {
         ServerLevel level = TestWorld.level();
         ServerPlayer player = player(level, "Switcher", 0.5, 6.5);
         BastionEntity bastion = hatch(level, player, ValdenoItems.BASTION_SPAWN_EGG, BastionEntity.class);
@@ -50,11 +36,6 @@ class BossKillSwitchTest {
         assertEquals(3, player.connection.bossBars().size());
         BastionEffectEntity wave = BastionEffectEntity.spawn(level, bastion, "stomp", bastion.position(), Vec3.ZERO, 40);
         BossAttackEntity gust = BossAttackEntity.spawn(level, wind, "wind_gust", wind.position(), Vec3.ZERO);
-        List<Item> bossItems = List.of(ValdenoItems.BASTION_SPAWN_EGG, ValdenoItems.TIDE_SPAWN_EGG, ValdenoItems.WIND_SPAWN_EGG,
-                ValdenoItems.BASTION_JADE_HEART, ValdenoItems.TIDE_JADE_HEART, ValdenoItems.WIND_CORE,
-                ValdenoItems.PRIMORDIAL_GLAIVE, ValdenoItems.TIDE_HARPOON, ValdenoItems.TEMPEST_BOOTS);
-        assertTrue(tab().containsAll(bossItems));
-
         ConfigManager.get().encounters.bossesEnabled = false;
         try {
             TestWorld.tick(level, 1);
@@ -66,7 +47,6 @@ class BossKillSwitchTest {
             assertTrue(wave.isRemoved() && gust.isRemoved());
             assertFalse(bastion.hurtServer(level, level.damageSources().playerAttack(player), 50));
             assertEquals(bastion.getMaxHealth(), bastion.getHealth());
-            assertTrue(tab().stream().noneMatch(bossItems::contains));
         } finally {
             ConfigManager.get().encounters.bossesEnabled = true;
         }

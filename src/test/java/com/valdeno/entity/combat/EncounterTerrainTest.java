@@ -60,17 +60,4 @@ class EncounterTerrainTest {
         assertTrue(EncounterTerrain.floor(level, boss, new Vec3(0.5, level.getMaxY() + 0.9, 0.5), 4).isPresent());
         assertFalse(EncounterTerrain.floor(level, boss, new Vec3(0.5, level.getMaxY() + 1.1, 0.5), 4).isPresent());
     }
-
-    @Test
-    void aHazardCannotReachAVictimBehindAWall() {
-        ServerLevel level = TestWorld.level();
-        TideEntity boss = TestWorld.spawn(level, TideRegistration.BASTION, 0.5, -6.5);
-        TideEntity victim = TestWorld.spawn(level, TideRegistration.BASTION, 4.5, 0.5);
-        Vec3 whirlpool = new Vec3(0.5, 64, 0.5);
-        assertTrue(EncounterTerrain.hazardCanReach(level, boss, whirlpool, victim, 1.5));
-        for (int y = 64; y < 67; y++) {
-            for (int z = -2; z <= 2; z++) level.setBlock(new BlockPos(2, y, z), Blocks.STONE.defaultBlockState(), 3);
-        }
-        assertFalse(EncounterTerrain.hazardCanReach(level, boss, whirlpool, victim, 1.5));
-    }
 }

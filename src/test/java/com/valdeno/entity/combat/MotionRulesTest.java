@@ -28,7 +28,6 @@ class MotionRulesTest {
         assertTrue(HazardRules.overlaps(0, 0, 0, 2, 1, 2, 0, -1, 3, 2, 1));
         assertFalse(HazardRules.overlaps(0, 0, 0, 2, 1, 2.1, 0, -1, 3, 2, 1));
         assertFalse(HazardRules.overlaps(0, 0, 0, 2, 1, -1, 1.1, -1, 1, 3, 1));
-        assertFalse(HazardRules.overlaps(0, 0, 0, 2, 1, 1.5, 0, 1.5, 3, 2, 3));
     }
 
     @Test

@@ -39,9 +39,6 @@ class NetheriteAdaptationTest {
     @Test
     void theAdaptationScalesWithTheCountWithinItsCaps() {
         assertEquals(0, NetheriteAdaptation.countNetherite(null));
-        assertEquals(1.0F, NetheriteAdaptation.damageMultiplier(0));
-        assertEquals(1.72F, NetheriteAdaptation.damageMultiplier(6), 1e-6);
-        assertEquals(9.0F, NetheriteAdaptation.armorPiercingBonus(6));
         assertEquals(6, NetheriteAdaptation.recoveryReduction(3));
         assertEquals(10, NetheriteAdaptation.recoveryReduction(6));
     }

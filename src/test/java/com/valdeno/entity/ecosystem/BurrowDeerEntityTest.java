@@ -11,7 +11,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -76,18 +75,6 @@ class BurrowDeerEntityTest {
     }
 
     @Test
-    void aSprintingPlayerMakesACautiousDeerDigInAndWarnTheGrove() {
-        ServerLevel level = soil();
-        BurrowDeerEntity deer = deer(level, 0.5, 0.5, false);
-        LanternSnailEntity snail = TestWorld.spawn(level, EcosystemRegistration.LANTERN_SNAIL, -6.5, 0.5);
-        TestWorld.player(level, 4.5, 0.5).setSprinting(true);
-        TestWorld.tick(level, 10);
-
-        assertEquals("burrow_hide", deer.getEcoPose());
-        assertTrue(snail.isInShell());
-    }
-
-    @Test
     void aBraveDeerAlarmedFromAfarStandsGuardThenFlees() {
         ServerLevel level = TestWorld.level();
         BurrowDeerEntity deer = deer(level, 0.5, 0.5, true);
@@ -104,13 +91,15 @@ class BurrowDeerEntityTest {
     }
 
     @Test
-    void aBuriedDeerCannotBeHurtAndComesOutOnceTheDangerHasPassed() {
+    void aSprintingPlayerMakesACautiousDeerWarnTheGroveAndDigInUnhurtUntilTheDangerHasPassed() {
         ServerLevel level = soil();
         BurrowDeerEntity deer = deer(level, 0.5, 0.5, false);
+        LanternSnailEntity snail = TestWorld.spawn(level, EcosystemRegistration.LANTERN_SNAIL, -6.5, 0.5);
         ServerPlayer player = TestWorld.player(level, 4.5, 0.5);
         player.setSprinting(true);
         TestWorld.tick(level, 10);
         assertEquals("burrow_hide", deer.getEcoPose());
+        assertTrue(snail.isInShell());
 
         TestWorld.tick(level, 80);
         player.attack(deer);

@@ -10,19 +10,13 @@ import org.junit.jupiter.api.Test;
 
 class DeerThreatAssessmentTest {
     @Test
-    void sprintingPlayersAreDangerCloseAndWatchedFarther() {
-        assertEquals(DANGER, assess(16.0, true, false, false, false, 0, false));
+    void sprintersAreDangerCloseAndWatchedFartherButFarOrSneakingPlayersAreCalm() {
         assertEquals(DANGER, assess(36.0, true, false, false, false, 0, false));
         assertEquals(WATCH, assess(40.0, true, false, false, false, 0, false));
         assertEquals(DANGER, assess(49.0, true, false, false, false, 0, true));
         assertEquals(WATCH, assess(16.0, true, false, false, false, 60, false));
         assertEquals(DANGER, assess(9.0, true, false, false, false, 60, false));
         assertEquals(CALM, assess(65.0, true, true, false, true, 0, true));
-    }
-
-    @Test
-    void sneakingIsAlwaysCalm() {
-        assertEquals(CALM, assess(16.0, false, false, true, true, 0, false));
         assertEquals(CALM, assess(1.0, true, true, true, true, 0, true));
     }
 

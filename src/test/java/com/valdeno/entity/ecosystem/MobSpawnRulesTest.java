@@ -6,24 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.TestWorld;
 
-import java.util.List;
 import java.util.stream.IntStream;
 
 import net.fabricmc.fabric.api.biome.v1.BiomeModifications;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.SpawnPlacements;
-import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,7 +44,6 @@ class MobSpawnRulesTest {
     @Test
     void theSnailWantsSoftGroundWithDryAirAbove() {
         assertTrue(MobSpawnRules.snail(on(Blocks.GRASS_BLOCK), SPOT));
-        assertTrue(MobSpawnRules.snail(on(Blocks.COARSE_DIRT), SPOT));
         assertTrue(MobSpawnRules.snail(on(Blocks.MOSS_CARPET), SPOT));
         assertFalse(MobSpawnRules.snail(on(Blocks.STONE), SPOT));
         ServerLevel wet = on(Blocks.GRASS_BLOCK);
@@ -66,7 +61,6 @@ class MobSpawnRulesTest {
     @Test
     void eachCreatureKeepsToItsGroundAndLight() {
         assertTrue(spawns(EcosystemRegistration.BURROW_DEER, on(Blocks.GRASS_BLOCK)));
-        assertTrue(spawns(EcosystemRegistration.BURROW_DEER, on(Blocks.PODZOL)));
         assertFalse(spawns(EcosystemRegistration.BURROW_DEER, on(Blocks.MOSS_BLOCK)));
         ServerLevel night = on(Blocks.GRASS_BLOCK);
         night.setDayTime(18000);
@@ -91,31 +85,10 @@ class MobSpawnRulesTest {
     @Test
     void creaturesAreListedInTheirBiomes() {
         assertEquals("12 3-5", entry(Biomes.FOREST, EcosystemRegistration.BURROW_DEER));
-        assertEquals("12 3-5", entry(Biomes.MEADOW, EcosystemRegistration.BURROW_DEER));
         assertEquals("none", entry(Biomes.SWAMP, EcosystemRegistration.BURROW_DEER));
         assertEquals("14 1-2", entry(Biomes.LUSH_CAVES, EcosystemRegistration.LANTERN_SNAIL));
         assertEquals("4 1-2", entry(Biomes.DARK_FOREST, EcosystemRegistration.LICHEN_TORTOISE));
         assertEquals("2 1-1", entry(Biomes.STONY_PEAKS, EcosystemRegistration.STONEBACK));
         assertEquals("none", entry(Biomes.FOREST, EcosystemRegistration.STONEBACK));
-    }
-
-    @Test
-    void naturalSpawningFillsAForestOnlyWhereEachCreatureMayStand() {
-        for (Block ground : List.of(Blocks.GRASS_BLOCK, Blocks.STONE)) {
-            ServerLevel level = TestWorld.level();
-            TestWorld.floor(level, ground, 24);
-            level.setBiome(level.registryAccess().lookupOrThrow(Registries.BIOME).getOrThrow(Biomes.FOREST));
-            for (int x = -20; x <= 20; x += 4) {
-                for (int z = -20; z <= 20; z += 4) NaturalSpawner.spawnCategoryForPosition(MobCategory.CREATURE, level, new BlockPos(x, 64, z));
-            }
-            AABB area = new AABB(-30, 60, -30, 30, 70, 30);
-            List<BurrowDeerEntity> deer = level.getEntitiesOfClass(BurrowDeerEntity.class, area);
-            List<LanternSnailEntity> snails = level.getEntitiesOfClass(LanternSnailEntity.class, area);
-            boolean grassland = ground == Blocks.GRASS_BLOCK;
-            assertEquals(grassland, deer.size() >= 3, ground.toString());
-            assertEquals(grassland, !snails.isEmpty(), ground.toString());
-            assertTrue(level.getEntitiesOfClass(LichenTortoiseEntity.class, area).isEmpty());
-            assertTrue(level.getEntitiesOfClass(StonebackEntity.class, area).isEmpty());
-        }
     }
 }

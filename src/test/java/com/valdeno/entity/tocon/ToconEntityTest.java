@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -118,29 +119,20 @@ class ToconEntityTest {
 
     @Test
     void eldersBlessAndArtisansMendTheHurt() {
+        assertEquals(112.0F, healed(ToconRegistration.ELDER, RootGuardianRegistration.GUARDIAN, 100.0F));
+        assertEquals(108.0F, healed(ToconRegistration.ARTISAN, RootGuardianRegistration.GUARDIAN, 100.0F));
+        assertEquals(20.0F, healed(ToconRegistration.ELDER, ToconRegistration.RESIDENT, 15.0F));
+    }
+
+    /** The health of a hurt mob after a Tocón penned in with it has tended it. */
+    private static float healed(EntityType<ToconEntity> healer, EntityType<? extends LivingEntity> patient, float health) {
         ServerLevel level = TestWorld.level();
         pen(level, 4);
-        ToconEntity elder = TestWorld.spawn(level, ToconRegistration.ELDER, -1.5, 0.5);
-        RootGuardianEntity guardian = TestWorld.spawn(level, RootGuardianRegistration.GUARDIAN, 1.5, 0.5);
-        guardian.setHealth(100.0F);
-        for (int i = 0; i < 600 && guardian.getHealth() == 100.0F; i++) TestWorld.tick(level, 1);
-        assertEquals(112.0F, guardian.getHealth());
-
-        ServerLevel workshop = TestWorld.level();
-        pen(workshop, 4);
-        TestWorld.spawn(workshop, ToconRegistration.ARTISAN, -1.5, 0.5);
-        RootGuardianEntity mended = TestWorld.spawn(workshop, RootGuardianRegistration.GUARDIAN, 1.5, 0.5);
-        mended.setHealth(100.0F);
-        for (int i = 0; i < 600 && mended.getHealth() == 100.0F; i++) TestWorld.tick(workshop, 1);
-        assertEquals(108.0F, mended.getHealth());
-
-        ServerLevel grove = TestWorld.level();
-        pen(grove, 3);
-        TestWorld.spawn(grove, ToconRegistration.ELDER, -1.5, 0.5);
-        ToconEntity resident = TestWorld.spawn(grove, ToconRegistration.RESIDENT, 1.5, 0.5);
-        resident.setHealth(15.0F);
-        for (int i = 0; i < 600 && resident.getHealth() == 15.0F; i++) TestWorld.tick(grove, 1);
-        assertEquals(20.0F, resident.getHealth());
+        TestWorld.spawn(level, healer, -1.5, 0.5);
+        LivingEntity hurt = TestWorld.spawn(level, patient, 1.5, 0.5);
+        hurt.setHealth(health);
+        for (int i = 0; i < 600 && hurt.getHealth() == health; i++) TestWorld.tick(level, 1);
+        return hurt.getHealth();
     }
 
     @Test

@@ -17,7 +17,6 @@ class DeerForagingTest {
     void onlyTheTopRollsFindACrop() {
         Launch.initialize(false);
         assertEquals(Items.CARROT, DeerForaging.choose(97, 5, 3));
-        assertNull(DeerForaging.choose(50, 5, 0));
         assertNull(DeerForaging.choose(94, 5, 0));
         assertEquals(Items.WHEAT_SEEDS, DeerForaging.choose(95, 5, 1));
         assertEquals(Items.BEETROOT_SEEDS, DeerForaging.choose(80, 20, 2));

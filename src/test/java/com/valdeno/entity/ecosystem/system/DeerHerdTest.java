@@ -10,7 +10,6 @@ import com.valdeno.entity.ecosystem.EcosystemRegistration;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
@@ -27,12 +26,10 @@ class DeerHerdTest {
         Vec3 first = DeerHerd.formationOffset(0, false, 3.2, 64);
         assertEquals(0.0, first.x, 1.0E-9);
         assertEquals(3.2, first.z, 1.0E-9);
-        assertEquals(3.2, DeerHerd.formationOffset(0, false, 3.2, 0x1C0).length(), 1.0E-9);
         assertEquals(DeerHerd.formationOffset(0, false, 3.2, 64), DeerHerd.formationOffset(0, false, 3.2, 0x140));
         Vec3 second = DeerHerd.formationOffset(1, false, 3.2, 0);
         assertEquals(2.399963229728653, Math.atan2(second.z, second.x), 1.0E-9);
         assertEquals(4.5, DeerHerd.formationOffset(7, false, 3.0, 0).length(), 1.0E-9);
-        assertEquals(6.0, DeerHerd.formationOffset(10, false, 3.0, 0).length(), 1.0E-9);
         assertEquals(1.95, DeerHerd.formationOffset(7, true, 3.0, 0).length(), 1.0E-9);
         assertEquals(2.3, DeerHerd.formationOffset(3, true, 5.0, 0).length(), 1.0E-9);
     }

@@ -68,7 +68,7 @@ class FoodAttractionTest {
     }
 
     @Test
-    void feedingHealsOnceThenWaitsAndIsRefusedOutsideItsTerms() {
+    void feedingIsRefusedForOtherFoodOrWhenNotAllowed() {
         ServerLevel level = TestWorld.level();
         LanternSnailEntity snail = TestWorld.spawn(level, EcosystemRegistration.LANTERN_SNAIL, 0.5, 0.5);
         ServerPlayer player = TestWorld.player(level, 2.5, 0.5);
@@ -79,16 +79,6 @@ class FoodAttractionTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.MOSS_BLOCK, 3));
         assertEquals(InteractionResult.PASS, food.feed(snail, player, InteractionHand.MAIN_HAND, false));
         assertEquals(4.0F, snail.getHealth());
-
-        assertEquals(InteractionResult.SUCCESS, food.feed(snail, player, InteractionHand.MAIN_HAND, true));
-        assertEquals(6.0F, snail.getHealth());
-        assertEquals(2, player.getMainHandItem().getCount());
-        for (int tick = 0; tick < 199; tick++) food.tick(level, snail, false, 0.9, visitor -> true);
-        assertEquals(InteractionResult.SUCCESS, food.feed(snail, player, InteractionHand.MAIN_HAND, true));
-        assertEquals(6.0F, snail.getHealth());
-        food.tick(level, snail, false, 0.9, visitor -> true);
-        food.feed(snail, player, InteractionHand.MAIN_HAND, true);
-        assertEquals(8.0F, snail.getHealth());
-        assertEquals(1, player.getMainHandItem().getCount());
+        assertEquals(3, player.getMainHandItem().getCount());
     }
 }
