@@ -2,13 +2,17 @@ package com.valdeno;
 
 import net.fabricmc.loader.impl.Launch;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 
 /** Starts the mod as the example loader does, and builds the plain worlds the tests play in. */
 public final class TestWorld {
@@ -44,6 +48,20 @@ public final class TestWorld {
         T entity = type.create(level, EntitySpawnReason.TRIGGERED);
         entity.setPos(x, 64, z);
         level.addFreshEntity(entity);
+        return entity;
+    }
+
+    /** The entity's save data, as a chunk save writes it. */
+    public static CompoundTag saved(Entity entity) {
+        TagValueOutput output = new TagValueOutput();
+        entity.saveWithoutId(output);
+        return output.buildResult();
+    }
+
+    /** A new entity of the type loaded from save data, as a chunk load makes it (not yet added to the level). */
+    public static <T extends Entity> T load(Level level, EntityType<T> type, CompoundTag saved) {
+        T entity = type.create(level, EntitySpawnReason.LOAD);
+        entity.load(new TagValueInput(saved));
         return entity;
     }
 

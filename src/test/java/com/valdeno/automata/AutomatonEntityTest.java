@@ -21,22 +21,17 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 
 import org.junit.jupiter.api.Test;
 
 class AutomatonEntityTest {
     /** Saves the automaton, lets the caller change the saved data, and loads it back in its place. */
     static AutomatonEntity reload(ServerLevel level, AutomatonEntity bot, Consumer<CompoundTag> edit) {
-        TagValueOutput out = new TagValueOutput();
-        bot.saveWithoutId(out);
-        CompoundTag saved = out.buildResult();
+        CompoundTag saved = TestWorld.saved(bot);
         edit.accept(saved);
         saved.remove("UUID");
         bot.discard();
-        AutomatonEntity loaded = AutomatonRegistration.AUTOMATON.create(level, EntitySpawnReason.LOAD);
-        loaded.load(new TagValueInput(saved));
+        AutomatonEntity loaded = TestWorld.load(level, AutomatonRegistration.AUTOMATON, saved);
         level.addFreshEntity(loaded);
         return loaded;
     }

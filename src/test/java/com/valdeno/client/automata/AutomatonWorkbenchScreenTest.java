@@ -30,11 +30,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -94,11 +91,7 @@ class AutomatonWorkbenchScreenTest {
         assertEquals(3, bot.module());
         assertEquals("PATROL,GUARD,REPEAT2,WAIT,RETURN", bot.program().encode());
 
-        TagValueOutput seen = new TagValueOutput();
-        bot.saveWithoutId(seen);
-        AutomatonEntity shown = AutomatonRegistration.AUTOMATON.create(minecraft.level, EntitySpawnReason.LOAD);
-        shown.load(new TagValueInput(seen.buildResult()));
-        minecraft.level.addFreshEntity(shown);
+        minecraft.level.addFreshEntity(TestWorld.load(minecraft.level, AutomatonRegistration.AUTOMATON, TestWorld.saved(bot)));
         minecraft.tick();
         assertTrue(drawn(screen).contains("▶  CONFIRMAR Y ACTIVAR"));
         clickAction(screen);

@@ -6,15 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.valdeno.TestWorld;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -66,12 +64,10 @@ class DeepDarkBatEntityTest {
         TestWorld.tick(level, 30);
         assertEquals(DeepDarkBatEntity.State.HANGING, bat.getBatState());
 
-        TagValueOutput output = new TagValueOutput();
-        bat.saveWithoutId(output);
+        CompoundTag saved = TestWorld.saved(bat);
         bat.discard();
         TestWorld.tick(level, 1);
-        DeepDarkBatEntity loaded = DeepDarkBatRegistration.DEEP_DARK_BAT.create(level, EntitySpawnReason.LOAD);
-        loaded.load(new TagValueInput(output.buildResult()));
+        DeepDarkBatEntity loaded = TestWorld.load(level, DeepDarkBatRegistration.DEEP_DARK_BAT, saved);
         level.addFreshEntity(loaded);
         TestWorld.tick(level, 1);
         assertEquals(DeepDarkBatEntity.State.HANGING, loaded.getBatState());

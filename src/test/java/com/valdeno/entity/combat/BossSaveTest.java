@@ -16,30 +16,19 @@ import com.valdeno.entity.tide.TideEntity;
 import com.valdeno.entity.tide.TideRegistration;
 import com.valdeno.item.ValdenoItems;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 
 import org.junit.jupiter.api.Test;
 
 class BossSaveTest {
-    private static CompoundTag save(Entity entity) {
-        TagValueOutput out = new TagValueOutput();
-        entity.saveWithoutId(out);
-        return out.buildResult();
-    }
-
-    private static <T extends Entity> T load(EntityType<T> type, CompoundTag saved) {
+    private static <T extends Entity> T reload(EntityType<T> type, T entity) {
         ServerLevel level = TestWorld.level();
-        T entity = type.create(level, EntitySpawnReason.LOAD);
-        entity.load(new TagValueInput(saved));
-        level.addFreshEntity(entity);
-        return entity;
+        T loaded = TestWorld.load(level, type, TestWorld.saved(entity));
+        level.addFreshEntity(loaded);
+        return loaded;
     }
 
     @Test
@@ -50,7 +39,7 @@ class BossSaveTest {
         boss.hurtServer(level, level.damageSources().playerAttack(player), 360);
         TestWorld.tick(level, 30);
 
-        BastionEntity loaded = load(BastionRegistration.BASTION, save(boss));
+        BastionEntity loaded = reload(BastionRegistration.BASTION, boss);
         ServerLevel second = (ServerLevel) loaded.level();
         assertEquals("death", loaded.poseName());
         assertEquals(0, loaded.getHealth());
@@ -60,7 +49,7 @@ class BossSaveTest {
         assertEquals(2, Bosses.drops(second).size());
         assertTrue(loaded.isRemoved());
 
-        BastionEntity again = load(BastionRegistration.BASTION, save(loaded));
+        BastionEntity again = reload(BastionRegistration.BASTION, loaded);
         TestWorld.tick((ServerLevel) again.level(), 2);
         assertEquals(List.of(), Bosses.drops((ServerLevel) again.level()));
         assertTrue(again.isRemoved());
@@ -74,7 +63,7 @@ class BossSaveTest {
         TestWorld.tick(level, 45);
         tide.setHealth(70);
 
-        TideEntity loaded = load(TideRegistration.BASTION, save(tide));
+        TideEntity loaded = reload(TideRegistration.BASTION, tide);
         ServerLevel second = (ServerLevel) loaded.level();
         player(second, "TideSaver", 0.5, 3.5);
         assertEquals(70, loaded.getHealth());

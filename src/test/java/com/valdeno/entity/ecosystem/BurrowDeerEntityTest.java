@@ -15,15 +15,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -55,12 +52,6 @@ class BurrowDeerEntityTest {
         return deer;
     }
 
-    private static CompoundTag saved(BurrowDeerEntity deer) {
-        TagValueOutput output = new TagValueOutput();
-        deer.saveWithoutId(output);
-        return output.buildResult();
-    }
-
     private static String poses(ServerLevel level, BurrowDeerEntity deer, int ticks, String last) {
         String seen = deer.getEcoPose();
         for (int tick = 0; tick < ticks && !deer.getEcoPose().equals(last); tick++) {
@@ -82,7 +73,7 @@ class BurrowDeerEntityTest {
         player.setSprinting(true);
         TestWorld.tick(level, 10);
         Vec3 guardSpot = deer.position();
-        assertTrue(saved(deer).getIntOr("WBDebugDangerTicks", 0) > 0);
+        assertTrue(TestWorld.saved(deer).getIntOr("WBDebugDangerTicks", 0) > 0);
 
         TestWorld.tick(level, 30);
         assertTrue(deer.position().distanceTo(guardSpot) < 0.1);
@@ -128,7 +119,7 @@ class BurrowDeerEntityTest {
         poses(level, deer, 120, "burrow_hide");
         assertEquals("burrow_hide", deer.getEcoPose());
         assertTrue(deer.position().distanceTo(hitAt) >= 3.0);
-        assertEquals("hit_hide_after_escape", saved(deer).getStringOr("WBDebugAction", ""));
+        assertEquals("hit_hide_after_escape", TestWorld.saved(deer).getStringOr("WBDebugAction", ""));
 
         float health = deer.getHealth();
         player.attack(deer);
@@ -175,7 +166,7 @@ class BurrowDeerEntityTest {
             sniffing++;
         }
         assertEquals(54, sniffing, 1);
-        assertTrue(saved(deer).getIntOr("WBForageCooldown", 0) >= 895);
+        assertTrue(TestWorld.saved(deer).getIntOr("WBForageCooldown", 0) >= 895);
     }
 
     @Test
@@ -186,7 +177,7 @@ class BurrowDeerEntityTest {
         boolean slept = false;
         for (int tick = 0; tick < 1200 && !slept; tick++) {
             TestWorld.tick(level, 1);
-            slept = deer.getEcoPose().equals("graze") && saved(deer).getStringOr("WBDebugAction", "").equals("herd_sleep");
+            slept = deer.getEcoPose().equals("graze") && TestWorld.saved(deer).getStringOr("WBDebugAction", "").equals("herd_sleep");
         }
         assertTrue(slept);
     }
@@ -200,7 +191,7 @@ class BurrowDeerEntityTest {
         boolean panicked = false;
         for (int tick = 0; tick < 50 && !panicked; tick++) {
             TestWorld.tick(level, 1);
-            panicked = saved(deer).getIntOr("WBDebugDangerTicks", 0) > 0;
+            panicked = TestWorld.saved(deer).getIntOr("WBDebugDangerTicks", 0) > 0;
         }
         assertTrue(panicked);
         for (int tick = 0; tick < 120 && deer.position().distanceTo(pumpkin) < 7.0; tick++) TestWorld.tick(level, 1);
@@ -262,10 +253,9 @@ class BurrowDeerEntityTest {
         ServerPlayer player = TestWorld.player(level, 0.5, 8.5);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.CARROT));
         player.interactOn(leader, InteractionHand.MAIN_HAND);
-        CompoundTag tag = saved(leader);
+        CompoundTag tag = TestWorld.saved(leader);
 
-        BurrowDeerEntity loaded = EcosystemRegistration.BURROW_DEER.create(level, EntitySpawnReason.LOAD);
-        loaded.load(new TagValueInput(tag));
+        BurrowDeerEntity loaded = TestWorld.load(level, EcosystemRegistration.BURROW_DEER, tag);
         assertEquals(leader.getHerdId(), loaded.getHerdId());
         assertTrue(loaded.isHerdLeader());
         assertEquals(24.0F, loaded.getMaxHealth());

@@ -8,18 +8,16 @@ import com.valdeno.TestWorld;
 import com.valdeno.block.ValdenoBlocks;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 
 import org.junit.jupiter.api.Test;
 
@@ -149,13 +147,10 @@ class LanternSnailEntityTest {
         ServerLevel level = TestWorld.level();
         LanternSnailEntity snail = snail(level, 0.3, 0.7);
         snail.startleFor(200);
-        TagValueOutput output = new TagValueOutput();
-        snail.saveWithoutId(output);
+        CompoundTag saved = TestWorld.saved(snail);
         snail.discard();
         TestWorld.tick(level, 1);
-
-        LanternSnailEntity loaded = EcosystemRegistration.LANTERN_SNAIL.create(level, EntitySpawnReason.LOAD);
-        loaded.load(new TagValueInput(output.buildResult()));
+        LanternSnailEntity loaded = TestWorld.load(level, EcosystemRegistration.LANTERN_SNAIL, saved);
         assertTrue(loaded.isInShell());
         assertEquals(1.0, loaded.getBbHeight(), 1.0E-6);
         assertEquals(0.5, loaded.getX(), 1.0E-6);

@@ -12,7 +12,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -20,8 +19,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.spider.Spider;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 import org.junit.jupiter.api.Test;
 
 class LichenTortoiseEntityTest {
@@ -48,13 +45,13 @@ class LichenTortoiseEntityTest {
         TestWorld.tick(level, 90);
         assertEquals(InteractionResult.SUCCESS, use(player, tortoise, new ItemStack(Items.MOSS_BLOCK)));
         player.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
-        CompoundTag saved = save(tortoise);
+        CompoundTag saved = TestWorld.saved(tortoise);
         assertEquals(2, saved.getIntOr("LichenFood", -1));
         assertEquals(2, saved.getIntOr("LichenTrust", -1));
 
         for (int i = 0; i < 6000 && !tortoise.hasLichenPatch(); i++) TestWorld.tick(level, 1);
         assertTrue(tortoise.hasLichenPatch());
-        CompoundTag patched = save(tortoise);
+        CompoundTag patched = TestWorld.saved(tortoise);
         while (!tortoise.getEcoPose().equals("idle") && !tortoise.isResting()) TestWorld.tick(level, 1);
         ItemStack shears = new ItemStack(Items.SHEARS);
         assertEquals(InteractionResult.SUCCESS, use(player, tortoise, shears));
@@ -64,10 +61,9 @@ class LichenTortoiseEntityTest {
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, tortoise.getBoundingBox().inflate(2))
                 .stream().anyMatch(item -> item.getItem().is(ValdenoItems.LIVING_LICHEN)));
 
-        LichenTortoiseEntity loaded = EcosystemRegistration.LICHEN_TORTOISE.create(level, EntitySpawnReason.LOAD);
-        loaded.load(new TagValueInput(patched));
+        LichenTortoiseEntity loaded = TestWorld.load(level, EcosystemRegistration.LICHEN_TORTOISE, patched);
         assertTrue(loaded.hasLichenPatch());
-        assertEquals(2, save(loaded).getIntOr("LichenTrust", -1));
+        assertEquals(2, TestWorld.saved(loaded).getIntOr("LichenTrust", -1));
     }
 
     @Test
@@ -113,7 +109,7 @@ class LichenTortoiseEntityTest {
             assertEquals(InteractionResult.SUCCESS, use(player, tortoise, new ItemStack(Items.MOSS_BLOCK)));
             TestWorld.tick(level, 180);
         }
-        CompoundTag saved = save(tortoise);
+        CompoundTag saved = TestWorld.saved(tortoise);
         assertEquals(4, saved.getIntOr("LichenFood", -1));
         assertEquals(2, saved.getIntOr("LichenTrust", -1));
         assertEquals(second.getUUID().toString(), saved.getStringOr("LichenFriend", ""));
@@ -131,14 +127,6 @@ class LichenTortoiseEntityTest {
         first.setSprinting(true);
         TestWorld.tick(level, 20);
         assertEquals("hide", tortoise.getEcoPose());
-        LichenTortoiseEntity loaded = EcosystemRegistration.LICHEN_TORTOISE.create(level, EntitySpawnReason.LOAD);
-        loaded.load(new TagValueInput(save(tortoise)));
-        assertEquals("hidden", loaded.getEcoPose());
-    }
-
-    private static CompoundTag save(LichenTortoiseEntity tortoise) {
-        TagValueOutput output = new TagValueOutput();
-        tortoise.saveWithoutId(output);
-        return output.buildResult();
+        assertEquals("hidden", TestWorld.load(level, EcosystemRegistration.LICHEN_TORTOISE, TestWorld.saved(tortoise)).getEcoPose());
     }
 }

@@ -22,8 +22,6 @@ import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
@@ -133,10 +131,7 @@ class RainwalkerEntityTest {
         assertEquals("observe", walker.getEcoPose());
         assertEquals(RainwalkerEntity.Climate.COLD, walker.getClimate());
 
-        TagValueOutput output = new TagValueOutput();
-        walker.saveWithoutId(output);
-        RainwalkerEntity loaded = EcosystemRegistration.RAINWALKER.create(level, EntitySpawnReason.LOAD);
-        loaded.load(new TagValueInput(output.buildResult()));
+        RainwalkerEntity loaded = TestWorld.load(level, EcosystemRegistration.RAINWALKER, TestWorld.saved(walker));
         assertEquals(RainwalkerEntity.Climate.COLD, loaded.getClimate());
         assertEquals("idle", loaded.getEcoPose());
     }

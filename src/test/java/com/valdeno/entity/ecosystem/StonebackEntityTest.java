@@ -26,7 +26,6 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 import org.junit.jupiter.api.Test;
 
 class StonebackEntityTest {
@@ -39,12 +38,6 @@ class StonebackEntityTest {
     private static void breakBlock(ServerLevel level, ServerPlayer player, BlockPos pos, Block block) {
         level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
         player.gameMode.destroyBlock(pos);
-    }
-
-    private static CompoundTag save(StonebackEntity stoneback) {
-        TagValueOutput output = new TagValueOutput();
-        stoneback.saveWithoutId(output);
-        return output.buildResult();
     }
 
     @Test
@@ -114,15 +107,13 @@ class StonebackEntityTest {
         assertEquals(2, shards.getCount());
         assertTrue(stoneback.isBoundTo(new BlockPos(3, 64, 10)));
         assertFalse(stoneback.removeWhenFarAway(1.0E6));
-        CompoundTag saved = save(stoneback);
+        CompoundTag saved = TestWorld.saved(stoneback);
         assertEquals(player.getUUID().toString(), saved.getStringOr("StoneFriend", ""));
         assertEquals(3, saved.getIntOr("StoneOfferings", 0));
         breakBlock(level, player, new BlockPos(4, 64, 3), Blocks.MOSSY_COBBLESTONE);
         assertFalse(stoneback.isAlerted());
 
-        StonebackEntity loaded = EcosystemRegistration.STONEBACK.create(level, EntitySpawnReason.LOAD);
-        loaded.load(new TagValueInput(saved));
-        assertTrue(loaded.isBoundTo(new BlockPos(3, 64, 2)));
+        assertTrue(TestWorld.load(level, EcosystemRegistration.STONEBACK, saved).isBoundTo(new BlockPos(3, 64, 2)));
         player.getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(1);
         player.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
         player.attack(stoneback);
@@ -136,7 +127,7 @@ class StonebackEntityTest {
         level.setBlock(new BlockPos(0, 63, 0), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         StonebackEntity stoneback = EcosystemRegistration.STONEBACK.create(level, EntitySpawnReason.LOAD);
         stoneback.setPos(0.5, 64, 0.5);
-        CompoundTag saved = save(stoneback);
+        CompoundTag saved = TestWorld.saved(stoneback);
         saved.putBoolean("StoneFought", true);
         saved.putInt("StoneSheddingCooldown", 0);
         stoneback.load(new TagValueInput(saved));

@@ -10,12 +10,12 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
@@ -24,8 +24,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -149,14 +147,12 @@ class RootGuardianTest {
         assertTrue(claims.claim(HEARTH, guardian.getUUID()));
         claims.release(HEARTH, other);
         assertFalse(claims.available(HEARTH));
-        TagValueOutput save = new TagValueOutput();
-        guardian.saveWithoutId(save);
+        CompoundTag save = TestWorld.saved(guardian);
         guardian.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
         TestWorld.tick(level, 1);
         assertFalse(claims.available(HEARTH));
 
-        RootGuardianEntity keeper = RootGuardianRegistration.GUARDIAN.create(level, EntitySpawnReason.LOAD);
-        keeper.load(new TagValueInput(save.buildResult()));
+        RootGuardianEntity keeper = TestWorld.load(level, RootGuardianRegistration.GUARDIAN, save);
         level.addFreshEntity(keeper);
         TestWorld.tick(level, 101);
         assertEquals(HEARTH, keeper.home());

@@ -16,11 +16,9 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -29,8 +27,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gamerules.GameRules;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -203,12 +199,9 @@ class ToconEntityTest {
 
     /** Saves the Tocón and loads the save into a new entity of the type the save names, as the game does for a chunk. */
     private static ToconEntity reload(ToconEntity tocon) {
-        TagValueOutput output = new TagValueOutput();
-        tocon.saveWithoutId(output);
+        CompoundTag saved = TestWorld.saved(tocon);
         tocon.discard();
-        Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(tocon.getType());
-        ToconEntity loaded = (ToconEntity) BuiltInRegistries.ENTITY_TYPE.getValue(id).create(tocon.level(), EntitySpawnReason.LOAD);
-        loaded.load(new TagValueInput(output.buildResult()));
+        ToconEntity loaded = (ToconEntity) TestWorld.load(tocon.level(), tocon.getType(), saved);
         tocon.level().addFreshEntity(loaded);
         return loaded;
     }

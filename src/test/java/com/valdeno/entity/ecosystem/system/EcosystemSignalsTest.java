@@ -14,16 +14,13 @@ import com.valdeno.entity.tocon.ToconRegistration;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.PrimedTnt;
-import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
 class EcosystemSignalsTest {
     private static int dangerTicks(EcosystemCreatureEntity creature) {
-        TagValueOutput output = new TagValueOutput();
-        creature.saveWithoutId(output);
-        return output.buildResult().getIntOr("DangerTicks", 0);
+        return TestWorld.saved(creature).getIntOr("DangerTicks", 0);
     }
 
     private static LanternSnailEntity snail(ServerLevel level, double x, double z) {
