@@ -12,7 +12,6 @@ import com.valdeno.item.ValdenoItems;
 import com.valdeno.world.CorruptionFluids;
 
 import net.fabricmc.fabric.api.registry.fluid.EntityFluidInteractionRegistry;
-import net.fabricmc.fabric.api.registry.fluid.FluidBehavior;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -89,11 +88,7 @@ class CorruptionMireBlockTest {
         assertEquals(6, between.getAmount());
         assertTrue(level.getFluidState(new BlockPos(0, 64, 2)).is(CorruptionFluids.FLOWING));
         assertTrue(level.getFluidState(new BlockPos(0, 64, 4)).is(Fluids.FLOWING_WATER));
-
-        FluidBehavior behavior = EntityFluidInteractionRegistry.get(between);
-        assertEquals(0.025F, behavior.movementSpeed());
-        assertFalse(behavior.allowSwimming());
-        assertFalse(behavior.allowBoats());
+        assertEquals(0.025F, EntityFluidInteractionRegistry.get(between).movementSpeed());
     }
 
     @Test

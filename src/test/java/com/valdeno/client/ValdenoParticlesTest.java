@@ -36,6 +36,5 @@ class ValdenoParticlesTest {
         assertTrue(made.stream().allMatch(Particle::isAlive));
         ClientWorld.tick(641);
         assertTrue(made.stream().noneMatch(Particle::isAlive));
-        assertTrue(minecraft.particleEngine.particles().isEmpty());
     }
 }

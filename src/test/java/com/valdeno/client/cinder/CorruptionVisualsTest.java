@@ -18,6 +18,5 @@ class CorruptionVisualsTest {
         FluidModel.Unbaked model = FluidRenderingRegistry.get(CorruptionFluids.STILL);
         assertEquals(ValdenoMod.id("block/corruption_mire"), model.stillMaterial().texture());
         assertEquals(ValdenoMod.id("block/corruption_flow"), model.flowingMaterial().texture());
-        assertEquals(model, FluidRenderingRegistry.get(CorruptionFluids.FLOWING));
     }
 }

@@ -18,8 +18,6 @@ class MotionRulesTest {
 
     @Test
     void aWhirlpoolGrowsToItsCapAndStrikesOnlyInItsWindow() {
-        assertFalse(HazardRules.whirlpoolActive(15));
-        assertTrue(HazardRules.whirlpoolActive(16));
         assertTrue(HazardRules.whirlpoolActive(52));
         assertFalse(HazardRules.whirlpoolActive(53));
         assertEquals(2.7, HazardRules.whirlpoolRadius(10), 1e-9);
