@@ -8,8 +8,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.level.block.Block;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -63,6 +65,15 @@ public final class TestWorld {
         T entity = type.create(level, EntitySpawnReason.LOAD);
         entity.load(new TagValueInput(saved));
         return entity;
+    }
+
+    /** How many of the item the player carries. */
+    public static int count(Player player, Item item) {
+        int total = 0;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            if (player.getInventory().getItem(i).is(item)) total += player.getInventory().getItem(i).getCount();
+        }
+        return total;
     }
 
     public static void tick(ServerLevel level, int ticks) {

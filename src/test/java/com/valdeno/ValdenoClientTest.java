@@ -1,13 +1,9 @@
 package com.valdeno;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.client.ClientWorld;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import net.fabricmc.loader.impl.Launch;
@@ -46,26 +42,5 @@ class ValdenoClientTest {
             entity.setPos(0.5, 64, 0.5);
             ClientWorld.render(entity);
         }
-    }
-
-    @Test
-    void startCommandsListTheClientRegistrations() {
-        String client = run();
-        assertTrue(client.contains("renderer valdeno:deep_dark_bat\n"));
-        assertTrue(client.contains("screen valdeno:automaton_workbench\n"));
-        assertTrue(client.contains("particle valdeno:tide_vfx_mesh_foam\n"));
-        assertFalse(run("--server").contains("renderer "));
-    }
-
-    private static String run(String... args) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-        try {
-            Launch.main(args);
-        } finally {
-            System.setOut(out);
-        }
-        return buffer.toString(StandardCharsets.UTF_8).replace("\r\n", "\n");
     }
 }

@@ -1,7 +1,6 @@
 package com.valdeno.automata;
 
 import static com.valdeno.automata.AutomatonStationTest.build;
-import static com.valdeno.automata.AutomatonStationTest.count;
 import static com.valdeno.automata.AutomatonStationTest.lastChat;
 import static com.valdeno.automata.AutomatonStationTest.lastOverlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -72,7 +71,7 @@ class AutomatonCareTest {
 
         use(player, bot, new ItemStack(AutomatonModules.GARDENER));
         assertEquals(1, bot.module());
-        assertEquals(1, count(player, AutomatonModules.SENTINEL));
+        assertEquals(1, TestWorld.count(player, AutomatonModules.SENTINEL));
         assertEquals(6, bot.program().size());
     }
 
@@ -121,7 +120,7 @@ class AutomatonCareTest {
         TestWorld.tick(level, 60);
         assertEquals(12, bot.cargoCount());
         use(player, bot, ItemStack.EMPTY);
-        assertEquals(12, count(player, Items.WHEAT));
+        assertEquals(12, TestWorld.count(player, Items.WHEAT));
         assertEquals(0, bot.cargoCount());
     }
 

@@ -60,15 +60,6 @@ class AutomatonStationTest {
         for (ItemStack stack : stacks) player.getInventory().add(stack);
     }
 
-    static int count(Player player, net.minecraft.world.item.Item item) {
-        int total = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            ItemStack stack = player.getInventory().getItem(i);
-            if (stack.is(item)) total += stack.getCount();
-        }
-        return total;
-    }
-
     static String lastChat(Player player) {
         List<Component> messages = player.systemMessages();
         return messages.isEmpty() ? "" : messages.getLast().getString();
@@ -126,9 +117,9 @@ class AutomatonStationTest {
         assertEquals(STATION, bot.station());
         assertEquals(600, bot.energy());
         assertEquals("¡Tu autómata ancestral ha despertado!", lastChat(player).substring(2));
-        assertEquals(5, count(player, Items.COPPER_INGOT));
-        assertEquals(0, count(player, Items.REDSTONE));
-        assertEquals(1, count(player, Items.OAK_LOG));
+        assertEquals(5, TestWorld.count(player, Items.COPPER_INGOT));
+        assertEquals(0, TestWorld.count(player, Items.REDSTONE));
+        assertEquals(1, TestWorld.count(player, Items.OAK_LOG));
     }
 
     @Test
@@ -140,9 +131,9 @@ class AutomatonStationTest {
         assertTrue(menu.clickMenuButton(player, 50));
         assertNull(bot(level));
         assertEquals("§cSe requieren 4 lingotes de cobre, 4 redstone y 2 troncos de madera.", lastChat(player));
-        assertEquals(4, count(player, Items.COPPER_INGOT));
-        assertEquals(4, count(player, Items.REDSTONE));
-        assertEquals(1, count(player, Items.OAK_LOG));
+        assertEquals(4, TestWorld.count(player, Items.COPPER_INGOT));
+        assertEquals(4, TestWorld.count(player, Items.REDSTONE));
+        assertEquals(1, TestWorld.count(player, Items.OAK_LOG));
     }
 
     @Test
@@ -195,7 +186,7 @@ class AutomatonStationTest {
         AutomatonEntity bot = bot(level);
         assertEquals(2, bot.appearance());
         assertEquals(0, bot.module());
-        assertEquals(1, count(player, AutomatonModules.SENTINEL));
+        assertEquals(1, TestWorld.count(player, AutomatonModules.SENTINEL));
 
         bot.discard();
         TestWorld.tick(level, 1);
@@ -205,7 +196,7 @@ class AutomatonStationTest {
         assertEquals(3, bot.module());
         assertEquals(30.0, bot.getMaxHealth());
         assertEquals("PATROL,GUARD,REPEAT2,WAIT,RETURN", bot.program().encode());
-        assertEquals(0, count(player, AutomatonModules.SENTINEL));
+        assertEquals(0, TestWorld.count(player, AutomatonModules.SENTINEL));
 
         menu.clickMenuButton(player, 2002);
         assertEquals("§eYa tienes un autómata vinculado a esta estación.", lastChat(player));

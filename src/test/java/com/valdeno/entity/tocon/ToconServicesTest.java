@@ -68,8 +68,8 @@ class ToconServicesTest {
         menu.setSelectionHint(0);
         menu.tryMoveItems(0);
         menu.clicked(MerchantMenu.RESULT_SLOT, 0, ContainerInput.QUICK_MOVE, player);
-        assertEquals(2, countOf(player, Items.OAK_SAPLING));
-        assertEquals(6, countOf(player, Items.WHEAT_SEEDS));
+        assertEquals(2, TestWorld.count(player, Items.OAK_SAPLING));
+        assertEquals(6, TestWorld.count(player, Items.WHEAT_SEEDS));
         assertEquals(1, forager.getVillagerXp());
         assertEquals(1, forager.getOffers().getFirst().getUses());
         TestWorld.tick(level, 200);
@@ -90,9 +90,9 @@ class ToconServicesTest {
         assertEquals("Tik-tik… tok…", lastMessage(player));
         assertEquals("craft", artisan.getVisualAction());
         TestWorld.tick(level, 47);
-        assertEquals(0, countOf(player, Items.RESIN_CLUMP));
+        assertEquals(0, TestWorld.count(player, Items.RESIN_CLUMP));
         TestWorld.tick(level, 1);
-        assertEquals(1, countOf(player, Items.RESIN_CLUMP));
+        assertEquals(1, TestWorld.count(player, Items.RESIN_CLUMP));
 
         ToconEntity mender = TestWorld.spawn(level, ToconRegistration.ARTISAN, 4.5, 0.5);
         ItemStack mattock = new ItemStack(ValdenoItems.BOTANICAL_MATTOCK);
@@ -180,14 +180,5 @@ class ToconServicesTest {
         player.interactOn(guard, InteractionHand.MAIN_HAND);
         assertEquals("Tok! Tok!", lastMessage(player));
         assertTrue(guard.getMainHandItem().is(Items.STONE_SWORD) && guard.getOffhandItem().is(Items.SHIELD));
-    }
-
-    private static int countOf(ServerPlayer player, net.minecraft.world.item.Item item) {
-        int count = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            ItemStack stack = player.getInventory().getItem(i);
-            if (stack.is(item)) count += stack.getCount();
-        }
-        return count;
     }
 }
