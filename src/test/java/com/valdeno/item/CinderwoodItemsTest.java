@@ -64,7 +64,7 @@ class CinderwoodItemsTest {
 
         assertEquals(InteractionResult.FAIL, ItemUse.useOn(player, new ItemStack(CinderwoodItems.MIRE_BUCKET), stone, Direction.EAST));
         player.setGameMode(GameType.ADVENTURE);
-        assertEquals(InteractionResult.FAIL, ItemUse.useOn(player, new ItemStack(CinderwoodItems.MIRE_BUCKET), stone, Direction.WEST));
-        assertTrue(level.getBlockState(stone.relative(Direction.EAST)).is(Blocks.GRASS_BLOCK) && level.getBlockState(stone.relative(Direction.WEST)).is(Blocks.GRASS_BLOCK));
+        assertEquals(InteractionResult.FAIL, ItemUse.useOn(player, new ItemStack(CinderwoodItems.MIRE_BUCKET), new BlockPos(6, 63, 0), Direction.UP));
+        assertTrue(level.getBlockState(stone.east()).is(Blocks.GRASS_BLOCK) && level.getBlockState(new BlockPos(6, 64, 0)).isAir());
     }
 }

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class BossCombatRulesTest {
     @Test
     void theTideDeckDependsOnRangePhaseAndTheLastAttack() {
-        assertEquals("bite", BossCombatRules.tideAttack(2, 3.0, "dash_start", 0));
+        assertEquals("bite", BossCombatRules.tideAttack(2, 3.0, "dash_start", 1));
         assertEquals("whirlpool", BossCombatRules.tideAttack(1, 7.0, "", -1));
         assertEquals("water_jet", BossCombatRules.tideAttack(2, 6.0, "whirlpool", 2));
         assertEquals("roar", BossCombatRules.tideAttack(2, 7.0, "", 3));

@@ -18,19 +18,14 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class EncounterTerrainTest {
-    private static Arrow arrow(ServerLevel level, double x, double y, double z, Vec3 motion) {
-        Arrow arrow = EntityTypes.ARROW.create(level, EntitySpawnReason.TRIGGERED);
-        arrow.setPos(x, y, z);
-        arrow.setDeltaMovement(motion);
-        level.addFreshEntity(arrow);
-        return arrow;
-    }
-
     @Test
     void anArrowHeadingForTheBossIsAnIncomingProjectile() {
         ServerLevel level = TestWorld.level();
         TideEntity boss = TestWorld.spawn(level, TideRegistration.BASTION, 0.5, 0.5);
-        Arrow arrow = arrow(level, 6.5, 64.85, 0.5, new Vec3(-1.5, 0, 0));
+        Arrow arrow = EntityTypes.ARROW.create(level, EntitySpawnReason.TRIGGERED);
+        arrow.setPos(6.5, 64.85, 0.5);
+        arrow.setDeltaMovement(-1.5, 0, 0);
+        level.addFreshEntity(arrow);
         assertTrue(EncounterTerrain.incomingProjectile(level, boss));
         arrow.setDeltaMovement(1.5, 0, 0);
         assertFalse(EncounterTerrain.incomingProjectile(level, boss));

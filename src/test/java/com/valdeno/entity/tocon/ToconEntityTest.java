@@ -80,7 +80,7 @@ class ToconEntityTest {
         ServerLevel level = TestWorld.level();
         pen(level, 4);
         level.setBlock(new BlockPos(2, 64, -2), Blocks.CRAFTING_TABLE.defaultBlockState(), Block.UPDATE_ALL);
-        ToconEntity artisan = TestWorld.spawn(level, ToconRegistration.ARTISAN, -1.5, 0.5);
+        TestWorld.spawn(level, ToconRegistration.ARTISAN, -1.5, 0.5);
         level.getGameRules().set(GameRules.MOB_GRIEFING, false);
         ItemEntity logs = drop(level, 1.5, 0.5, new ItemStack(Items.OAK_LOG, 4));
         TestWorld.tick(level, 600);

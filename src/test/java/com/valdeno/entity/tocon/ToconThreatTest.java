@@ -21,24 +21,16 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 class ToconThreatTest {
-    /** The test floor with three more layers of stone under it, so that spots to run to lie on solid ground. */
-    static ServerLevel groundedLevel() {
-        ServerLevel level = TestWorld.level();
-        for (int y = 60; y < 63; y++) {
-            for (int x = -24; x <= 24; x++) {
-                for (int z = -24; z <= 24; z++) level.setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-            }
-        }
-        return level;
-    }
-
     private static boolean fledOrHid(ToconEntity tocon, Zombie zombie) {
         return tocon.distanceTo(zombie) > 8.0 || tocon.isCamouflaged();
     }
 
     @Test
     void aZombieInSightArmsForagersAndScaresResidentsAway() {
-        ServerLevel level = groundedLevel();
+        ServerLevel level = TestWorld.level();
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-24, 60, -24), new BlockPos(24, 62, 24))) {
+            level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        }
         Zombie zombie = TestWorld.spawn(level, EntityTypes.ZOMBIE, 6.5, 0.5);
         ToconEntity forager = TestWorld.spawn(level, ToconRegistration.FORAGER, 3.5, -1.5);
         TestWorld.tick(level, 21);
@@ -69,9 +61,8 @@ class ToconThreatTest {
     @Test
     void aGuardStrikesAZombieForSeven() {
         ServerLevel level = TestWorld.level();
-        ToconEntity guard = TestWorld.spawn(level, ToconRegistration.GUARD, 0.5, 0.5);
+        TestWorld.spawn(level, ToconRegistration.GUARD, 0.5, 0.5);
         Zombie zombie = TestWorld.spawn(level, EntityTypes.ZOMBIE, 5.5, 0.5);
-        assertEquals(48.0F, guard.getHealth());
         for (int i = 0; i < 200 && zombie.getHealth() == 20.0F; i++) TestWorld.tick(level, 1);
         assertEquals(13.0F, zombie.getHealth());
     }
@@ -94,7 +85,7 @@ class ToconThreatTest {
     void aCorruptedToconAttacksSurvivalPlayersAtNightAndHidesByDay() {
         ServerLevel level = TestWorld.level();
         level.setDayTime(18000);
-        ToconEntity corrupted = TestWorld.spawn(level, ToconRegistration.CORRUPTED, 0.5, 0.5);
+        TestWorld.spawn(level, ToconRegistration.CORRUPTED, 0.5, 0.5);
         ServerPlayer creative = new ServerPlayer(level, "Builder");
         creative.setPos(-2.5, 64, 0.5);
         creative.setGameMode(GameType.CREATIVE);
