@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.client.ClientWorld;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import net.fabricmc.loader.impl.Launch;
@@ -42,5 +45,21 @@ class ValdenoClientTest {
             entity.setPos(0.5, 64, 0.5);
             ClientWorld.render(entity);
         }
+    }
+
+    @Test
+    void theClientStartCommandListsTheClientRegistrations() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        try {
+            Launch.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        String printed = buffer.toString(StandardCharsets.UTF_8).replace("\r\n", "\n");
+        assertTrue(printed.contains("renderer valdeno:deep_dark_bat\n"));
+        assertTrue(printed.contains("screen valdeno:automaton_workbench\n"));
+        assertTrue(printed.contains("particle valdeno:tide_vfx_mesh_foam\n"));
     }
 }

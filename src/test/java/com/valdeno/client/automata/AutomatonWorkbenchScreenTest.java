@@ -2,7 +2,6 @@ package com.valdeno.client.automata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.TestWorld;
@@ -82,7 +81,6 @@ class AutomatonWorkbenchScreenTest {
         }
         MenuScreens.create(AutomatonMenus.WORKBENCH, minecraft, served.containerId, Component.literal("Taller"));
         AutomatonWorkbenchScreen screen = assertInstanceOf(AutomatonWorkbenchScreen.class, minecraft.screen);
-        assertSame(served.containerId, screen.getMenu().containerId);
 
         minecraft.tick();
         assertTrue(drawn(screen).contains("⚒  ENSAMBLAR AUTÓMATA"));

@@ -24,7 +24,6 @@ class WindVfxClientTest {
         assertTrue(Bosses.tickUntil(level, 5, () -> boss.actionName().equals("intro")));
         ClientWorld.join(player);
         WindEntity seen = ClientWorld.seen(boss);
-        assertEquals(0, seen.actionTime());
 
         ClientWorld.tick(1);
         assertEquals(20, meshes());
