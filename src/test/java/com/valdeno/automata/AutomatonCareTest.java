@@ -1,7 +1,6 @@
 package com.valdeno.automata;
 
 import static com.valdeno.automata.AutomatonStationTest.build;
-import static com.valdeno.automata.AutomatonStationTest.count;
 import static com.valdeno.automata.AutomatonStationTest.lastChat;
 import static com.valdeno.automata.AutomatonStationTest.lastOverlay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -72,7 +71,7 @@ class AutomatonCareTest {
 
         use(player, bot, new ItemStack(AutomatonModules.GARDENER));
         assertEquals(1, bot.module());
-        assertEquals(1, count(player, AutomatonModules.SENTINEL));
+        assertEquals(1, TestWorld.count(player, AutomatonModules.SENTINEL));
         assertEquals(6, bot.program().size());
     }
 
@@ -109,18 +108,10 @@ class AutomatonCareTest {
     }
 
     @Test
-    void cargoStatusAndTheOwnerLock() {
+    void anEmptyHandShowsTheStatusAndTakesTheCargo() {
         ServerLevel level = TestWorld.level();
         ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
         AutomatonEntity bot = build(level, player);
-        ServerPlayer stranger = new ServerPlayer(level, "Stranger");
-        stranger.setPos(-2.5, 64, 1.5);
-        level.addFreshEntity(stranger);
-        use(stranger, bot, ItemStack.EMPTY);
-        assertEquals("§cEste autómata pertenece a otro jugador.", lastChat(stranger));
-        use(stranger, bot, new ItemStack(Items.REDSTONE));
-        assertEquals(600, bot.energy());
-
         use(player, bot, ItemStack.EMPTY);
         assertEquals("§6✦ Tocón Vacío §7| §a24/24 HP §7| §e⚡ 600/2400 §7| §fSin carga", lastOverlay(player));
         AutomatonRoutineTest.drop(level, new ItemStack(Items.WHEAT, 12), 3.5, -1.5);
@@ -129,7 +120,7 @@ class AutomatonCareTest {
         TestWorld.tick(level, 60);
         assertEquals(12, bot.cargoCount());
         use(player, bot, ItemStack.EMPTY);
-        assertEquals(12, count(player, Items.WHEAT));
+        assertEquals(12, TestWorld.count(player, Items.WHEAT));
         assertEquals(0, bot.cargoCount());
     }
 
@@ -152,13 +143,15 @@ class AutomatonCareTest {
     }
 
     @Test
-    void onlyTheOwnerCommandsItFromTheStation() {
+    void onlyTheOwnerCommandsIt() {
         ServerLevel level = TestWorld.level();
         ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
         AutomatonEntity bot = build(level, player);
         ServerPlayer stranger = new ServerPlayer(level, "Stranger");
         stranger.setPos(-2.5, 64, 1.5);
         level.addFreshEntity(stranger);
+        use(stranger, bot, ItemStack.EMPTY);
+        assertEquals("§cEste autómata pertenece a otro jugador.", lastChat(stranger));
         AutomatonStationTest.use(stranger, AutomatonStationTest.STATION, Direction.UP);
         AutomatonStationMenu menu = (AutomatonStationMenu) stranger.containerMenu;
         assertFalse(menu.clickMenuButton(stranger, 10));

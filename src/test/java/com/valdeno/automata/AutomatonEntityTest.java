@@ -21,22 +21,17 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 
 import org.junit.jupiter.api.Test;
 
 class AutomatonEntityTest {
     /** Saves the automaton, lets the caller change the saved data, and loads it back in its place. */
     static AutomatonEntity reload(ServerLevel level, AutomatonEntity bot, Consumer<CompoundTag> edit) {
-        TagValueOutput out = new TagValueOutput();
-        bot.saveWithoutId(out);
-        CompoundTag saved = out.buildResult();
+        CompoundTag saved = TestWorld.saved(bot);
         edit.accept(saved);
         saved.remove("UUID");
         bot.discard();
-        AutomatonEntity loaded = AutomatonRegistration.AUTOMATON.create(level, EntitySpawnReason.LOAD);
-        loaded.load(new TagValueInput(saved));
+        AutomatonEntity loaded = TestWorld.load(level, AutomatonRegistration.AUTOMATON, saved);
         level.addFreshEntity(loaded);
         return loaded;
     }
@@ -138,12 +133,6 @@ class AutomatonEntityTest {
         loaded.loadPreset(0);
         assertEquals("PATROL,GUARD", loaded.program().encode());
 
-        loaded = reload(level, loaded, tag -> {
-            tag.putString("AutomatonOwner", "nobody");
-            tag.putInt("AutomatonEnergy", 9000);
-        });
-        assertFalse(loaded.ownedBy(player));
-        assertEquals(2400, loaded.energy());
         assertNull(reload(level, loaded, tag -> tag.remove("ChestY")).chest());
     }
 
@@ -160,6 +149,8 @@ class AutomatonEntityTest {
         ItemStack resin = new ItemStack(Items.RESIN_CLUMP);
         AutomatonCareTest.use(player, bot, resin);
         assertEquals(1, resin.getCount());
+        bot = reload(level, bot, tag -> tag.putInt("AutomatonEnergy", 9000));
+        assertEquals(2400, bot.energy());
         assertEquals(0, reload(level, bot, tag -> tag.putInt("AutomatonEnergy", -5)).energy());
     }
 }

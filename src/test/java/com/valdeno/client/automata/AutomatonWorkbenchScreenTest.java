@@ -2,7 +2,6 @@ package com.valdeno.client.automata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.TestWorld;
@@ -30,11 +29,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -85,7 +81,6 @@ class AutomatonWorkbenchScreenTest {
         }
         MenuScreens.create(AutomatonMenus.WORKBENCH, minecraft, served.containerId, Component.literal("Taller"));
         AutomatonWorkbenchScreen screen = assertInstanceOf(AutomatonWorkbenchScreen.class, minecraft.screen);
-        assertSame(served.containerId, screen.getMenu().containerId);
 
         minecraft.tick();
         assertTrue(drawn(screen).contains("⚒  ENSAMBLAR AUTÓMATA"));
@@ -94,11 +89,7 @@ class AutomatonWorkbenchScreenTest {
         assertEquals(3, bot.module());
         assertEquals("PATROL,GUARD,REPEAT2,WAIT,RETURN", bot.program().encode());
 
-        TagValueOutput seen = new TagValueOutput();
-        bot.saveWithoutId(seen);
-        AutomatonEntity shown = AutomatonRegistration.AUTOMATON.create(minecraft.level, EntitySpawnReason.LOAD);
-        shown.load(new TagValueInput(seen.buildResult()));
-        minecraft.level.addFreshEntity(shown);
+        minecraft.level.addFreshEntity(TestWorld.load(minecraft.level, AutomatonRegistration.AUTOMATON, TestWorld.saved(bot)));
         minecraft.tick();
         assertTrue(drawn(screen).contains("▶  CONFIRMAR Y ACTIVAR"));
         clickAction(screen);

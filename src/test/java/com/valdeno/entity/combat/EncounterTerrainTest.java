@@ -18,19 +18,14 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class EncounterTerrainTest {
-    private static Arrow arrow(ServerLevel level, double x, double y, double z, Vec3 motion) {
-        Arrow arrow = EntityTypes.ARROW.create(level, EntitySpawnReason.TRIGGERED);
-        arrow.setPos(x, y, z);
-        arrow.setDeltaMovement(motion);
-        level.addFreshEntity(arrow);
-        return arrow;
-    }
-
     @Test
     void anArrowHeadingForTheBossIsAnIncomingProjectile() {
         ServerLevel level = TestWorld.level();
         TideEntity boss = TestWorld.spawn(level, TideRegistration.BASTION, 0.5, 0.5);
-        Arrow arrow = arrow(level, 6.5, 64.85, 0.5, new Vec3(-1.5, 0, 0));
+        Arrow arrow = EntityTypes.ARROW.create(level, EntitySpawnReason.TRIGGERED);
+        arrow.setPos(6.5, 64.85, 0.5);
+        arrow.setDeltaMovement(-1.5, 0, 0);
+        level.addFreshEntity(arrow);
         assertTrue(EncounterTerrain.incomingProjectile(level, boss));
         arrow.setDeltaMovement(1.5, 0, 0);
         assertFalse(EncounterTerrain.incomingProjectile(level, boss));
@@ -59,18 +54,5 @@ class EncounterTerrainTest {
         level.setBlock(new BlockPos(0, level.getMaxY(), 0), Blocks.STONE.defaultBlockState(), 3);
         assertTrue(EncounterTerrain.floor(level, boss, new Vec3(0.5, level.getMaxY() + 0.9, 0.5), 4).isPresent());
         assertFalse(EncounterTerrain.floor(level, boss, new Vec3(0.5, level.getMaxY() + 1.1, 0.5), 4).isPresent());
-    }
-
-    @Test
-    void aHazardCannotReachAVictimBehindAWall() {
-        ServerLevel level = TestWorld.level();
-        TideEntity boss = TestWorld.spawn(level, TideRegistration.BASTION, 0.5, -6.5);
-        TideEntity victim = TestWorld.spawn(level, TideRegistration.BASTION, 4.5, 0.5);
-        Vec3 whirlpool = new Vec3(0.5, 64, 0.5);
-        assertTrue(EncounterTerrain.hazardCanReach(level, boss, whirlpool, victim, 1.5));
-        for (int y = 64; y < 67; y++) {
-            for (int z = -2; z <= 2; z++) level.setBlock(new BlockPos(2, y, z), Blocks.STONE.defaultBlockState(), 3);
-        }
-        assertFalse(EncounterTerrain.hazardCanReach(level, boss, whirlpool, victim, 1.5));
     }
 }

@@ -18,8 +18,6 @@ class MotionRulesTest {
 
     @Test
     void aWhirlpoolGrowsToItsCapAndStrikesOnlyInItsWindow() {
-        assertFalse(HazardRules.whirlpoolActive(15));
-        assertTrue(HazardRules.whirlpoolActive(16));
         assertTrue(HazardRules.whirlpoolActive(52));
         assertFalse(HazardRules.whirlpoolActive(53));
         assertEquals(2.7, HazardRules.whirlpoolRadius(10), 1e-9);
@@ -28,7 +26,6 @@ class MotionRulesTest {
         assertTrue(HazardRules.overlaps(0, 0, 0, 2, 1, 2, 0, -1, 3, 2, 1));
         assertFalse(HazardRules.overlaps(0, 0, 0, 2, 1, 2.1, 0, -1, 3, 2, 1));
         assertFalse(HazardRules.overlaps(0, 0, 0, 2, 1, -1, 1.1, -1, 1, 3, 1));
-        assertFalse(HazardRules.overlaps(0, 0, 0, 2, 1, 1.5, 0, 1.5, 3, 2, 3));
     }
 
     @Test

@@ -16,20 +16,17 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gamerules.GameRules;
-import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -83,7 +80,7 @@ class ToconEntityTest {
         ServerLevel level = TestWorld.level();
         pen(level, 4);
         level.setBlock(new BlockPos(2, 64, -2), Blocks.CRAFTING_TABLE.defaultBlockState(), Block.UPDATE_ALL);
-        ToconEntity artisan = TestWorld.spawn(level, ToconRegistration.ARTISAN, -1.5, 0.5);
+        TestWorld.spawn(level, ToconRegistration.ARTISAN, -1.5, 0.5);
         level.getGameRules().set(GameRules.MOB_GRIEFING, false);
         ItemEntity logs = drop(level, 1.5, 0.5, new ItemStack(Items.OAK_LOG, 4));
         TestWorld.tick(level, 600);
@@ -118,29 +115,20 @@ class ToconEntityTest {
 
     @Test
     void eldersBlessAndArtisansMendTheHurt() {
+        assertEquals(112.0F, healed(ToconRegistration.ELDER, RootGuardianRegistration.GUARDIAN, 100.0F));
+        assertEquals(108.0F, healed(ToconRegistration.ARTISAN, RootGuardianRegistration.GUARDIAN, 100.0F));
+        assertEquals(20.0F, healed(ToconRegistration.ELDER, ToconRegistration.RESIDENT, 15.0F));
+    }
+
+    /** The health of a hurt mob after a Tocón penned in with it has tended it. */
+    private static float healed(EntityType<ToconEntity> healer, EntityType<? extends LivingEntity> patient, float health) {
         ServerLevel level = TestWorld.level();
         pen(level, 4);
-        ToconEntity elder = TestWorld.spawn(level, ToconRegistration.ELDER, -1.5, 0.5);
-        RootGuardianEntity guardian = TestWorld.spawn(level, RootGuardianRegistration.GUARDIAN, 1.5, 0.5);
-        guardian.setHealth(100.0F);
-        for (int i = 0; i < 600 && guardian.getHealth() == 100.0F; i++) TestWorld.tick(level, 1);
-        assertEquals(112.0F, guardian.getHealth());
-
-        ServerLevel workshop = TestWorld.level();
-        pen(workshop, 4);
-        TestWorld.spawn(workshop, ToconRegistration.ARTISAN, -1.5, 0.5);
-        RootGuardianEntity mended = TestWorld.spawn(workshop, RootGuardianRegistration.GUARDIAN, 1.5, 0.5);
-        mended.setHealth(100.0F);
-        for (int i = 0; i < 600 && mended.getHealth() == 100.0F; i++) TestWorld.tick(workshop, 1);
-        assertEquals(108.0F, mended.getHealth());
-
-        ServerLevel grove = TestWorld.level();
-        pen(grove, 3);
-        TestWorld.spawn(grove, ToconRegistration.ELDER, -1.5, 0.5);
-        ToconEntity resident = TestWorld.spawn(grove, ToconRegistration.RESIDENT, 1.5, 0.5);
-        resident.setHealth(15.0F);
-        for (int i = 0; i < 600 && resident.getHealth() == 15.0F; i++) TestWorld.tick(grove, 1);
-        assertEquals(20.0F, resident.getHealth());
+        TestWorld.spawn(level, healer, -1.5, 0.5);
+        LivingEntity hurt = TestWorld.spawn(level, patient, 1.5, 0.5);
+        hurt.setHealth(health);
+        for (int i = 0; i < 600 && hurt.getHealth() == health; i++) TestWorld.tick(level, 1);
+        return hurt.getHealth();
     }
 
     @Test
@@ -211,12 +199,9 @@ class ToconEntityTest {
 
     /** Saves the Tocón and loads the save into a new entity of the type the save names, as the game does for a chunk. */
     private static ToconEntity reload(ToconEntity tocon) {
-        TagValueOutput output = new TagValueOutput();
-        tocon.saveWithoutId(output);
+        CompoundTag saved = TestWorld.saved(tocon);
         tocon.discard();
-        Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(tocon.getType());
-        ToconEntity loaded = (ToconEntity) BuiltInRegistries.ENTITY_TYPE.getValue(id).create(tocon.level(), EntitySpawnReason.LOAD);
-        loaded.load(new TagValueInput(output.buildResult()));
+        ToconEntity loaded = (ToconEntity) TestWorld.load(tocon.level(), tocon.getType(), saved);
         tocon.level().addFreshEntity(loaded);
         return loaded;
     }
