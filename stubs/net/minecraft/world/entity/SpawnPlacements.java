@@ -6,7 +6,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -21,11 +20,6 @@ public final class SpawnPlacements {
         if (DATA.putIfAbsent(type, new Data(placement, heightmap, predicate)) != null) {
             throw new IllegalStateException("Duplicate spawn registration for " + type);
         }
-    }
-
-    public static boolean isSpawnPositionOk(EntityType<?> type, LevelReader level, BlockPos pos) {
-        Data data = DATA.get(type);
-        return data == null || data.placement().isSpawnPositionOk(level, pos, type);
     }
 
     /** The registered predicate's answer; a kind with no rules may spawn anywhere. */

@@ -1,16 +1,12 @@
 // Stand-in for Fabric API's net.fabricmc.fabric.api.registry.fluid.FluidBehavior, written for Valdeno: only the members the mod calls.
 package net.fabricmc.fabric.api.registry.fluid;
 
-/** How entities move in a fluid: speed, push, and whether they swim, sprint, drown or boat in it. */
+/** How entities move in a fluid: their speed in it. */
 public final class FluidBehavior {
     private final float movementSpeed;
-    private final boolean allowSwimming;
-    private final boolean allowBoats;
 
     private FluidBehavior(Builder builder) {
         this.movementSpeed = builder.movementSpeed;
-        this.allowSwimming = builder.allowSwimming;
-        this.allowBoats = builder.allowBoats;
     }
 
     // A builder that starts from water's behaviour.
@@ -22,18 +18,8 @@ public final class FluidBehavior {
         return movementSpeed;
     }
 
-    public boolean allowSwimming() {
-        return allowSwimming;
-    }
-
-    public boolean allowBoats() {
-        return allowBoats;
-    }
-
     public static final class Builder {
         private float movementSpeed = 0.02F;
-        private boolean allowSwimming = true;
-        private boolean allowBoats = true;
 
         private Builder() {}
 
@@ -51,7 +37,6 @@ public final class FluidBehavior {
         }
 
         public Builder allowSwimming(boolean allowSwimming) {
-            this.allowSwimming = allowSwimming;
             return this;
         }
 
@@ -64,7 +49,6 @@ public final class FluidBehavior {
         }
 
         public Builder allowBoats(boolean allowBoats) {
-            this.allowBoats = allowBoats;
             return this;
         }
 
