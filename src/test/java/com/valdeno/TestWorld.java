@@ -37,6 +37,17 @@ public final class TestWorld {
         }
     }
 
+    /** Two-high walls of the block at |x| or |z| = radius around the origin column, so wandering stays inside. */
+    public static void walls(ServerLevel level, int radius, Block block) {
+        for (int x = -radius; x <= radius; x++) {
+            for (int z = -radius; z <= radius; z++) {
+                if (Math.abs(x) != radius && Math.abs(z) != radius) continue;
+                level.setBlock(new BlockPos(x, 64, z), block.defaultBlockState(), Block.UPDATE_ALL);
+                level.setBlock(new BlockPos(x, 65, z), block.defaultBlockState(), Block.UPDATE_ALL);
+            }
+        }
+    }
+
     /** A survival player standing on the floor at (x, z). */
     public static ServerPlayer player(ServerLevel level, double x, double z) {
         ServerPlayer player = new ServerPlayer(level, "Tester");

@@ -35,16 +35,6 @@ class BurrowDeerEntityTest {
         return level;
     }
 
-    /** A stone wall two blocks high around the square of the given radius. */
-    private static void pen(ServerLevel level, int radius) {
-        for (int x = -radius; x <= radius; x++) {
-            for (int z = -radius; z <= radius; z++) {
-                if (Math.abs(x) < radius && Math.abs(z) < radius) continue;
-                for (int y = 64; y <= 65; y++) level.setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-            }
-        }
-    }
-
     private static BurrowDeerEntity deer(ServerLevel level, double x, double z, boolean brave) {
         BurrowDeerEntity deer = TestWorld.spawn(level, EcosystemRegistration.BURROW_DEER, x, z);
         deer.setBraveryForTests(brave);
@@ -131,7 +121,7 @@ class BurrowDeerEntityTest {
     void threeDeerFormOneHerdLedByALargerDeer() {
         ServerLevel level = TestWorld.level();
         TestWorld.floor(level, Blocks.STONE, 24);
-        pen(level, 5);
+        TestWorld.walls(level, 5, Blocks.STONE);
         List<BurrowDeerEntity> herd = List.of(deer(level, 0.5, 0.5, false), deer(level, 3.5, 0.5, false),
                 deer(level, 0.5, 3.5, false));
         TestWorld.tick(level, 200);
@@ -202,7 +192,7 @@ class BurrowDeerEntityTest {
     void fedDeerTrustTheFeederAndTrustingLoversGiveAFawn() {
         ServerLevel level = TestWorld.level();
         TestWorld.floor(level, Blocks.STONE, 24);
-        pen(level, 4);
+        TestWorld.walls(level, 4, Blocks.STONE);
         BurrowDeerEntity first = deer(level, -1.5, 0.5, false);
         BurrowDeerEntity second = deer(level, 1.5, 0.5, false);
         ServerPlayer player = TestWorld.player(level, 0.5, 8.5);
@@ -245,7 +235,7 @@ class BurrowDeerEntityTest {
     void aSavedHerdLeaderLoadsWithItsHerdTrustAndSize() {
         ServerLevel level = TestWorld.level();
         TestWorld.floor(level, Blocks.STONE, 24);
-        pen(level, 4);
+        TestWorld.walls(level, 4, Blocks.STONE);
         BurrowDeerEntity first = deer(level, -1.5, 0.5, false);
         BurrowDeerEntity second = deer(level, 1.5, 0.5, false);
         TestWorld.tick(level, 120);

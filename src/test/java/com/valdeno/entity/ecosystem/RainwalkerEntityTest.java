@@ -183,10 +183,12 @@ class RainwalkerEntityTest {
     @Test
     void threeHitsBringADefensiveStompThatOnlyPushesAndDryWeatherSparesSpiders() {
         ServerLevel level = TestWorld.level();
+        // Penned, so the walker can't flee from its attacker beyond the stomp's 4-block push.
+        TestWorld.walls(level, 3, Blocks.STONE);
         RainwalkerEntity walker = TestWorld.spawn(level, EcosystemRegistration.RAINWALKER, 0.5, 0.5);
-        Spider spider = TestWorld.spawn(level, EntityTypes.SPIDER, 3.0, 0.5);
+        Spider spider = TestWorld.spawn(level, EntityTypes.SPIDER, 2.0, -1.0);
         spider.setNoAi(true);
-        ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
+        ServerPlayer player = TestWorld.player(level, 0.5, 1.5);
         TestWorld.tick(level, 40);
         assertEquals(spider.getMaxHealth(), spider.getHealth(), 1.0E-6);
         for (int hit = 0; hit < 2; hit++) {

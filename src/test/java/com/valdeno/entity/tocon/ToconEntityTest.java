@@ -39,21 +39,6 @@ class ToconEntityTest {
         return item;
     }
 
-    /** Two-high stone walls at |x| or |z| = radius around the origin column, so wandering stays inside. */
-    static void pen(ServerLevel level, int radius) {
-        walls(level, radius, Blocks.STONE);
-    }
-
-    private static void walls(ServerLevel level, int radius, Block block) {
-        for (int x = -radius; x <= radius; x++) {
-            for (int z = -radius; z <= radius; z++) {
-                if (Math.abs(x) != radius && Math.abs(z) != radius) continue;
-                level.setBlock(new BlockPos(x, 64, z), block.defaultBlockState(), Block.UPDATE_ALL);
-                level.setBlock(new BlockPos(x, 65, z), block.defaultBlockState(), Block.UPDATE_ALL);
-            }
-        }
-    }
-
     private static List<ItemEntity> items(ServerLevel level) {
         return level.getEntitiesOfClass(ItemEntity.class, new AABB(-30, 50, -30, 30, 80, 30));
     }
@@ -61,7 +46,7 @@ class ToconEntityTest {
     @Test
     void foragerGathersSeedsAndDropsThemAtHome() {
         ServerLevel level = TestWorld.level();
-        pen(level, 3);
+        TestWorld.walls(level, 3, Blocks.STONE);
         ToconEntity forager = TestWorld.spawn(level, ToconRegistration.FORAGER, 0.5, 0.5);
         ItemEntity seeds = drop(level, 2.5, 0.5, new ItemStack(Items.WHEAT_SEEDS, 10));
         int ticks = 0;
@@ -78,7 +63,7 @@ class ToconEntityTest {
     @Test
     void artisanCraftsDroppedLogsAtATableOnlyWithMobGriefing() {
         ServerLevel level = TestWorld.level();
-        pen(level, 4);
+        TestWorld.walls(level, 4, Blocks.STONE);
         level.setBlock(new BlockPos(2, 64, -2), Blocks.CRAFTING_TABLE.defaultBlockState(), Block.UPDATE_ALL);
         TestWorld.spawn(level, ToconRegistration.ARTISAN, -1.5, 0.5);
         level.getGameRules().set(GameRules.MOB_GRIEFING, false);
@@ -94,7 +79,7 @@ class ToconEntityTest {
     @Test
     void toconsStackIntoAThreeLevelTreeAtNightAndComeDownInTheMorning() {
         ServerLevel level = TestWorld.level();
-        pen(level, 4);
+        TestWorld.walls(level, 4, Blocks.STONE);
         level.setDayTime(13000);
         List<ToconEntity> tocons = List.of(TestWorld.spawn(level, ToconRegistration.RESIDENT, 0.5, 0.5),
                 TestWorld.spawn(level, ToconRegistration.RESIDENT, 1.5, -0.5), TestWorld.spawn(level, ToconRegistration.RESIDENT, -0.5, 1.5),
@@ -103,7 +88,7 @@ class ToconEntityTest {
         assertTrue(hiddenTreeLevels(tocons).containsAll(List.of(0, 1, 2)));
         TestWorld.tick(level, 20);
         assertTrue(tocons.stream().anyMatch(ToconEntity::hasTreeCrown));
-        walls(level, 4, Blocks.AIR);
+        TestWorld.walls(level, 4, Blocks.AIR);
         level.setDayTime(23500);
         for (int i = 0; i < 1000 && tocons.stream().anyMatch(t -> t.getTreeLevel() >= 0 || t.isCamouflaged()); i++) TestWorld.tick(level, 1);
         assertTrue(tocons.stream().allMatch(t -> t.getTreeLevel() == -1 && !t.isCamouflaged()));
@@ -123,7 +108,7 @@ class ToconEntityTest {
     /** The health of a hurt mob after a Tocón penned in with it has tended it. */
     private static float healed(EntityType<ToconEntity> healer, EntityType<? extends LivingEntity> patient, float health) {
         ServerLevel level = TestWorld.level();
-        pen(level, 4);
+        TestWorld.walls(level, 4, Blocks.STONE);
         TestWorld.spawn(level, healer, -1.5, 0.5);
         LivingEntity hurt = TestWorld.spawn(level, patient, 1.5, 0.5);
         hurt.setHealth(health);
@@ -134,7 +119,7 @@ class ToconEntityTest {
     @Test
     void aCuriousToconCopiesAPlayersCrouch() {
         ServerLevel level = TestWorld.level();
-        pen(level, 5);
+        TestWorld.walls(level, 5, Blocks.STONE);
         ToconEntity resident = TestWorld.spawn(level, ToconRegistration.RESIDENT, 0.5, 0.5);
         ServerPlayer player = TestWorld.player(level, 3.5, 0.5);
         boolean mimicked = false;
@@ -147,7 +132,7 @@ class ToconEntityTest {
         assertTrue(mimicked);
 
         ServerLevel workshop = TestWorld.level();
-        pen(workshop, 5);
+        TestWorld.walls(workshop, 5, Blocks.STONE);
         ToconEntity inspector = TestWorld.spawn(workshop, ToconRegistration.RESIDENT, -3.5, 0.5);
         AutomatonEntity automaton = TestWorld.spawn(workshop, AutomatonRegistration.AUTOMATON, 0.5, 0.5);
         for (int i = 0; i < 600 && inspector.distanceTo(automaton) > 3.0; i++) TestWorld.tick(workshop, 1);
@@ -157,7 +142,7 @@ class ToconEntityTest {
     @Test
     void toconsDanceInTheRainAndTakeTheirRolesPoses() {
         ServerLevel level = TestWorld.level();
-        pen(level, 6);
+        TestWorld.walls(level, 6, Blocks.STONE);
         level.setWeatherParameters(0, 0, true, false);
         Map<ToconEntity, Set<String>> seen = new HashMap<>();
         for (EntityType<ToconEntity> type : List.of(ToconRegistration.RESIDENT, ToconRegistration.RESIDENT, ToconRegistration.RESIDENT,
