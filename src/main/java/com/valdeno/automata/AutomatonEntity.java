@@ -483,12 +483,14 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
         if (held.isEmpty() && !cargo.isEmpty()) {
             ItemStack given = cargo.copy();
             cargo = ItemStack.EMPTY;
+            // Inventory.add empties the stack it takes, so the message is read first.
+            String received = given.getCount() + "x " + given.getHoverName().getString();
             if (!player.getInventory().add(given)) {
                 spawnAtLocation((ServerLevel) level(), given);
             }
             playSound(SoundEvents.ITEM_PICKUP, 0.8F, 1.2F);
             server.sendSystemMessage(Component.literal(
-                "\u00a7aRecibiste del Toc\u00f3n: \u00a7f" + given.getCount() + "x " + given.getHoverName().getString()), true);
+                "\u00a7aRecibiste del Toc\u00f3n: \u00a7f" + received), true);
             return InteractionResult.SUCCESS;
         }
 

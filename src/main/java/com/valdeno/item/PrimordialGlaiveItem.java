@@ -192,8 +192,8 @@ public final class PrimordialGlaiveItem extends Item {
                         e -> e != player && e.isAlive() && e instanceof Enemy);
                 for (LivingEntity enemy : enemies) {
                     Vec3 pull = pPos.subtract(enemy.position()).normalize().scale(1.15);
-                    enemy.setDeltaMovement(pull.x, 0.38, pull.z);
                     enemy.hurtServer(server, server.damageSources().playerAttack(player), 11.0F);
+                    enemy.setDeltaMovement(pull.x, 0.38, pull.z);
                     enemy.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 100, 3));
                     enemy.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 120, 0));
                     enemy.addEffect(new MobEffectInstance(MobEffects.GLOWING, 120, 0));

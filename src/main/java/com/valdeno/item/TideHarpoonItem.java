@@ -56,6 +56,7 @@ public final class TideHarpoonItem extends Item {
             // A burning or wet target is put out and then takes 5 extra magic damage.
             if (target.isOnFire() || target.isInWaterOrRain()) {
                 target.clearFire();
+                target.invulnerableTime = 0;
                 target.hurtServer(server, server.damageSources().magic(), 5.0F);
                 server.sendParticles(ParticleTypes.BUBBLE_POP, target.getX(), target.getY() + 0.9D, target.getZ(), 14, 0.3D, 0.3D, 0.3D, 0.05D);
             }

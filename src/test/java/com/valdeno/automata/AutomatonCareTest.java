@@ -120,6 +120,7 @@ class AutomatonCareTest {
         TestWorld.tick(level, 60);
         assertEquals(12, bot.cargoCount());
         use(player, bot, ItemStack.EMPTY);
+        assertEquals("§aRecibiste del Tocón: §f12x item.minecraft.wheat", lastOverlay(player));
         assertEquals(12, TestWorld.count(player, Items.WHEAT));
         assertEquals(0, bot.cargoCount());
     }

@@ -61,7 +61,7 @@ class PrimordialGlaiveItemTest {
 
         ItemUse.use(player, new ItemStack(ValdenoItems.PRIMORDIAL_GLAIVE));
         assertEquals(9.0F, creeper.getHealth());
-        assertTrue(creeper.getDeltaMovement().x < 0.0);
+        assertEquals(-1.15, creeper.getDeltaMovement().x, 1.0E-6);
         assertEquals(0.0, player.getDeltaMovement().y);
     }
 

@@ -15,6 +15,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -53,6 +54,19 @@ class TideHarpoonItemTest {
         assertEquals(60, creeper.getEffect(MobEffects.SLOWNESS).getDuration());
         assertEquals(80, creeper.getEffect(MobEffects.GLOWING).getDuration());
         assertEquals(2, harpoon.getDamageValue());
+    }
+
+    @Test
+    void aBurningTargetIsPutOutAndTakesTheBonus() {
+        ServerLevel level = TestWorld.level();
+        ServerPlayer player = TestWorld.player(level, 0.5, 0.5);
+        Zombie zombie = TestWorld.spawn(level, EntityTypes.ZOMBIE, 1.5, 0.5);
+        zombie.igniteForSeconds(5.0F);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ValdenoItems.TIDE_HARPOON));
+
+        player.attack(zombie);
+        assertFalse(zombie.isOnFire());
+        assertEquals(7.0F, zombie.getHealth());
     }
 
     @Test

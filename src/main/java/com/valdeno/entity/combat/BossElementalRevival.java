@@ -108,8 +108,10 @@ public final class BossElementalRevival {
             // Example: a revival at tick 1000 cancels deaths from 1000 to 1039 for free, allows
             // deaths from 1040 to 4599, and can grant a new revival from 4600 on.
             long elapsed = now - last;
-            // Just revived: keep cancelling deaths for a short grace period.
+            // Just revived: keep cancelling deaths for a short grace period, leaving the player
+            // at 1 health.
             if (elapsed < 40L) {
+                player.setHealth(1.0f);
                 return false;
             }
             // Within the 3-min pact window: let the player die as normal.

@@ -166,7 +166,7 @@ public class ToconEntity extends PathfinderMob implements GeoEntity, Merchant {
         return createMobAttributes()
                 .add(Attributes.MAX_HEALTH, 24.0D)
                 .add(Attributes.MOVEMENT_SPEED, 0.23D)
-                .add(Attributes.FOLLOW_RANGE, 20.0D)
+                .add(Attributes.FOLLOW_RANGE, 64.0D)
                 .add(Attributes.ARMOR, 0.0D)
                 .add(Attributes.ARMOR_TOUGHNESS, 0.0D)
                 .add(Attributes.KNOCKBACK_RESISTANCE, 0.0D);

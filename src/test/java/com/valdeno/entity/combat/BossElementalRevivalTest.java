@@ -3,6 +3,7 @@ package com.valdeno.entity.combat;
 import static com.valdeno.entity.combat.Bosses.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.TestWorld;
 import com.valdeno.entity.tide.TideEffectEntity;
@@ -47,6 +48,9 @@ class BossElementalRevivalTest {
         TestWorld.tick(level, 20);
         player.hurtServer(level, level.damageSources().generic(), 1000);
         assertNotEquals(Pose.DYING, player.getPose());
+        assertEquals(1, player.getHealth());
+        TestWorld.tick(level, 20);
+        assertTrue(player.isAlive());
         assertEquals(276.8F, tide.getHealth(), 1e-3);
     }
 

@@ -182,6 +182,25 @@ class ToconEntityTest {
         assertTrue(resident.blockPosition().distSqr(hearth) >= 4.0);
     }
 
+    /** Whether a Tocón of the type, taken the distance east of its home, is back within the range in 600 ticks. */
+    private static boolean walksHome(ServerLevel level, EntityType<ToconEntity> type, int distance, int range) {
+        ToconEntity tocon = TestWorld.spawn(level, type, 0.5, 0.5);
+        TestWorld.tick(level, 1);
+        tocon.setPos(distance + 0.5, 64, 0.5);
+        for (int i = 0; i < 600 && tocon.blockPosition().distSqr(tocon.getHome()) > range * range; i++) TestWorld.tick(level, 1);
+        tocon.discard();
+        return tocon.blockPosition().distSqr(tocon.getHome()) <= range * range;
+    }
+
+    @Test
+    void toconsFarBeyondTheirHomeRangeWalkBack() {
+        ServerLevel level = TestWorld.level();
+        TestWorld.floor(level, Blocks.GRASS_BLOCK, 52);
+        assertTrue(walksHome(level, ToconRegistration.RESIDENT, 30, 24));
+        assertTrue(walksHome(level, ToconRegistration.GUARD, 32, 26));
+        assertTrue(walksHome(level, ToconRegistration.SCOUT, 50, 44));
+    }
+
     /** Saves the Tocón and loads the save into a new entity of the type the save names, as the game does for a chunk. */
     private static ToconEntity reload(ToconEntity tocon) {
         CompoundTag saved = TestWorld.saved(tocon);
