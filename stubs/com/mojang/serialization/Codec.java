@@ -2,6 +2,7 @@
 package com.mojang.serialization;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Function;
@@ -26,6 +27,10 @@ public interface Codec<A> {
 
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
         return field(name, this, true, defaultValue);
+    }
+
+    default Codec<List<A>> listOf() {
+        return list(this);
     }
 
     default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
@@ -93,6 +98,21 @@ public interface Codec<A> {
             @Override
             public S parse(Object data) {
                 return to.apply(codec.parse(data));
+            }
+        };
+    }
+
+    private static <A> Codec<List<A>> list(Codec<A> element) {
+        return new Codec<>() {
+            @Override
+            public Object encodeStart(List<A> value) {
+                return value.stream().map(element::encodeStart).toList();
+            }
+
+            @Override
+            public List<A> parse(Object data) {
+                if (!(data instanceof List<?> list)) throw new IllegalStateException("Not a list: " + data);
+                return list.stream().map(element::parse).toList();
             }
         };
     }

@@ -1,6 +1,7 @@
 // Stand-in for DataFixerUpper's com.mojang.serialization.MapCodec, written for Valdeno: only the members the mod calls.
 package com.mojang.serialization;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -21,6 +22,25 @@ public abstract class MapCodec<A> {
             @Override
             public A decode(Map<String, Object> from) {
                 return value;
+            }
+        };
+    }
+
+    /** The whole object (a map) as this map codec reads and writes it. */
+    public Codec<A> codec() {
+        return new Codec<>() {
+            @Override
+            public Object encodeStart(A value) {
+                Map<String, Object> into = new LinkedHashMap<>();
+                encode(value, into);
+                return into;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            public A parse(Object data) {
+                if (!(data instanceof Map<?, ?> map)) throw new IllegalStateException("Not a map: " + data);
+                return decode((Map<String, Object>) map);
             }
         };
     }

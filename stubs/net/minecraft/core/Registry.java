@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 
 /**
@@ -26,14 +27,21 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
     // Like the game's defaulted registries (air, empty fluid, pig): asked for a missing id they
     // answer with this entry, and an unregistered value reports this id.
     private final Identifier defaultId;
+    // A data-driven registry (see RegistryAccess) reads an entry it does not hold from its data file.
+    private final boolean fromData;
 
     public Registry(ResourceKey<? extends Registry<T>> key) {
-        this(key, null);
+        this(key, null, false);
     }
 
     public Registry(ResourceKey<? extends Registry<T>> key, Identifier defaultId) {
+        this(key, defaultId, false);
+    }
+
+    public Registry(ResourceKey<? extends Registry<T>> key, Identifier defaultId, boolean fromData) {
         this.key = key;
         this.defaultId = defaultId;
+        this.fromData = fromData;
     }
 
     public static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
@@ -85,7 +93,13 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
     }
 
     private Holder.Reference<T> holderFor(Identifier id) {
-        return id == null ? null : byId.get(resolve(id));
+        if (id == null) return null;
+        Holder.Reference<T> holder = byId.get(resolve(id));
+        if (holder == null && fromData) {
+            T value = RegistryDataLoader.read(key, id);
+            if (value != null) holder = add(ResourceKey.create(key, id), value);
+        }
+        return holder;
     }
 
     public Identifier getKey(T value) {

@@ -9,8 +9,9 @@ import net.minecraft.resources.ResourceKey;
 
 /**
  * The registries a server sees: the built-in ones, plus data-driven ones (biomes, structures,
- * damage types...) made empty on first use. The stand-in runs one server per JVM, so every
- * instance shares the same data-driven registries; values go in with Registry.register.
+ * damage types...) made on first use. The stand-in runs one server per JVM, so every instance
+ * shares the same data-driven registries; values go in with Registry.register, or are read from
+ * their data files (RegistryDataLoader) when first asked for.
  */
 public class RegistryAccess {
     private static final Map<ResourceKey<?>, Registry<?>> DATA_DRIVEN = new ConcurrentHashMap<>();
@@ -19,6 +20,6 @@ public class RegistryAccess {
     public <T> Registry<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
         Registry<?> builtIn = BuiltInRegistries.REGISTRY.getValue(key.identifier());
         if (builtIn != null) return (Registry<T>) builtIn;
-        return (Registry<T>) DATA_DRIVEN.computeIfAbsent(key, k -> new Registry<>((ResourceKey<Registry<Object>>) k));
+        return (Registry<T>) DATA_DRIVEN.computeIfAbsent(key, k -> new Registry<>((ResourceKey<Registry<Object>>) k, null, true));
     }
 }

@@ -46,14 +46,26 @@ public final class DeadRitualAltarBlock extends Block implements EntityBlock {
 
 	@Override
 	protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level world, BlockPos position, Player player, InteractionHand hand, BlockHitResult hit) {
-		// Other items pass, so their own use behaviour still runs.
-		if (!stack.is(CinderwoodItems.CHARRED_HEART)) return InteractionResult.PASS;
+		// Other items pass, so their own use behaviour still runs. An empty hand goes on to
+		// useWithoutItem.
+		if (!stack.is(CinderwoodItems.CHARRED_HEART)) return stack.isEmpty() ? InteractionResult.TRY_WITH_EMPTY_HAND : InteractionResult.PASS;
 
 		// The heart is taken only on the server and only when the ritual really starts. Breaking
 		// the altar mid-ritual gives it back.
 		if (!world.isClientSide() && world.getBlockEntity(position) instanceof RestorationAltarEntity altar
 				&& altar.start(world)) {
 			stack.consume(1, player);
+		}
+
+		return InteractionResult.SUCCESS;
+	}
+
+	@Override
+	protected InteractionResult useWithoutItem(BlockState state, Level world, BlockPos position, Player player, BlockHitResult hit) {
+		// An empty hand cancels a running ritual and gets the heart back; with none running,
+		// cancel changes nothing.
+		if (world instanceof ServerLevel server && world.getBlockEntity(position) instanceof RestorationAltarEntity altar) {
+			altar.cancel(server);
 		}
 
 		return InteractionResult.SUCCESS;

@@ -114,7 +114,7 @@ class CorruptionMireBlockTest {
         ServerLevel level = stoneFloor();
         BlockPos pos = new BlockPos(0, 64, 0);
         level.setBlock(pos, CinderwoodBlocks.MIRE.defaultBlockState(), Block.UPDATE_ALL);
-        ItemEntity logs = new ItemEntity(level, 0.5, 64.1, 0.5, new ItemStack(Items.OAK_LOG, 5));
+        ItemEntity logs = new ItemEntity(level, 0.5, 64.1, 0.5, new ItemStack(CinderwoodBlocks.EMBER_LOG, 5));
         logs.setDeltaMovement(Vec3.ZERO);
         level.addFreshEntity(logs);
         TestWorld.tick(level, 20);

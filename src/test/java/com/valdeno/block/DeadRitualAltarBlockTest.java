@@ -66,6 +66,20 @@ class DeadRitualAltarBlockTest {
     }
 
     @Test
+    void anEmptyHandCancelsARunningRitualAndGivesTheHeartBack() {
+        ServerLevel level = ritualSite();
+        ServerPlayer player = TestWorld.player(level, 1.5, 1.5);
+        CorruptionMireBlockTest.use(player, ALTAR, new ItemStack(CinderwoodItems.CHARRED_HEART));
+        TestWorld.tick(level, 100);
+        CorruptionMireBlockTest.use(player, ALTAR, ItemStack.EMPTY);
+        assertEquals(0, stage(level));
+        CorruptionMireBlockTest.use(player, ALTAR, ItemStack.EMPTY);
+        TestWorld.tick(level, 400);
+        assertEquals(0, stage(level));
+        assertEquals(1, TestWorld.count(player, CinderwoodItems.CHARRED_HEART));
+    }
+
+    @Test
     void theRitualNeedsRainTheCircleAndNoMonsters() {
         ServerLevel level = ritualSite();
         RestorationAltarEntity altar = (RestorationAltarEntity) level.getBlockEntity(ALTAR);

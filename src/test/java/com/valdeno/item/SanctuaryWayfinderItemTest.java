@@ -5,13 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.TestWorld;
 import com.valdeno.ValdenoMod;
-import com.valdeno.world.feature.ElementalSanctuaryStructure;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderSet;
-import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -32,16 +29,6 @@ import org.junit.jupiter.api.Test;
 class SanctuaryWayfinderItemTest {
     private static final ResourceKey<Structure> JADE = ResourceKey.create(Registries.STRUCTURE, ValdenoMod.id("jade_sanctuary"));
 
-    /** A level whose structure registry holds the jade sanctuary, as its data pack would. */
-    private static ServerLevel level() {
-        ServerLevel level = TestWorld.level();
-        Registry<Structure> structures = level.registryAccess().lookupOrThrow(Registries.STRUCTURE);
-        if (structures.get(JADE).isEmpty()) {
-            Registry.register(structures, JADE, new ElementalSanctuaryStructure(new Structure.StructureSettings(HolderSet.direct()), null, false, 2, 4));
-        }
-        return level;
-    }
-
     private static List<Component> actionBar(ServerPlayer player) {
         return player.connection.sentPackets().stream().filter(ClientboundSetActionBarTextPacket.class::isInstance)
                 .map(packet -> ((ClientboundSetActionBarTextPacket) packet).text()).toList();
@@ -55,7 +42,7 @@ class SanctuaryWayfinderItemTest {
 
     @Test
     void useGivesAMapToTheNearestSanctuaryAndTellsTheDistance() {
-        ServerLevel level = level();
+        ServerLevel level = TestWorld.level();
         level.addStructure(JADE, new BlockPos(600, 64, 800));
         level.addStructure(JADE, new BlockPos(300, 64, 400));
         ServerPlayer player = TestWorld.player(level, 0.5, 0.5);
@@ -75,8 +62,20 @@ class SanctuaryWayfinderItemTest {
     }
 
     @Test
+    void eachTargetIsAShippedStructureThatTheMapPointsAt() {
+        ServerLevel level = TestWorld.level();
+        String[] targets = {"jade_sanctuary", "tide_sanctuary", "wind_sanctuary", "dry_ritual_grove"};
+        for (int mode = 0; mode < targets.length; mode++) {
+            level.addStructure(ResourceKey.create(Registries.STRUCTURE, ValdenoMod.id(targets[mode])), new BlockPos(100 * (mode + 1), 64, 0));
+            ServerPlayer player = TestWorld.player(level, 0.5, 0.5);
+            assertEquals(InteractionResult.SUCCESS, ItemUse.use(player, wayfinder(mode)));
+            assertEquals(100.0 * (mode + 1), player.getInventory().getItem(1).get(DataComponents.MAP_DECORATIONS).decorations().get("+").x());
+        }
+    }
+
+    @Test
     void sneakUseCyclesTheTargetWithoutCooldown() {
-        ServerLevel level = level();
+        ServerLevel level = TestWorld.level();
         ServerPlayer player = TestWorld.player(level, 0.5, 0.5);
         player.setShiftKeyDown(true);
         ItemStack wayfinder = new ItemStack(ValdenoItems.SANCTUARY_MAP);
@@ -90,16 +89,14 @@ class SanctuaryWayfinderItemTest {
     }
 
     @Test
-    void aSearchFailsWithoutAStructureInRangeOrInTheRegistry() {
-        ServerLevel level = level();
+    void aSearchFailsWithoutAStructureInRange() {
+        ServerLevel level = TestWorld.level();
         level.addStructure(JADE, new BlockPos(5000, 64, 0));
         ServerPlayer player = TestWorld.player(level, 0.5, 0.5);
 
-        assertEquals(InteractionResult.FAIL, ItemUse.use(player, wayfinder(-1)));
+        ItemStack wayfinder = wayfinder(-1);
+        assertEquals(InteractionResult.FAIL, ItemUse.use(player, wayfinder));
         assertEquals("message.valdeno.wayfinder.not_found", actionBar(player).getLast().getString());
-        ServerPlayer other = TestWorld.player(level, 0.5, 0.5);
-        ItemStack grove = wayfinder(7);
-        assertEquals(InteractionResult.FAIL, ItemUse.use(other, grove));
-        assertTrue(other.getCooldowns().isOnCooldown(grove) && actionBar(other).isEmpty());
+        assertTrue(player.getCooldowns().isOnCooldown(wayfinder));
     }
 }

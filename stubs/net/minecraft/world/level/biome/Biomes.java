@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.level.biome.Biomes, written for Valdeno: only the members the mod calls.
 package net.minecraft.world.level.biome;
 
+import java.util.List;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
@@ -33,7 +35,7 @@ public final class Biomes {
 
     private static ResourceKey<Biome> register(String name) {
         ResourceKey<Biome> key = ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace(name));
-        Registry.register(new RegistryAccess().lookupOrThrow(Registries.BIOME), key, new Biome());
+        Registry.register(new RegistryAccess().lookupOrThrow(Registries.BIOME), key, new Biome(new BiomeGenerationSettings(List.of())));
         return key;
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.valdeno.TestWorld;
+import com.valdeno.entity.ecosystem.BurrowDeerEntity;
+import com.valdeno.entity.ecosystem.EcosystemRegistration;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -49,6 +51,23 @@ class DeepDarkBatEntityTest {
         assertEquals(DeepDarkBatEntity.GlowState.PANIC, bat.getGlowState());
         assertEquals(15, bat.getResonance(), 0.1);
         TestWorld.tick(level, 16);
+        assertEquals(DeepDarkBatEntity.State.FLEEING, bat.getBatState());
+    }
+
+    @Test
+    void aDeersAlarmFiveBlocksAwaySetsItFleeingAndOneFifteenAwayDoesNot() {
+        ServerLevel level = TestWorld.level();
+        DeepDarkBatEntity bat = hangingBat(level);
+        BurrowDeerEntity far = TestWorld.spawn(level, EcosystemRegistration.BURROW_DEER, bat.getX() + 15, bat.getZ());
+        TestWorld.tick(level, 2);
+        far.alert(far.position(), 80);
+        TestWorld.tick(level, 20);
+        assertEquals(DeepDarkBatEntity.State.HANGING, bat.getBatState());
+
+        BurrowDeerEntity near = TestWorld.spawn(level, EcosystemRegistration.BURROW_DEER, bat.getX() + 5, bat.getZ());
+        TestWorld.tick(level, 2);
+        near.alert(near.position(), 80);
+        TestWorld.tick(level, 20);
         assertEquals(DeepDarkBatEntity.State.FLEEING, bat.getBatState());
     }
 

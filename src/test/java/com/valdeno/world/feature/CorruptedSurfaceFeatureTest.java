@@ -1,5 +1,6 @@
 package com.valdeno.world.feature;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,8 +9,11 @@ import com.valdeno.block.CinderwoodBlocks;
 import com.valdeno.block.ValdenoBlocks;
 import com.valdeno.world.Cinderwood;
 
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Registry;
+import net.minecraft.core.HolderSet;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -17,16 +21,15 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.feature.Feature;
 
 import org.junit.jupiter.api.Test;
 
 public class CorruptedSurfaceFeatureTest {
-    /** A level lying in the Cinderwood, registered as the biome's data would be. */
+    /** A level lying in the Cinderwood the mod ships. */
     public static ServerLevel cinderwoodLevel() {
         ServerLevel level = TestWorld.level();
-        Registry<Biome> biomes = level.registryAccess().lookupOrThrow(Registries.BIOME);
-        if (!biomes.containsKey(Cinderwood.BIOME)) Registry.register(biomes, Cinderwood.BIOME, new Biome());
-        level.setBiome(biomes.getOrThrow(Cinderwood.BIOME));
+        level.setBiome(level.registryAccess().lookupOrThrow(Registries.BIOME).getOrThrow(Cinderwood.BIOME));
         return level;
     }
 
@@ -59,6 +62,14 @@ public class CorruptedSurfaceFeatureTest {
         assertTrue(level.getBlockState(new BlockPos(3, 63, 3)).is(Blocks.GRASS_BLOCK));
         assertTrue(level.getBlockState(new BlockPos(4, 63, 4)).is(Blocks.GRASS_BLOCK));
         assertTrue(level.getBlockState(new BlockPos(16, 63, 8)).is(Blocks.GRASS_BLOCK));
+    }
+
+    @Test
+    void theShippedCinderwoodPlacesTheModsThreeFeatures() {
+        Biome cinderwood = cinderwoodLevel().getBiome(BlockPos.ZERO).value();
+        Set<Feature> features = cinderwood.getGenerationSettings().features().stream().flatMap(HolderSet::stream)
+                .map(placed -> placed.value().feature().value().feature()).collect(Collectors.toSet());
+        assertEquals(Set.of(CinderwoodFeature.TREES, CinderwoodFeature.POOLS, CorruptedSurfaceFeature.INSTANCE), features);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.TestWorld;
-import com.valdeno.ValdenoMod;
 
 import java.util.List;
 
@@ -36,12 +35,10 @@ class DryRitualGroveStructureTest {
 
     /** A grove of a 17-block clearing with a 9-block arm on each side, and 5-block tips beyond the arms. */
     static DryRitualGroveStructure grove(int size) {
-        Holder<StructureTemplatePool> none = Holder.direct(new StructureTemplatePool(ValdenoMod.id("grove/none"), List.of()));
-        Holder<StructureTemplatePool> tips = Holder.direct(new StructureTemplatePool(ValdenoMod.id("grove/tips"),
-                List.of(crossing(5, none))));
-        Holder<StructureTemplatePool> arms = Holder.direct(new StructureTemplatePool(ValdenoMod.id("grove/arms"),
-                List.of(crossing(9, tips))));
-        StructureTemplatePool clearing = new StructureTemplatePool(ValdenoMod.id("grove/clearing"), List.of(crossing(17, arms)));
+        Holder<StructureTemplatePool> none = Holder.direct(new StructureTemplatePool(List.of()));
+        Holder<StructureTemplatePool> tips = Holder.direct(new StructureTemplatePool(List.of(crossing(5, none))));
+        Holder<StructureTemplatePool> arms = Holder.direct(new StructureTemplatePool(List.of(crossing(9, tips))));
+        StructureTemplatePool clearing = new StructureTemplatePool(List.of(crossing(17, arms)));
         return new DryRitualGroveStructure(new Structure.StructureSettings(HolderSet.direct()), Holder.direct(clearing), size);
     }
 

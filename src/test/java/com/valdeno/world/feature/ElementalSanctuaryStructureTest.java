@@ -12,6 +12,7 @@ import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
@@ -48,8 +49,7 @@ class ElementalSanctuaryStructureTest {
     }
 
     static ElementalSanctuaryStructure sanctuary(int width, boolean aquatic, int maxTerrainDifference) {
-        StructureTemplatePool pool = new StructureTemplatePool(ValdenoMod.id("sanctuary/start"),
-                List.of(new StructurePoolElement(width, 12, 41)));
+        StructureTemplatePool pool = new StructureTemplatePool(List.of(new StructurePoolElement(width, 12, 41)));
         return new ElementalSanctuaryStructure(new Structure.StructureSettings(HolderSet.direct()), Holder.direct(pool),
                 aquatic, maxTerrainDifference, 4);
     }
@@ -63,15 +63,17 @@ class ElementalSanctuaryStructureTest {
     }
 
     @Test
-    void aFlatDrySiteGivesAStartRingedByFourOutskirtsStrips() {
+    void theShippedJadeSanctuaryOnAFlatDrySiteGivesAStartRingedByFourOutskirtsStrips() {
         ServerLevel level = flatLand();
-        List<StructurePiece> pieces = pieces(sanctuary(41, false, 2).findGenerationPoint(context(level, -1, -1)));
+        ElementalSanctuaryStructure jade = (ElementalSanctuaryStructure) level.registryAccess().lookupOrThrow(Registries.STRUCTURE)
+                .getValue(ValdenoMod.id("jade_sanctuary"));
+        List<StructurePiece> pieces = pieces(jade.findGenerationPoint(context(level, -1, -1)));
         assertEquals(5, pieces.size());
-        assertEquals(new BoundingBox(-16, 61, -16, 24, 72, 24), pieces.getFirst().getBoundingBox());
-        assertEquals(new BoundingBox(-42, 46, -42, 50, 88, -17), pieces.get(1).getBoundingBox());
-        assertEquals(new BoundingBox(-42, 46, 25, 50, 88, 50), pieces.get(2).getBoundingBox());
-        assertEquals(new BoundingBox(-42, 46, -16, -17, 88, 24), pieces.get(3).getBoundingBox());
-        assertEquals(new BoundingBox(25, 46, -16, 50, 88, 24), pieces.get(4).getBoundingBox());
+        assertEquals(new BoundingBox(-17, 61, -17, -16, 62, -16), pieces.getFirst().getBoundingBox());
+        assertEquals(new BoundingBox(-43, 46, -43, 10, 88, -18), pieces.get(1).getBoundingBox());
+        assertEquals(new BoundingBox(-43, 46, -15, 10, 88, 10), pieces.get(2).getBoundingBox());
+        assertEquals(new BoundingBox(-43, 46, -17, -18, 88, -16), pieces.get(3).getBoundingBox());
+        assertEquals(new BoundingBox(-15, 46, -17, 10, 88, -16), pieces.get(4).getBoundingBox());
         for (StructurePiece strip : pieces.subList(1, 5)) {
             assertTrue(strip instanceof SanctuaryOutskirtsPiece);
             assertEquals("jade", kind(strip));

@@ -17,10 +17,12 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.Biome;
@@ -30,6 +32,25 @@ import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
 
 public abstract class Structure {
+    // A structure definition: its "type" names the registered structure type whose codec reads the
+    // rest. The stand-in reads definitions and writes none.
+    public static final Codec<Structure> DIRECT_CODEC = new Codec<>() {
+        @Override
+        public Object encodeStart(Structure value) {
+            throw new UnsupportedOperationException("The stand-in does not write structure definitions");
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public Structure parse(Object data) {
+            if (!(data instanceof Map<?, ?> map)) throw new IllegalStateException("Not a map: " + data);
+            Identifier type = Identifier.parse(Codec.STRING.parse(map.get("type")));
+            StructureType<?> structureType = BuiltInRegistries.STRUCTURE_TYPE.getValue(type);
+            if (structureType == null) throw new IllegalStateException("Unknown structure type " + type);
+            return structureType.codec().decode((Map<String, Object>) map);
+        }
+    };
+
     private final StructureSettings settings;
 
     protected Structure(StructureSettings settings) {
@@ -47,7 +68,7 @@ public abstract class Structure {
     protected abstract Optional<GenerationStub> findGenerationPoint(GenerationContext context);
 
     // The biomes a structure may start in. Definitions name them as "#namespace:tag", one id or a
-    // list of ids; they resolve against the biomes registered when the definition is read.
+    // list of ids; a tag's ids resolve to the biomes the registry has (or reads) when the definition is read.
     public record StructureSettings(HolderSet<Biome> biomes) {
         private static final Codec<HolderSet<Biome>> BIOMES = new Codec<>() {
             @Override
@@ -63,8 +84,8 @@ public abstract class Structure {
                 Registry<Biome> registry = new RegistryAccess().lookupOrThrow(Registries.BIOME);
                 if (data instanceof String text && text.startsWith("#")) {
                     TagKey<Biome> tag = TagKey.create(Registries.BIOME, Identifier.parse(text.substring(1)));
-                    return new HolderSet.Direct<>(registry.listElements().filter(holder -> holder.is(tag))
-                            .<Holder<Biome>>map(holder -> holder).toList());
+                    return new HolderSet.Direct<>(TagLoader.entries(tag).stream()
+                            .flatMap(id -> registry.get(id).stream()).<Holder<Biome>>map(holder -> holder).toList());
                 }
                 List<Holder<Biome>> holders = new ArrayList<>();
                 for (Object id : data instanceof List<?> list ? list : List.of(data)) {

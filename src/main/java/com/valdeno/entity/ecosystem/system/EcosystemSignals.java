@@ -1,5 +1,6 @@
 package com.valdeno.entity.ecosystem.system;
 
+import com.valdeno.entity.bat.DeepDarkBatEntity;
 import com.valdeno.entity.ecosystem.EcosystemCreatureEntity;
 import com.valdeno.entity.tocon.ToconEntity;
 
@@ -31,7 +32,8 @@ public final class EcosystemSignals {
             if (creature.distanceToSqr(origin) <= radiusSq) creature.receiveEcosystemSignal(signal);
         }
 
-        // ToCons react only to danger signals, by entering the alert state.
+        // ToCons react only to danger signals, by entering the alert state, and Deep Dark bats by
+        // hearing an alarm.
         if (type == Type.DANGER) {
             for (ToconEntity tocon : world.getEntitiesOfClass(ToconEntity.class, area,
                     candidate -> candidate.isAlive() && !candidate.isNoAi())) {
@@ -39,6 +41,10 @@ public final class EcosystemSignals {
                     // ToCon alerts last at most 100 ticks.
                     tocon.begin("alert", Math.min(100, ticks));
                 }
+            }
+            for (DeepDarkBatEntity bat : world.getEntitiesOfClass(DeepDarkBatEntity.class, area,
+                    candidate -> candidate.isAlive() && !candidate.isNoAi())) {
+                if (bat.distanceToSqr(origin) <= radiusSq) bat.hearValdenoAlarm(origin);
             }
         }
     }

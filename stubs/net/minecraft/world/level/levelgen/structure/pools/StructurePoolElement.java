@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.level.levelgen.structure.pools.StructurePoolElement, written for Valdeno: only the members the mod calls.
 package net.minecraft.world.level.levelgen.structure.pools;
 
+import com.mojang.serialization.Codec;
+
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -11,6 +13,14 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
 // In the game an element places a template and finds its jigsaw blocks in it. The stand-in has no
 // templates, so an element is the size of its template and its jigsaw connectors, given when it is made.
 public class StructurePoolElement {
+    // An element read from a pool's data file names its template by "location". The templates (the
+    // buildings) are art and are not shipped, and the stand-in reads none: each reads as an empty
+    // template, as a missing one does in the game, with no size and no jigsaw blocks.
+    public static final Codec<StructurePoolElement> CODEC = Codec.STRING.fieldOf("location").codec().xmap(
+            location -> new StructurePoolElement(0, 0, 0), element -> {
+                throw new UnsupportedOperationException("The stand-in does not write pool elements");
+            });
+
     private final int sizeX;
     private final int sizeY;
     private final int sizeZ;
@@ -27,7 +37,8 @@ public class StructurePoolElement {
         return connectors;
     }
 
-    // The box the element fills with its lowest corner at pos.
+    // The box the element fills with its lowest corner at pos. The box orders its corners, so an
+    // empty template spans pos and the blocks one below and behind it.
     public BoundingBox getBoundingBox(BlockPos pos) {
         return new BoundingBox(pos.getX(), pos.getY(), pos.getZ(),
                 pos.getX() + sizeX - 1, pos.getY() + sizeY - 1, pos.getZ() + sizeZ - 1);

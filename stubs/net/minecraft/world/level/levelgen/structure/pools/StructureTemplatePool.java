@@ -4,25 +4,44 @@ package net.minecraft.world.level.levelgen.structure.pools;
 import com.mojang.serialization.Codec;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.Identifier;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryFileCodec;
 import net.minecraft.util.RandomSource;
 
-// Template pools are data the stand-in does not have: a pool read by the codec is known by its id
-// alone and holds no elements. A pool made with elements (see StructurePoolElement) is what a
-// jigsaw placement assembles from.
+// The elements a jigsaw placement assembles from. A pool's data file lists its "elements", each with
+// a weight that repeats it in the draw; a pool can also be made with elements (see
+// StructurePoolElement). The stand-in reads pools and writes none.
 public final class StructureTemplatePool {
-    public static final Codec<Holder<StructureTemplatePool>> CODEC = Codec.STRING.xmap(
-            id -> Holder.direct(new StructureTemplatePool(Identifier.parse(id), List.of())),
-            holder -> holder.value().id.toString());
+    public static final Codec<StructureTemplatePool> DIRECT_CODEC = new Codec<>() {
+        @Override
+        public Object encodeStart(StructureTemplatePool value) {
+            throw new UnsupportedOperationException("The stand-in does not write template pools");
+        }
 
-    private final Identifier id;
+        @Override
+        public StructureTemplatePool parse(Object data) {
+            if (!(data instanceof Map<?, ?> map) || !(map.get("elements") instanceof List<?> entries)) {
+                throw new IllegalStateException("Not a pool: " + data);
+            }
+            List<StructurePoolElement> elements = new ArrayList<>();
+            for (Object entry : entries) {
+                if (!(entry instanceof Map<?, ?> weighted)) throw new IllegalStateException("Not a map: " + entry);
+                elements.addAll(Collections.nCopies(Codec.intRange(1, 150).parse(weighted.get("weight")),
+                        StructurePoolElement.CODEC.parse(weighted.get("element"))));
+            }
+            return new StructureTemplatePool(elements);
+        }
+    };
+    public static final Codec<Holder<StructureTemplatePool>> CODEC = RegistryFileCodec.create(Registries.TEMPLATE_POOL, DIRECT_CODEC);
+
     private final List<StructurePoolElement> elements;
 
-    public StructureTemplatePool(Identifier id, List<StructurePoolElement> elements) {
-        this.id = id;
+    public StructureTemplatePool(List<StructurePoolElement> elements) {
         this.elements = List.copyOf(elements);
     }
 
