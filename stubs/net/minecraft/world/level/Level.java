@@ -365,6 +365,11 @@ public abstract class Level implements LevelAccessor {
         return Math.max(Math.max(skyLight(pos) - skyDarken(), 0), blockLight(pos));
     }
 
+    @Override
+    public int getBrightness(LightLayer layer, BlockPos pos) {
+        return layer == LightLayer.SKY ? skyLight(pos) : blockLight(pos);
+    }
+
     /**
      * 15 under open sky. Elsewhere the light spreads in through blocks that do not occlude: 15 less
      * the steps to the nearest place that sees the sky.

@@ -1167,8 +1167,9 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
 
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {
-        // The cargo is reported as the main-hand item.
-        if (slot == EquipmentSlot.MAINHAND) return cargo.isEmpty() ? ItemStack.EMPTY : cargo;
+        // The server reports the cargo as the main-hand item; the client's copy reports the main
+        // hand that the equipment packet sent it, since only the server fills the cargo.
+        if (slot == EquipmentSlot.MAINHAND && !level().isClientSide()) return cargo.isEmpty() ? ItemStack.EMPTY : cargo;
         return super.getItemBySlot(slot);
     }
 

@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.geckolib.renderer.layer.builtin.BlockAndItemGeoLayer;
 import com.valdeno.TestWorld;
+import com.valdeno.client.ClientWorld;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -107,6 +110,20 @@ class AutomatonRoutineTest {
         TestWorld.tick(level, 200);
         assertTrue(level.getBlockState(new BlockPos(-2, 64, -3)).is(Blocks.WHEAT));
         assertEquals(2, bot.cargoCount());
+    }
+
+    @Test
+    void theClientCopyHoldsTheCargoPickedUpOnTheServer() {
+        ServerLevel level = TestWorld.level();
+        ServerPlayer player = TestWorld.player(level, 0.5, 2.5);
+        ClientWorld.join(player);
+        drop(level, new ItemStack(Items.WHEAT, 12), 3.5, 0.5);
+        AutomatonEntity bot = running(level, player, AutomatonProgram.Opcode.PICKUP);
+        TestWorld.tick(level, 100);
+        AutomatonEntity seen = ClientWorld.seen(bot);
+        assertTrue(seen.getMainHandItem().is(Items.WHEAT) && seen.getMainHandItem().getCount() == 12);
+        assertEquals(List.of("item_right"), ClientWorld.<AutomatonEntity, LivingEntityRenderState>extract(seen)
+                .getGeckolibData(BlockAndItemGeoLayer.CONTENTS).stream().map(BlockAndItemGeoLayer.RenderData::boneName).toList());
     }
 
     @Test

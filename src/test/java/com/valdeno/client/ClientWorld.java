@@ -18,6 +18,7 @@ import net.minecraft.client.renderer.state.CameraRenderState;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 
 /** The client the client tests play on, and the copies of server entities it sees, as the game's packets make them. */
@@ -49,11 +50,14 @@ public final class ClientWorld {
         return copy;
     }
 
-    /** What a server tick sends about the entity: its place, facing, health and changed values. */
+    /** What a server tick sends about the entity: its place, facing, health, equipment and changed values. */
     public static void sync(Entity server, Entity copy) {
         copy.snapTo(server.getX(), server.getY(), server.getZ(), server.getYRot(), server.getXRot());
         copy.getEntityData().assignValues(server.getEntityData().packDirty());
-        if (server instanceof LivingEntity living && copy instanceof LivingEntity seen) seen.setHealth(living.getHealth());
+        if (server instanceof LivingEntity living && copy instanceof LivingEntity seen) {
+            seen.setHealth(living.getHealth());
+            for (EquipmentSlot slot : EquipmentSlot.values()) seen.setItemSlot(slot, living.getItemBySlot(slot).copy());
+        }
     }
 
     /** The render state the entity's registered renderer extracts for a frame half a tick on. */

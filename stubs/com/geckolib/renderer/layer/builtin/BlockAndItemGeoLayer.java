@@ -2,7 +2,6 @@
 package com.geckolib.renderer.layer.builtin;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import com.geckolib.animatable.GeoAnimatable;
 import com.geckolib.cache.model.GeoBone;
@@ -25,16 +24,13 @@ import net.minecraft.world.item.ItemDisplayContext;
 
 /**
  * Draws items and blocks on named bones. Extraction stores the list of what goes on which bone in
- * the render state (under the layer's CONTENTS ticket); submission draws each entry at its bone,
- * when the model has it.
+ * the render state (CONTENTS, one ticket shared by every such layer, as in GeckoLib); submission
+ * draws each entry at its bone, when the model has it.
  */
 public class BlockAndItemGeoLayer<T extends GeoAnimatable, O, R extends GeoRenderState> extends GeoRenderLayer<T, O, R> {
-    private static final AtomicInteger LAYERS = new AtomicInteger();
-
-    // Each layer keeps its list under its own ticket, so two such layers on one renderer do not mix.
     @SuppressWarnings("unchecked")
-    protected final DataTicket<List<RenderData>> CONTENTS = DataTicket.create(
-            "geckolib:block_and_item_contents_" + LAYERS.incrementAndGet(), (Class<List<RenderData>>) (Class<?>) List.class);
+    public static final DataTicket<List<RenderData>> CONTENTS =
+            DataTicket.create("geckolib:block_and_item_contents", (Class<List<RenderData>>) (Class<?>) List.class);
 
     protected final ItemModelResolver itemModelResolver;
     protected final BlockModelResolver blockModelResolver;

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.block.BlockModelRenderState;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
@@ -20,20 +21,26 @@ import org.joml.Matrix4f;
 
 final class ToconEquipmentLayer<R extends LivingEntityRenderState & GeoRenderState>
         extends BlockAndItemGeoLayer<ToconEntity, Void, R> {
+    // The scout's lantern, or null. GeckoLib keeps one CONTENTS ticket for every block-and-item
+    // layer, so the lantern goes in this layer's list instead of a list of its own.
+    private final ToconLanternLayer<R> lantern;
 
-    ToconEquipmentLayer(EntityRendererProvider.Context ctx, ToconRenderer<R> renderer) {
+    ToconEquipmentLayer(EntityRendererProvider.Context ctx, ToconRenderer<R> renderer, ToconLanternLayer<R> lantern) {
         super(ctx, renderer);
+        this.lantern = lantern;
     }
 
     @Override
     protected List<RenderData> getRelevantBones(ToconEntity entity, Void animatable, R state, float partialTick) {
-        // Nothing is drawn while camouflaged or during any action starting with "camouflage_",
+        // The lantern comes first, shown or hidden by its own layer's rules.
+        var items = new ArrayList<RenderData>(lantern == null ? List.of()
+                : lantern.getRelevantBones(entity, animatable, state, partialTick));
+        // No item is drawn while camouflaged or during any action starting with "camouflage_",
         // which covers the settle and release steps.
-        if (entity.isCamouflaged() || entity.getVisualAction().startsWith("camouflage_")) return List.of();
+        if (entity.isCamouflaged() || entity.getVisualAction().startsWith("camouflage_")) return items;
 
-        // Holds at most two entries: right-hand and left-hand bones, each added only when that
+        // Adds at most two entries: right-hand and left-hand bones, each added only when that
         // hand's stack is non-empty.
-        var items = new ArrayList<RenderData>(2);
         if (!entity.getMainHandItem().isEmpty())
             items.add(RenderData.item("item_right", ItemDisplayContext.THIRD_PERSON_RIGHT_HAND,
                     RenderUtil.createRenderStateForItem(entity.getMainHandItem(), itemModelResolver,
@@ -49,6 +56,12 @@ final class ToconEquipmentLayer<R extends LivingEntityRenderState & GeoRenderSta
     public void addRenderData(ToconEntity entity, Void animatable, R state, float partialTick) {
         // The list is stored under CONTENTS, so the submit step works from captured state.
         state.addGeckolibData(CONTENTS, getRelevantBones(entity, animatable, state, partialTick));
+    }
+
+    @Override
+    protected void submitBlockRender(PoseStack poseStack, GeoBone bone, BlockModelRenderState blockState, R state, SubmitNodeCollector queue, int packedLight) {
+        // The only block in the list is the scout's lantern, drawn as the lantern layer draws it.
+        lantern.submitBlockRender(poseStack, bone, blockState, state, queue, packedLight);
     }
 
     @Override

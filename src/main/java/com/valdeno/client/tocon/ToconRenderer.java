@@ -41,12 +41,14 @@ public final class ToconRenderer<R extends LivingEntityRenderState & GeoRenderSt
         withRenderLayer(new ToconLeafLayer<>(this));
         withRenderLayer(ToconEyeLayer.create(this, asset));
 
-        // The scout gets both the lantern and the equipment layer.
-        if (asset.equals("tocon_scout") || asset.equals("tocon_elder")) {
+        // The scout gets both the lantern and the equipment, in its equipment layer: GeckoLib keeps
+        // one contents ticket, so a second block-and-item layer would replace the first one's list.
+        if (asset.equals("tocon_elder")) {
             withRenderLayer(new ToconLanternLayer<>(context, this, asset));
         }
         if (asset.equals("tocon_guard") || asset.equals("tocon_scout") || asset.equals("tocon_forager")) {
-            withRenderLayer(new ToconEquipmentLayer<>(context, this));
+            withRenderLayer(new ToconEquipmentLayer<>(context, this,
+                    asset.equals("tocon_scout") ? new ToconLanternLayer<>(context, this, asset) : null));
         }
     }
 }
