@@ -35,6 +35,14 @@ class DeadRitualAltarBlockTest {
         return level;
     }
 
+    /** A player who offered a charred heart on the altar 100 ticks ago. */
+    static ServerPlayer halfwayThroughARitual(ServerLevel level) {
+        ServerPlayer player = TestWorld.player(level, 1.5, 1.5);
+        CorruptionMireBlockTest.use(player, ALTAR, new ItemStack(CinderwoodItems.CHARRED_HEART));
+        TestWorld.tick(level, 100);
+        return player;
+    }
+
     static int stage(ServerLevel level) {
         return level.getBlockState(ALTAR).getValue(DeadRitualAltarBlock.STAGE);
     }
@@ -57,9 +65,7 @@ class DeadRitualAltarBlockTest {
     @Test
     void breakingTheAltarMidRitualGivesTheHeartBack() {
         ServerLevel level = ritualSite();
-        ServerPlayer player = TestWorld.player(level, 1.5, 1.5);
-        CorruptionMireBlockTest.use(player, ALTAR, new ItemStack(CinderwoodItems.CHARRED_HEART));
-        TestWorld.tick(level, 100);
+        ServerPlayer player = halfwayThroughARitual(level);
         player.gameMode.destroyBlock(ALTAR);
         assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, new AABB(ALTAR).inflate(3),
                 item -> item.getItem().is(CinderwoodItems.CHARRED_HEART)).size());
@@ -68,9 +74,7 @@ class DeadRitualAltarBlockTest {
     @Test
     void anEmptyHandCancelsARunningRitualAndGivesTheHeartBack() {
         ServerLevel level = ritualSite();
-        ServerPlayer player = TestWorld.player(level, 1.5, 1.5);
-        CorruptionMireBlockTest.use(player, ALTAR, new ItemStack(CinderwoodItems.CHARRED_HEART));
-        TestWorld.tick(level, 100);
+        ServerPlayer player = halfwayThroughARitual(level);
         CorruptionMireBlockTest.use(player, ALTAR, ItemStack.EMPTY);
         assertEquals(0, stage(level));
         CorruptionMireBlockTest.use(player, ALTAR, ItemStack.EMPTY);

@@ -2,10 +2,7 @@ package com.valdeno.mixin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.valdeno.TestWorld;
-import com.valdeno.client.ClientWorld;
-import com.valdeno.entity.ecosystem.EcosystemRegistration;
-import com.valdeno.entity.ecosystem.LanternSnailEntity;
+import com.valdeno.client.ecosystem.LanternSnailLightingTest;
 
 import java.lang.reflect.Method;
 
@@ -14,7 +11,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.LightCoordsUtil;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.level.BlockAndLightGetter;
 
 import org.junit.jupiter.api.Test;
@@ -34,12 +30,8 @@ class LanternSnailLightMixinTest {
 
     @Test
     void aRebuiltBlockNearALanternSnailTakesItsLightAndOneFarAwayKeepsItsOwn() throws Exception {
-        ClientWorld.join(TestWorld.player(TestWorld.level(), 0.5, 0.5));
+        LanternSnailLightingTest.snailAtTheOrigin();
         ClientLevel level = Minecraft.getInstance().level;
-        LanternSnailEntity snail = EcosystemRegistration.LANTERN_SNAIL.create(level, EntitySpawnReason.LOAD);
-        snail.setPos(0.5, 64, 0.5);
-        level.addFreshEntity(snail);
-        ClientWorld.tick(1);
         assertEquals(LightCoordsUtil.pack(9, 15), light(level, new BlockPos(3, 64, 0)));
         assertEquals(LightCoordsUtil.pack(0, 15), light(level, new BlockPos(40, 64, 0)));
     }

@@ -17,17 +17,24 @@ import net.minecraft.world.entity.EntitySpawnReason;
 
 import org.junit.jupiter.api.Test;
 
-class LanternSnailLightingTest {
+public class LanternSnailLightingTest {
     private static final int DARK = LightCoordsUtil.pack(0, 15);
 
-    @Test
-    void aSnailNearThePlayerLightsTheSectionsAroundItWhereverItGoesUntilItLeaves() {
+    /** A lantern snail at the origin of a new client level (the client started), one client tick after it loaded. */
+    public static LanternSnailEntity snailAtTheOrigin() {
         ClientWorld.join(TestWorld.player(TestWorld.level(), 0.5, 0.5));
         ClientLevel level = Minecraft.getInstance().level;
         LanternSnailEntity snail = EcosystemRegistration.LANTERN_SNAIL.create(level, EntitySpawnReason.LOAD);
         snail.setPos(0.5, 64, 0.5);
         level.addFreshEntity(snail);
         ClientWorld.tick(1);
+        return snail;
+    }
+
+    @Test
+    void aSnailNearThePlayerLightsTheSectionsAroundItWhereverItGoesUntilItLeaves() {
+        LanternSnailEntity snail = snailAtTheOrigin();
+        ClientLevel level = Minecraft.getInstance().level;
         assertEquals(9, LightCoordsUtil.block(LanternSnailLighting.illuminate(level, new BlockPos(3, 64, 0), DARK)));
 
         snail.setPos(40.5, 64, 0.5);

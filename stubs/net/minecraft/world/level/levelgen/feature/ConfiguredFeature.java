@@ -13,13 +13,13 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.RegistryFileCodec;
 
 // A feature with its settings: {"type": <feature type id>, "config": {...}}. The feature type's
-// codec (registered in FEATURE_TYPE) reads the config into the feature itself.
+// codec (registered in FEATURE_TYPE) reads the config into the feature itself. The stand-in reads
+// configured features and writes none.
 public record ConfiguredFeature(Feature feature) {
     public static final Codec<ConfiguredFeature> DIRECT_CODEC = new Codec<>() {
         @Override
         public Object encodeStart(ConfiguredFeature value) {
-            return Map.of("type", BuiltInRegistries.FEATURE_TYPE.getKey(value.feature().codec()).toString(),
-                    "config", encodeConfig(value.feature().codec(), value.feature()));
+            throw new UnsupportedOperationException("The stand-in does not write configured features");
         }
 
         @Override
@@ -32,9 +32,4 @@ public record ConfiguredFeature(Feature feature) {
         }
     };
     public static final Codec<Holder<ConfiguredFeature>> CODEC = RegistryFileCodec.create(Registries.CONFIGURED_FEATURE, DIRECT_CODEC);
-
-    @SuppressWarnings("unchecked")
-    private static <F extends Feature> Object encodeConfig(MapCodec<F> codec, Feature feature) {
-        return codec.codec().encodeStart((F) feature);
-    }
 }
