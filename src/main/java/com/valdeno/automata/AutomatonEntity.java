@@ -339,7 +339,7 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
         // Quitar la cera con un hacha
         if (held.is(ItemTags.AXES) && isWaxed()) {
             setWaxed(false);
-            held.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
+            held.hurtAndBreak(1, player, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
             playSound(SoundEvents.AXE_WAX_OFF.value(), 1.0F, 1.0F);
             if (level() instanceof ServerLevel sl)
                 sl.sendParticles(ParticleTypes.WAX_OFF, getX(), getY() + 0.6, getZ(), 10, 0.3, 0.3, 0.3, 0.04);
@@ -412,7 +412,10 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
             if (module() > 0) {
                 Item oldMod = AutomatonModules.itemForModule(module());
                 if (oldMod != null) {
-                    player.getInventory().add(new ItemStack(oldMod));
+                    ItemStack returned = new ItemStack(oldMod);
+                    if (!player.getInventory().add(returned)) {
+                        spawnAtLocation((ServerLevel) level(), returned);
+                    }
                 }
             }
 

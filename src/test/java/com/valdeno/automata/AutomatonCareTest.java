@@ -18,6 +18,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -73,6 +75,12 @@ class AutomatonCareTest {
         assertEquals(1, bot.module());
         assertEquals(1, TestWorld.count(player, AutomatonModules.SENTINEL));
         assertEquals(6, bot.program().size());
+
+        // With a full inventory the old module drops beside the automaton.
+        for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) player.getInventory().setItem(slot, new ItemStack(Items.STONE, 64));
+        use(player, bot, new ItemStack(AutomatonModules.SENTINEL));
+        assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, bot.getBoundingBox().inflate(2),
+                drop -> drop.getItem().is(AutomatonModules.GARDENER)).size());
     }
 
     @Test
