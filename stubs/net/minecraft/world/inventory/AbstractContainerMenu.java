@@ -56,6 +56,11 @@ public abstract class AbstractContainerMenu {
 
     public abstract boolean stillValid(Player player);
 
+    /** Whether a double click may gather from this slot into the carried stack. */
+    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
+        return true;
+    }
+
     /** A button of the menu's screen; false when the menu has no such button. */
     public boolean clickMenuButton(Player player, int buttonId) {
         return false;

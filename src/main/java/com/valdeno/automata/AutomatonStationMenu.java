@@ -24,6 +24,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -143,6 +144,12 @@ public final class AutomatonStationMenu extends ChestMenu {
     }
 
     @Override
+    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
+        // Double-click collection never gathers icons from the panel.
+        return slot.container != gui && super.canTakeItemForPickAll(stack, slot);
+    }
+
+    @Override
     public void clicked(int slot, int button, ContainerInput click, Player player) {
         // Slots outside 0..53 (the player inventory, or -999 for outside the window) keep normal
         // chest behaviour.
@@ -180,7 +187,7 @@ public final class AutomatonStationMenu extends ChestMenu {
         } else if (page == PAGE_PROGRAM)
             handleProgramPage(slot, button, bot);
         else if (page == PAGE_WORKSHOP)
-            handleWorkshopPage(slot, server, level, bot);
+            handleWorkshopPage(slot == 28 ? 29 : slot, server, level, bot);
         else if (page == PAGE_STATUS)
             handleStatusPage(slot, bot);
         // Redraw before broadcasting so the client receives the icons for the new state in the
