@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
  * 36-39 feet, legs, chest and head armour, 40 the off hand. The selected hotbar slot is the main hand.
  */
 public class Inventory implements Container {
-    private static final int INVENTORY_SIZE = 36;
+    public static final int INVENTORY_SIZE = 36;
     private static final EquipmentSlot[] EQUIPMENT_SLOTS = {
             EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD, EquipmentSlot.OFFHAND};
 

@@ -162,7 +162,7 @@ public final class AutomatonWorkbenchScreen extends Screen implements MenuAccess
             // panel is never left empty.
             try {
                 InventoryScreen.extractEntityInInventoryFollowsMouse(
-                    g, ox + 18, oy + 38, ox + 90, oy + 94, 30, 0.0F, modelPitch, modelYaw, bot
+                    g, ox + 18, oy + 38, ox + 90, oy + 94, 30, 0.0F, ox + 54 - modelYaw, oy + 66 - modelPitch, bot
                 );
             } catch (RuntimeException e) {
                 draw2dFallback(g, ox, oy, selectedWood, selectedCopper, selectedEyes);
@@ -712,7 +712,7 @@ public final class AutomatonWorkbenchScreen extends Screen implements MenuAccess
         // 74 on left click or 75 on right click.
         if (this.minecraft != null && this.minecraft.player != null && cachedBot != null && cachedBot.isAlive()) {
             Inventory inv = this.minecraft.player.getInventory();
-            for (int slot = 0; slot < inv.getContainerSize(); slot++) {
+            for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
                 ItemStack stack = inv.getItem(slot);
                 if (stack.isEmpty()) continue;
 
