@@ -60,7 +60,6 @@ public final class TideVfxClient {
         // Nearest first, so the budget runs out on the farthest bosses.
         bosses.sort(Comparator.comparingDouble(b -> b.position().distanceToSqr(camera)));
         for (TideEntity boss : bosses) {
-            if (budget <= 0) break;
             if (boss.position().distanceToSqr(camera) > VIEW_RANGE_SQ) continue;
             UUID uuid = boss.getUUID();
             visible.add(uuid);
@@ -78,6 +77,7 @@ public final class TideVfxClient {
             Vec3 position = boss.position();
             // Stored before emitting, so next tick compares against this tick's pose and clock.
             BOSSES.put(uuid, new BossFrame(pose, clock, position, life, transition));
+            if (budget <= 0) continue;
             // Emits only when the pose clock moves or the pose changes, so a stalled clock does
             // not repeat the same frame.
             if (prev == null || prev.clock() != clock || !prev.pose().equals(pose)) {
