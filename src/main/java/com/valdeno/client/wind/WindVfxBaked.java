@@ -132,7 +132,7 @@ final class WindVfxBaked {
         // Returning 0 leaves the caller's shared budget untouched.
         if (fr.length == 0 || budget < 1) return 0;
         int frame = switch (id) {
-            case "vfx_fly_wounded" -> Math.floorMod(time, fr.length - 1);
+            case "vfx_fly_wounded" -> Math.floorMod(time, Math.max(1, fr.length - 1));
             // Negative clocks show the first frame; clocks past the end hold the last frame.
             default -> Math.min(Math.max(0, time), fr.length - 1);
         };
@@ -169,7 +169,7 @@ final class WindVfxBaked {
             // Unknown material codes skip the point but still count toward the returned budget.
             if (material < 0 || material >= MATERIALS.length) continue;
             // Rotate the local offset by yaw, then add the anchor position.
-            double x = origin.x + localX * cosYaw + localZ * sinYaw;
+            double x = origin.x - localX * cosYaw + localZ * sinYaw;
             double z = origin.z - localX * sinYaw - localZ * cosYaw;
             double y = origin.y + localY;
             level.addParticle(MATERIALS[material], x, y, z, 0.0, 0.0, 0.0);
