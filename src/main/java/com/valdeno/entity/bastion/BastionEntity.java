@@ -157,7 +157,7 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
         if (!ConfigManager.get().encounters.bossesEnabled) {
             setTarget(null);
             stopMotion();
-            bar.removeAllPlayers();
+            bar.setVisible(false);
             if (!poseName().equals("sleep") && !isAbsorbing()) pose("sleep");
             return;
         }
@@ -194,6 +194,7 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
             return;
         }
         super.customServerAiStep(world);
+        bar.setVisible(true);
         if (mirageCooldown > 0) mirageCooldown--;
         if (this.entityData.get(FLINCH) > 0) this.entityData.set(FLINCH, this.entityData.get(FLINCH) - 1);
         bar.setProgress(getHealth() / getMaxHealth());
@@ -605,7 +606,7 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
     @Override
     public void startSeenByPlayer(ServerPlayer player) {
         super.startSeenByPlayer(player);
-        if (!this.isIllusion() && ConfigManager.get().encounters.bossesEnabled) bar.addPlayer(player);
+        if (!this.isIllusion()) bar.addPlayer(player);
     }
     @Override public void stopSeenByPlayer(ServerPlayer player) { super.stopSeenByPlayer(player); bar.removePlayer(player); }
     @Override public void remove(Entity.RemovalReason reason) { bar.removeAllPlayers(); super.remove(reason); }
