@@ -322,7 +322,8 @@ public final class LanternSnailEntity extends EcosystemCreatureEntity {
                     this.level().addFreshEntity(
                             new ItemEntity(this.level(), player.getX(),
                                     player.getY(), player.getZ(), potStack));
-                player.playSound(ValdenoSounds.SNAIL_SCOOP, 1.0F, 1.0F);
+                this.level().playSound(null, player.getX(), player.getY(), player.getZ(),
+                        ValdenoSounds.SNAIL_SCOOP, player.getSoundSource(), 1.0F, 1.0F);
                 this.discard();
             }
             return InteractionResult.SUCCESS;
