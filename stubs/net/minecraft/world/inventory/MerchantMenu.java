@@ -99,6 +99,13 @@ public class MerchantMenu extends AbstractContainerMenu {
         return trader.stillValid(player);
     }
 
+    /** Closing the menu ends the trade, so the merchant is free for the next player. */
+    @Override
+    public void removed(Player player) {
+        super.removed(player);
+        trader.setTradingPlayer(null);
+    }
+
     /** The result goes into the inventory (or is dropped); other slots move between payment and inventory. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {

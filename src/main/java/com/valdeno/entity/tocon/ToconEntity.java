@@ -215,7 +215,7 @@ public class ToconEntity extends PathfinderMob implements GeoEntity, Merchant {
         InteractionResult service = services.interact(player, hand);
         if (service != null) return service;
         if (role == ToconRole.FORAGER && !isCamouflaged() && isAlive()) {
-            if (!level().isClientSide()) {
+            if (!level().isClientSide() && getTradingPlayer() == null) {
                 setTradingPlayer(player);
                 openTradingScreen(player, Component.translatable("merchant.valdeno.collector"), 1);
             }
@@ -439,10 +439,10 @@ public class ToconEntity extends PathfinderMob implements GeoEntity, Merchant {
 
     @Override
     public void travel(Vec3 input) {
-        // Only idle and stack_rise may move on the side that owns this entity's motion. Every
-        // other action cancels horizontal velocity but keeps the vertical part, so the entity can
-        // still fall.
-        if (getVisualAction().equals("idle") || getVisualAction().equals("stack_rise") || !isLocalInstanceAuthoritative()) super.travel(input);
+        // Only idle, stack_rise and shield_block may move on the side that owns this entity's
+        // motion. Every other action cancels horizontal velocity but keeps the vertical part, so
+        // the entity can still fall.
+        if (getVisualAction().equals("idle") || getVisualAction().equals("stack_rise") || getVisualAction().equals("shield_block") || !isLocalInstanceAuthoritative()) super.travel(input);
         else {
             BlockCamouflage.freeze(this);
             super.travel(Vec3.ZERO);

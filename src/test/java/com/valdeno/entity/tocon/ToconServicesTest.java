@@ -2,6 +2,7 @@ package com.valdeno.entity.tocon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdeno.TestWorld;
@@ -72,6 +73,13 @@ class ToconServicesTest {
         assertEquals(6, TestWorld.count(player, Items.WHEAT_SEEDS));
         assertEquals(1, forager.getVillagerXp());
         assertEquals(1, forager.getOffers().getFirst().getUses());
+        ServerPlayer second = TestWorld.player(level, -1.5, 0.5);
+        second.interactOn(forager, InteractionHand.MAIN_HAND);
+        assertSame(second.inventoryMenu, second.containerMenu);
+        assertSame(player, forager.getTradingPlayer());
+        player.closeContainer();
+        second.interactOn(forager, InteractionHand.MAIN_HAND);
+        assertInstanceOf(MerchantMenu.class, second.containerMenu);
         TestWorld.tick(level, 200);
         assertEquals(1, forager.getOffers().getFirst().getUses());
         level.setDayTime(24000);
