@@ -421,6 +421,14 @@ public final class WindEntity extends PathfinderMob implements GeoEntity {
         blockedTakeoff = false;
     }
 
+    /** Pulls up after a dive, counting it as an aerial attack and keeping the flight time. */
+    private void pullUpAfterDive() {
+        int attacks = aerialAttacks + 1, airborne = airborneTicks;
+        beginClimb("pull_up");
+        aerialAttacks = attacks;
+        airborneTicks = airborne;
+    }
+
     private void climb(ServerLevel world, LivingEntity target) {
         setNoGravity(true);
         // The floor is searched below the boss, then below the target, then taken from the arena
@@ -612,13 +620,13 @@ public final class WindEntity extends PathfinderMob implements GeoEntity {
                             }
                         }
 
-                        beginClimb("pull_up");
+                        pullUpAfterDive();
                         return;
                     }
                     flightMotion(diveMotion);
                 }
                 // A dive that never collides ends at tick 32 by pulling up.
-                if (actionTick >= 32) beginClimb("pull_up");
+                if (actionTick >= 32) pullUpAfterDive();
             }
             case "cyclone" -> {
                 // Effect handled by the BossAttackEntity spawned in lockAttack

@@ -60,5 +60,10 @@ class WindEntityTest {
         assertTrue(tickUntil(level, 32, () -> player.getHealth() < 20));
         assertEquals(4, player.getHealth());
         assertEquals("pull_up", boss.actionName());
+        // The dive counts as an aerial attack, so one more brings it down.
+        assertTrue(tickUntil(level, 90, () -> boss.actionName().equals("fly")));
+        player.setHealth(20);
+        boss.lockAttack(level, player, "gust");
+        assertTrue(tickUntil(level, 80, () -> boss.actionName().equals("land")));
     }
 }
