@@ -135,6 +135,7 @@ public final class TempestBootsItem extends Item implements GeoItem {
         // Motion is applied on both sides so the client moves at once. Effects, sound and
         // particles come only from the server.
         if (!level.isClientSide()) {
+            player.needsSync = true;
             player.addEffect(new MobEffectInstance(MobEffects.SLOW_FALLING, 110, 0, false, false, true));
             player.addEffect(new MobEffectInstance(MobEffects.SPEED, 100, 1, false, false, true));
             level.playSound(null, player.getX(), player.getY(), player.getZ(), ValdenoSounds.TEMPEST_JUMP, SoundSource.PLAYERS, 1.2F, 1.1F);
