@@ -69,7 +69,7 @@ public final class CenoteFeature implements Feature {
                 double jitter = 0.93 + 0.11 * Math.sin(dx * 3.3 + dz * 1.7);
                 double distance = Math.sqrt((dx * dx / (squash * squash)) + dz * dz);
                 double normalized = distance / (radius * jitter);
-                if (normalized > 1.16) continue;
+                if (normalized > 1.13) continue;
                 int x = origin.getX() + dx;
                 int z = origin.getZ() + dz;
                 int terrainY = world.getHeight(Heightmap.Types.WORLD_SURFACE_WG, x, z) - 1;
