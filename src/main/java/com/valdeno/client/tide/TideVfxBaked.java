@@ -136,7 +136,7 @@ final class TideVfxBaked {
             double z = coords[q + 2] / 32.0;
             // Rotates local x/z by yaw. At yaw 0, local +z maps to world -z. At 90°, local (1,0,0)
             // lands one block toward -z.
-            double wx = position.x + x * cos + z * sin;
+            double wx = position.x - x * cos + z * sin;
             double wz = position.z - x * sin - z * cos;
             world.addParticle(MATERIALS[material], wx, position.y + y, wz, 0.0, 0.0, 0.0);
         }
