@@ -63,8 +63,6 @@ public final class WindVfxClient {
 
         for (WindEntity boss : level.getEntitiesOfClass(WindEntity.class,
                 client.getCameraEntity().getBoundingBox().inflate(65.0))) {
-            // Once the budget is spent, the remaining bosses are not visited this tick.
-            if (budget < 1) break;
             if (client.getCameraEntity().distanceToSqr(boss) > VIEW_DISTANCE_SQ) continue;
             UUID id = boss.getUUID();
             alive.add(id);
@@ -84,6 +82,8 @@ public final class WindVfxClient {
             long sampledStart = previous == null || !previous.clip.equals(clip)
                     ? now : previous.clipStart;
             seen.put(id, new Frame(action, clip, time, sampledStart));
+            // Once the budget is spent, the remaining bosses keep their state but spawn nothing.
+            if (budget < 1) continue;
 
             // Looping motion effects play on the time since their clip began;
             // the rest follow the entity's action clock.
