@@ -237,13 +237,14 @@ public final class WindEntity extends PathfinderMob implements GeoEntity {
         // attacks and settles idle on the ground before any combat logic runs.
         if (!ConfigManager.get().encounters.bossesEnabled) {
             setTarget(null);
-            bar.removeAllPlayers();
+            bar.setVisible(false);
             if (level() instanceof ServerLevel server) BossAttackEntity.clearOwned(server, this);
             setNoGravity(false);
             horizontalMotion(Vec3.ZERO);
             if (!isDying() && !actionName().equals("idle")) changeAction("idle");
             return;
         }
+        bar.setVisible(true);
         // Once dying, tickDeath drives everything and this AI step does nothing.
         if (isDying()) return;
         bar.setProgress(Mth.clamp(getHealth() / getMaxHealth(), 0, 1));
@@ -825,7 +826,7 @@ public final class WindEntity extends PathfinderMob implements GeoEntity {
         }
     }
     protected int getBaseExperienceReward(ServerLevel world) { return 110; }
-    public void startSeenByPlayer(ServerPlayer player) { super.startSeenByPlayer(player); if (ConfigManager.get().encounters.bossesEnabled) bar.addPlayer(player); }
+    public void startSeenByPlayer(ServerPlayer player) { super.startSeenByPlayer(player); bar.addPlayer(player); }
     public void stopSeenByPlayer(ServerPlayer player) { super.stopSeenByPlayer(player); bar.removePlayer(player); }
     public void remove(Entity.RemovalReason reason) { bar.removeAllPlayers(); if (level() instanceof ServerLevel server) BossAttackEntity.clearOwned(server, this); super.remove(reason); }
     public boolean removeWhenFarAway(double distance) { return false; }
