@@ -649,7 +649,6 @@ public class ToconEntity extends PathfinderMob implements GeoEntity, Merchant {
             workCooldown = 260 + random.nextInt(240);
             return;
         }
-        long daytime = world.getOverworldClockTime() % 24000L;
         if (role != ToconRole.GUARD && workCooldown == 0 && treeBedtime(world) && tickCount > 400) {
             begin("sleep", 100 + random.nextInt(80));
             workCooldown = 220 + random.nextInt(140);
@@ -718,7 +717,7 @@ public class ToconEntity extends PathfinderMob implements GeoEntity, Merchant {
             // 24.
             for (ToconEntity sentry : world.getEntitiesOfClass(ToconEntity.class,
                     getBoundingBox().inflate(22.0D), e -> e.isAlive() && !e.isNoAi()
-                            && ((ToconEntity) e).role == ToconRole.GUARD)) sentry.alertGuard(closest);
+                            && e.role == ToconRole.GUARD)) sentry.alertGuard(closest);
             for (RootGuardianEntity guardian : world.getEntitiesOfClass(
                     RootGuardianEntity.class, getBoundingBox().inflate(24.0D), e -> e.isAlive())) guardian.alert(closest);
         }
@@ -727,7 +726,7 @@ public class ToconEntity extends PathfinderMob implements GeoEntity, Merchant {
         alarm(closest.position(), 135);
         for (ToconEntity other : world.getEntitiesOfClass(ToconEntity.class,
                 getBoundingBox().inflate(12.0D), e -> e != this && e.isAlive() && !e.isNoAi()
-                        && ((ToconEntity) e).role != ToconRole.GUARD)) other.alarm(closest.position(), 90);
+                        && e.role != ToconRole.GUARD)) other.alarm(closest.position(), 90);
     }
 
     /**
@@ -963,7 +962,7 @@ public class ToconEntity extends PathfinderMob implements GeoEntity, Merchant {
                     // The most hurt neighbor, by health fraction, is picked first, with distance
                     // breaking ties. Root guardians heal for 12 and tocons for 5.
                     ToconEntity neighbor = world.getEntitiesOfClass(ToconEntity.class,
-                            getBoundingBox().inflate(6.0D), e -> e != this && ((ToconEntity) e).role != ToconRole.CORRUPTED
+                            getBoundingBox().inflate(6.0D), e -> e != this && e.role != ToconRole.CORRUPTED
                                     && e.isAlive() && e.getHealth() <= e.getMaxHealth() - 4.0F
                                     && hasLineOfSight(e)).stream().min(Comparator.comparingDouble(
                                     (ToconEntity e) -> e.getHealth() / e.getMaxHealth())
@@ -1102,8 +1101,7 @@ public class ToconEntity extends PathfinderMob implements GeoEntity, Merchant {
             // Damage that ignores armor passes through the shield unchanged. Everything else is
             // cut to 20%; 10 damage becomes 2.
             amount *= source.is(DamageTypeTags.BYPASSES_ARMOR) ? 1.0F : 0.2F;
-            SoundEvent shieldSound = SoundEvents.SHIELD_BLOCK.value();
-            playSound(shieldSound, 0.9F, 1.0F);
+            playSound(SoundEvents.SHIELD_BLOCK.value(), 0.9F, 1.0F);
             Vec3 recoil = attacker.position().subtract(position()).multiply(1.0D, 0.0D, 1.0D);
             if (recoil.lengthSqr() > 1.0E-4D) {
                 recoil = recoil.normalize().scale(0.32D);
@@ -1113,19 +1111,19 @@ public class ToconEntity extends PathfinderMob implements GeoEntity, Merchant {
             combatCooldown = Math.min(combatCooldown, 6);
         }
         boolean hit = super.hurtServer(world, source, amount);
-        if (hit && source.getEntity() instanceof LivingEntity attacker1) {
-            for (RootGuardianEntity guardian : world.getEntitiesOfClass(RootGuardianEntity.class, getBoundingBox().inflate(28.0D), entity -> entity.isAlive())) guardian.alert(attacker1);
-            for (ToconEntity sentry : world.getEntitiesOfClass(ToconEntity.class, getBoundingBox().inflate(24.0D), entity -> entity != this && entity.isAlive() && !entity.isNoAi() && ((ToconEntity) entity).role == ToconRole.GUARD)) sentry.alertGuard(attacker1);
+        if (hit && source.getEntity() instanceof LivingEntity attacker) {
+            for (RootGuardianEntity guardian : world.getEntitiesOfClass(RootGuardianEntity.class, getBoundingBox().inflate(28.0D), entity -> entity.isAlive())) guardian.alert(attacker);
+            for (ToconEntity sentry : world.getEntitiesOfClass(ToconEntity.class, getBoundingBox().inflate(24.0D), entity -> entity != this && entity.isAlive() && !entity.isNoAi() && entity.role == ToconRole.GUARD)) sentry.alertGuard(attacker);
         }
         if (hit) {
             services.interrupt(world); curiosity.interrupt();
         }
-        if (hit && isAlive() && source.getEntity() instanceof LivingEntity attacker2) {
+        if (hit && isAlive() && source.getEntity() instanceof LivingEntity attacker) {
             // Guards and blade users fight back against any living attacker except other tocons,
             // root guardians and creepers. Corrupted ones fight back only against players.
             // Everything else, including those excluded attackers, leads to a flee alarm instead.
-            if ((role == ToconRole.GUARD || usesEmergencyBlade()) && !(attacker2 instanceof ToconEntity || attacker2 instanceof RootGuardianEntity || attacker2 instanceof Creeper) || role == ToconRole.CORRUPTED && attacker2 instanceof Player) alertGuard(attacker2);
-            else alarm(attacker2.position(), 160);
+            if ((role == ToconRole.GUARD || usesEmergencyBlade()) && !(attacker instanceof ToconEntity || attacker instanceof RootGuardianEntity || attacker instanceof Creeper) || role == ToconRole.CORRUPTED && attacker instanceof Player) alertGuard(attacker);
+            else alarm(attacker.position(), 160);
         }
         return hit;
     }
