@@ -76,7 +76,7 @@ public final class StonebackEntity extends EcosystemCreatureEntity {
     public void witnessDamage(Player player, BlockPos pos) {
         // Positions are 13 blocks from home (169 = 13²) and the player is 14 blocks from this
         // entity (196 = 14²). Creative, spectator and friend players are never warned.
-        if (!(level() instanceof ServerLevel) || home == null || !isAlive() || home.distSqr(pos) > 169 || distanceToSqr(player) > 196 || player.isCreative() || player.isSpectator() || player.getUUID().equals(friend)) return;
+        if (!(level() instanceof ServerLevel) || home == null || !isAlive() || home.distSqr(pos) > TERRITORY * TERRITORY || distanceToSqr(player) > 196 || player.isCreative() || player.isSpectator() || player.getUUID().equals(friend)) return;
         if (getEcoPose().equals("idle") || getEcoPose().equals("rest") || getEcoPose().equals("sniff")) {
             // A repeat offence while alertCooldown (110 ticks from beginWarning) is running skips
             // the warning. beginCharge can still refuse on cooldown or no line of sight, and then
@@ -171,7 +171,7 @@ public final class StonebackEntity extends EcosystemCreatureEntity {
             Vec3 step = chargeDirection.scale(.28);
             // A step that would leave the territory or is unsafe is skipped, and the lunge carries
             // on in place without staggering.
-            if (home.distSqr(BlockPos.containing(position().add(step))) <= 169 && EncounterTerrain.safeStep(world, this, step, false)) setDeltaMovement(step.x, getDeltaMovement().y, step.z);
+            if (home.distSqr(BlockPos.containing(position().add(step))) <= TERRITORY * TERRITORY && EncounterTerrain.safeStep(world, this, step, false)) setDeltaMovement(step.x, getDeltaMovement().y, step.z);
         }
         // The bite needs the target ahead along the lunge direction. biteHit is set even if
         // hurtServer fails, so it never retries.
@@ -202,7 +202,7 @@ public final class StonebackEntity extends EcosystemCreatureEntity {
         // Ten moving ticks at 0.51 per tick cover about 5.1 blocks.
         if (elapsed >= 5 && elapsed <= 14) {
             Vec3 step = chargeDirection.scale(.51);
-            if (home.distSqr(BlockPos.containing(position().add(step))) > 169 || !EncounterTerrain.safeStep(world, this, step, false)) { pose("stagger", 27); actionTicks = 27; target = null; recoveryTicks = 250; return; }
+            if (home.distSqr(BlockPos.containing(position().add(step))) > TERRITORY * TERRITORY || !EncounterTerrain.safeStep(world, this, step, false)) { pose("stagger", 27); actionTicks = 27; target = null; recoveryTicks = 250; return; }
             setDeltaMovement(chargeDirection.x * .51, getDeltaMovement().y, chargeDirection.z * .51);
             // Only the first entity touched is hit; chargeHit stops any further hits in the same
             // charge.
@@ -217,7 +217,7 @@ public final class StonebackEntity extends EcosystemCreatureEntity {
     }
 
     @Override
-    protected void ecosystemTick(ServerLevel world, boolean authority) {
+    protected void ecosystemTick(ServerLevel world, boolean sense) {
         brightness(isAlerted() ? .95f : isRestingStone() ? .5f : .72f);
         // Without saved data, home is wherever the entity stands on its first tick.
         if (home == null) home = blockPosition();
@@ -247,7 +247,7 @@ public final class StonebackEntity extends EcosystemCreatureEntity {
         if (pose.equals("plate_shake")) { freeze(); if (actionTicks == 8) shake(world); if (actionTicks <= 0) { pose("stagger", 35); actionTicks = 35; } return; }
         if (pose.equals("stagger") || pose.equals("shed")) { freeze(); if (actionTicks <= 0) pose("idle", 0); return; }
         if (pose.equals("rest")) {
-            if (authority && target == null) {
+            if (sense && target == null) {
                 target = nearestCorrupt(world, 10);
                 if (target != null) { pose("idle", 0); restTicks = 0; return; }
             }
@@ -261,15 +261,15 @@ public final class StonebackEntity extends EcosystemCreatureEntity {
                 if (recoveryTicks > 0 && tickCount % 80 == 0) for (LichenTortoiseEntity tortoise : world.getEntitiesOfClass(LichenTortoiseEntity.class, getBoundingBox().inflate(3), t -> t.isAlive() && t.isResting())) { recoveryTicks = Math.max(0, recoveryTicks - 18); heal(.25f); break; }
                 // Only unbound stonebacks (offerings < 3) leave rest on their own, after 400 ticks
                 // with a 1 in 5 chance per tick. Bound ones rest until woken.
-                if (authority && target != null) { pose("idle", 0); restTicks = 0; } else if (restTicks > 400 && offerings < 3 && random.nextInt(5) == 0) { pose("idle", 0); restTicks = 0; }
+                if (sense && target != null) { pose("idle", 0); restTicks = 0; } else if (restTicks > 400 && offerings < 3 && random.nextInt(5) == 0) { pose("idle", 0); restTicks = 0; }
             }
             return;
         }
         // Sniffing ends once a corrupt target is found or the pose timer runs out.
-        if (pose.equals("sniff")) { if (authority && target == null) target = nearestCorrupt(world, 10); freeze(); if (target != null || poseTicks == 0) pose("idle", 0); return; }
+        if (pose.equals("sniff")) { if (sense && target == null) target = nearestCorrupt(world, 10); freeze(); if (target != null || poseTicks == 0) pose("idle", 0); return; }
         // Outside its territory with no target, it only walks home.
-        if (authority && !inTerritory(this) && target == null) { if (pathCooldown == 0) walkTo(Vec3.atCenterOf(home), .84); return; }
-        if (authority && !isNoAi()) {
+        if (sense && !inTerritory(this) && target == null) { if (pathCooldown == 0) walkTo(Vec3.atCenterOf(home), .84); return; }
+        if (sense && !isNoAi()) {
             if (target == null && mineralScanCooldown == 0) {
                 mineralScanCooldown = 80;
                 for (ItemEntity item : world.getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(5), i -> i.isAlive() && (i.getItem().is(Items.AMETHYST_SHARD) || i.getItem().is(Items.MOSSY_COBBLESTONE)))) {
@@ -296,8 +296,8 @@ public final class StonebackEntity extends EcosystemCreatureEntity {
             }
         }
         // A bound stoneback rests only within 4 blocks of its altar.
-        if (target == null && navigation.isDone() && authority && random.nextInt(8) == 0 && (altarHome == null || distanceToSqr(Vec3.atCenterOf(altarHome)) < 16)) { pose("rest", 200); restTicks = 0; }
-        else if (authority && target == null && navigation.isDone() && pathCooldown == 0 && random.nextInt(4) == 0) { Vec3 spot = LandRandomPos.getPos(this, 6, 2); if (spot != null && home.distSqr(BlockPos.containing(spot)) < 169) walkTo(spot, .62); }
+        if (target == null && navigation.isDone() && sense && random.nextInt(8) == 0 && (altarHome == null || distanceToSqr(Vec3.atCenterOf(altarHome)) < 16)) { pose("rest", 200); restTicks = 0; }
+        else if (sense && target == null && navigation.isDone() && pathCooldown == 0 && random.nextInt(4) == 0) { Vec3 spot = LandRandomPos.getPos(this, 6, 2); if (spot != null && home.distSqr(BlockPos.containing(spot)) < TERRITORY * TERRITORY) walkTo(spot, .62); }
     }
 
     /**

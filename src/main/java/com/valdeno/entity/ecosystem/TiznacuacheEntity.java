@@ -92,7 +92,7 @@ public final class TiznacuacheEntity extends EcosystemCreatureEntity {
     }
 
     @Override
-    protected void ecosystemTick(ServerLevel world, boolean care) {
+    protected void ecosystemTick(ServerLevel world, boolean sense) {
         if (warningCooldown > 0) warningCooldown--;
         if (forageCooldown > 0) forageCooldown--;
         if (emberChargeTicks > 0) emberChargeTicks--;
@@ -145,7 +145,7 @@ public final class TiznacuacheEntity extends EcosystemCreatureEntity {
         if (ashCareCooldown > 0) ashCareCooldown--;
         // Every 240–379 ticks it heals 0.5 if a lit campfire or soul campfire is in the 5×5 square
         // at its own Y level.
-        if (care && ashCareCooldown == 0) {
+        if (sense && ashCareCooldown == 0) {
             ashCareCooldown = 240 + random.nextInt(140);
             BlockPos origin = blockPosition();
             boolean warmth = false;
@@ -169,7 +169,7 @@ public final class TiznacuacheEntity extends EcosystemCreatureEntity {
 
         // New threats are only scanned for while not already fleeing. During flight it repaths
         // only when pathCooldown reaches 0.
-        if (care && dangerTicks == 0) {
+        if (sense && dangerTicks == 0) {
             Vec3 threat = nearbyThreat(world, 5.0);
             if (threat != null) onDanger(threat, 90);
         }
@@ -198,7 +198,7 @@ public final class TiznacuacheEntity extends EcosystemCreatureEntity {
             navigation.stop();
             pathCooldown = 0;
         }
-        if (care && soughtCharcoal == null && forageCooldown == 0) {
+        if (sense && soughtCharcoal == null && forageCooldown == 0) {
             soughtCharcoal = CreatureForaging.nearest(
                 this, 7.0, TiznacuacheEntity::fuel);
             if (soughtCharcoal != null) {
@@ -244,7 +244,7 @@ public final class TiznacuacheEntity extends EcosystemCreatureEntity {
         brightness(emberChargeTicks > 0
             ? 0.75F + 0.25F * (emberChargeTicks / 80.0F) : 0.75F);
         // With no fuel nearby, it sometimes just sniffs in place and restarts the forage timer.
-        if (care && forageCooldown == 0 && random.nextInt(3) == 0
+        if (sense && forageCooldown == 0 && random.nextInt(3) == 0
             && navigation.isDone() && onGround()) {
             pose("sniff", 72);
             forageCooldown = 180 + random.nextInt(140);
@@ -252,7 +252,7 @@ public final class TiznacuacheEntity extends EcosystemCreatureEntity {
         }
 
         // Wanders freely in darkness or under cover, only occasionally in open daylight.
-        if (care && navigation.isDone() && pathCooldown == 0
+        if (sense && navigation.isDone() && pathCooldown == 0
             && (!world.isBrightOutside() || !world.canSeeSky(blockPosition())
             || random.nextInt(3) == 0)) {
             Vec3 goal = LandRandomPos.getPos(this, 9, 3);
