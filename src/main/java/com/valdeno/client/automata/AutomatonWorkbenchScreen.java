@@ -336,19 +336,19 @@ public final class AutomatonWorkbenchScreen extends Screen implements MenuAccess
         int bw = 108;
 
         int fillHp = Math.round(bw * hpPct);
-        g.fill(bx, oy + 53, bx + fillHp, oy + 59, -2215117);
+        g.fill(bx, oy + 53, bx + fillHp, oy + 59, C_HEALTH);
         g.text(this.font, Math.round(curHp) + "/" + Math.round(maxHp) + " HP", bx + 36, oy + 53, WHITE);
 
         int fillAtk = Math.round(bw * atkPct);
-        g.fill(bx, oy + 65, bx + fillAtk, oy + 71, -2198488);
+        g.fill(bx, oy + 65, bx + fillAtk, oy + 71, C_ATTACK);
         g.text(this.font, atkStats[roleIdx] + " Daño", bx + 38, oy + 65, WHITE);
 
         int fillDef = Math.round(bw * defPct);
-        g.fill(bx, oy + 77, bx + fillDef, oy + 83, -13385640);
+        g.fill(bx, oy + 77, bx + fillDef, oy + 83, C_DEFENSE);
         g.text(this.font, defStats[roleIdx] + " Blindaje", bx + 32, oy + 77, WHITE);
 
         int fillNrg = Math.round(bw * nrgPct);
-        g.fill(bx, oy + 89, bx + fillNrg, oy + 95, -14309152);
+        g.fill(bx, oy + 89, bx + fillNrg, oy + 95, C_ENERGY);
         g.text(this.font, curEnergy + "/" + maxEnergy, bx + 28, oy + 89, WHITE);
     }
 
@@ -455,9 +455,9 @@ public final class AutomatonWorkbenchScreen extends Screen implements MenuAccess
 
         g.text(this.font, "✦ ESTADO DEL AUTÓMATA", tx + 6, ty + 6, GOLD_BRIGHT);
         g.text(this.font, "Rol: " + bot.moduleName(), tx + 8, ty + 20, WHITE);
-        g.text(this.font, "Energía: " + bot.energy() + "/2400", tx + 8, ty + 32, -14309152);
+        g.text(this.font, "Energía: " + bot.energy() + "/2400", tx + 8, ty + 32, C_ENERGY);
         g.text(this.font, "Estado: " + (bot.running() ? "En Ejecución" : "Pausado"), tx + 8, ty + 44, bot.running() ? 0xFF55FF55 : -8080);
-        g.text(this.font, bot.running() ? "▶ Click para pausar" : "▶ Click para activar", tx + 8, ty + 56, -1723048);
+        g.text(this.font, bot.running() ? "▶ Click para pausar" : "▶ Click para activar", tx + 8, ty + 56, GOLD);
     }
 
     private void drawCustomTooltip(GuiGraphicsExtractor g, int mouseX, int mouseY, String category, String value, String hint) {

@@ -1,5 +1,7 @@
 package com.valdeno.client.vfx;
 
+import com.valdeno.entity.combat.HazardRules;
+
 /** Per-action scale, alpha and offsets for the wind and tide combat effects. */
 public final class CombatVfxStyle {
     private CombatVfxStyle() {
@@ -24,11 +26,11 @@ public final class CombatVfxStyle {
     public static Style tide(final String action) {
         // Unknown actions fall back to the default style.
         return switch (action) {
-            case "bite" -> new Style(1.35f, 110, 0.85f, -1.1f);
+            case "bite" -> new Style(HazardRules.BITE_MESH_SCALE, 110, 0.85f, -1.1f);
             case "roar" -> new Style(1.3f, 105, 0.8f, -1.0f);
             case "water_jet" -> new Style(2.2f, 95, 0.95f, -1.2f);
             case "tide_slam" -> new Style(1.7f, 100, 0.03f, 0.0f);
-            case "tail_sweep" -> new Style(2.9f, 100, 0.0f, 0.6f);
+            case "tail_sweep" -> new Style(HazardRules.TAIL_MESH_SCALE, 100, 0.0f, 0.6f);
             case "phase_transition" -> new Style(1.6f, 100, 0.0f, 0.0f);
             default -> new Style(1.3f, 90, 0.0f, 0.0f);
         };

@@ -6,6 +6,7 @@ import com.geckolib.renderer.base.GeoRenderer;
 import com.geckolib.renderer.base.RenderPassInfo;
 import com.geckolib.renderer.layer.GeoRenderLayer;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.valdeno.entity.combat.HazardRules;
 import com.valdeno.entity.tide.TideEffectEntity;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
@@ -39,7 +40,7 @@ public final class TideEffectMeshLayer<R extends EntityRenderState & GeoRenderSt
         PoseStack pose = info.poseStack(); pose.pushPose();
         try { if (kind.equals("whirlpool")) pose.scale(0.25F, 0.65F, 0.25F); if (kind.equals("bubble_shot")) pose.translate(0F, -0.30F, 0F);
         // Any kind not named here, such as field's scale, gets 1.40 scale and 100 alpha.
-        AnimatedMesh3D.submit(nodeCollector, pose, "tide_vfx", clip, age, loop, kind.equals("whirlpool") ? 3.90F : kind.equals("bubble_shot") ? 0.30F : kind.equals("bubble_trap") ? 0.95F : 1.40F, kind.equals("field") ? 55 : kind.equals("bubble_trap") ? 115 : 100);
+        AnimatedMesh3D.submit(nodeCollector, pose, "tide_vfx", clip, age, loop, kind.equals("whirlpool") ? HazardRules.WHIRLPOOL_MESH_SCALE : kind.equals("bubble_shot") ? 0.30F : kind.equals("bubble_trap") ? 0.95F : 1.40F, kind.equals("field") ? 55 : kind.equals("bubble_trap") ? 115 : 100);
         } finally { pose.popPose(); }
     }
 }
