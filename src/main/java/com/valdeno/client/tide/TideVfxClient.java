@@ -14,7 +14,6 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.server.level.ParticleStatus;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -46,7 +45,7 @@ public final class TideVfxClient {
         }
         if (level == null || client.isPaused() || client.getCameraEntity() == null) return;
 
-        int budget = switch ((ParticleStatus) client.options.particles().get()) {
+        int budget = switch (client.options.particles().get()) {
             case MINIMAL -> 18;
             case DECREASED -> 54;
             default -> 164;
