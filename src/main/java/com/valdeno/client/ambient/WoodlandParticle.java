@@ -57,11 +57,11 @@ public final class WoodlandParticle extends SingleQuadParticle {
 			if (age % 8 == 0) ward = ResinWardField.nearest(level, new Vec3(x, y, z));
 			if (ward != null) {
 				Vec3 to = ward.subtract(x, y, z);
-				double distence = to.length();
-				if (distence < 0.2) { remove(); return; }
+				double distance = to.length();
+				if (distance < 0.2) { remove(); return; }
 				// The particle moves toward the ward at 0.08 blocks per tick. The 0.01 floor
 				// avoids dividing by zero.
-				Vec3 seek = to.scale(0.08 / Math.max(distence, 0.01));
+				Vec3 seek = to.scale(0.08 / Math.max(distance, 0.01));
 				xd = seek.x; yd = seek.y; zd = seek.z;
 				setColor(1.0F, 0.69F, 0.32F);
 			} else setColor(1.0F, 1.0F, 1.0F);

@@ -21,17 +21,17 @@ public final class BastionModel extends GeoModel<BastionEntity> {
     }
 
     @Override
-    public Identifier getAnimationResource(BastionEntity patient) {
+    public Identifier getAnimationResource(BastionEntity bastion) {
         return ValdenoMod.id("primordial_bastion");
     }
 
     @Override
-    public void addAdditionalStateData(BastionEntity patient, Object context, GeoRenderState state) {
+    public void addAdditionalStateData(BastionEntity bastion, Object context, GeoRenderState state) {
         // The glow layer in BastionRenderer reads ANIMATION and TIME to pick brightness. The
         // renderer also writes TIME with the partial tick added.
-        state.addGeckolibData(BastionEntity.ANIMATION, patient.visualPoseName());
-        state.addGeckolibData(BastionEntity.TIME, (float) patient.poseTick());
+        state.addGeckolibData(BastionEntity.ANIMATION, bastion.visualPoseName());
+        state.addGeckolibData(BastionEntity.TIME, (float) bastion.poseTick());
         // Absorbing and illusion states render translucent.
-        state.addGeckolibData(BastionEntity.DYING, patient.isAbsorbing() || patient.isIllusion());
+        state.addGeckolibData(BastionEntity.DYING, bastion.isAbsorbing() || bastion.isIllusion());
     }
 }

@@ -49,7 +49,7 @@ public final class BastionRenderer<R extends LivingEntityRenderState & GeoRender
             }
 
             @Override
-            public void submitRenderTask(RenderPassInfo<S> pass, SubmitNodeCollector related) {
+            public void submitRenderTask(RenderPassInfo<S> pass, SubmitNodeCollector collector) {
                 // The layer writes into the shared render state, so the color and light are saved
                 // here and restored in finally. Without that, later passes would inherit the gray
                 // tint and full brightness.
@@ -66,7 +66,7 @@ public final class BastionRenderer<R extends LivingEntityRenderState & GeoRender
                         0xFF000000 | gray << 16 | gray << 8 | gray);
                 pass.renderState().addGeckolibData(DataTickets.PACKED_LIGHT, 0xF000F0);
                 try {
-                    super.submitRenderTask(pass, related);
+                    super.submitRenderTask(pass, collector);
                 } finally {
                     pass.renderState().addGeckolibData(DataTickets.RENDER_COLOR, color);
                     pass.renderState().addGeckolibData(DataTickets.PACKED_LIGHT, light);
@@ -76,11 +76,11 @@ public final class BastionRenderer<R extends LivingEntityRenderState & GeoRender
     }
 
     @Override
-    public int getPackedOverlay(BastionEntity patient, Void related, float whiteOverlay, float partialTick) {
+    public int getPackedOverlay(BastionEntity bastion, Void related, float whiteOverlay, float partialTick) {
         // No hurt overlay while absorbing or as an illusion.
-        return patient.isAbsorbing() || patient.isIllusion()
+        return bastion.isAbsorbing() || bastion.isIllusion()
                 ? OverlayTexture.NO_OVERLAY
-                : super.getPackedOverlay(patient, related, whiteOverlay, partialTick);
+                : super.getPackedOverlay(bastion, related, whiteOverlay, partialTick);
     }
 
     protected float getDeathMaxRotation(GeoRenderState state) {
@@ -98,36 +98,36 @@ public final class BastionRenderer<R extends LivingEntityRenderState & GeoRender
     }
 
     @Override
-    public int getRenderColor(BastionEntity patient, Void related, float partialTick) {
+    public int getRenderColor(BastionEntity bastion, Void related, float partialTick) {
         // Illusions always use one fixed ARGB tint, whatever their pose tick.
-        if (patient.isIllusion()) return 0x9137FFA5;
+        if (bastion.isIllusion()) return 0x9137FFA5;
         // Ordinary rendering outside the absorb.
-        if (!patient.isAbsorbing()) return super.getRenderColor(patient, related, partialTick);
-        float clock = patient.poseTick() + partialTick;
+        if (!bastion.isAbsorbing()) return super.getRenderColor(bastion, related, partialTick);
+        float clock = bastion.poseTick() + partialTick;
         // toVoid is 0 until tick 15 and reaches 1 at tick 40. At tick 27.5, red is 168 and blue is
         // 213, with green fixed at 255.
         float toVoid = Mth.clamp((clock - 15f) / 25f, 0f, 1f);
         // Fade to 14% opacity between ticks 20 and 85 while tinting red and blue down.
-        float parent = 1f - 0.86f * Mth.clamp((clock - 20f) / 65f, 0f, 1f);
+        float opacity = 1f - 0.86f * Mth.clamp((clock - 20f) / 65f, 0f, 1f);
         // From tick 85 on, alpha stays at 36.
-        int alpha = Math.round(255f * parent);
+        int alpha = Math.round(255f * opacity);
         int red = Math.round(Mth.lerp(toVoid, 0xFF, 0x50));
         int blue = Math.round(Mth.lerp(toVoid, 0xFF, 0xAA));
         return alpha << 24 | red << 16 | 0xFF00 | blue;
     }
 
     @Override
-    public void extractRenderState(BastionEntity patient, R state, float partialTick) {
-        super.extractRenderState(patient, state, partialTick);
+    public void extractRenderState(BastionEntity bastion, R state, float partialTick) {
+        super.extractRenderState(bastion, state, partialTick);
         // Fractional so animations interpolate between ticks.
-        state.addGeckolibData(BastionEntity.TIME, patient.poseTick() + partialTick);
+        state.addGeckolibData(BastionEntity.TIME, bastion.poseTick() + partialTick);
         // Absorbing scales the shadow by 1 - tick/55. Tick 22 gives 0.6, and from tick 55 the
         // factor stays at 0.
-        if (patient.isAbsorbing() || patient.isIllusion()) {
+        if (bastion.isAbsorbing() || bastion.isIllusion()) {
             // Illusions cast a weaker shadow, absorbing shrinks it away, and no death tilt applies.
-            state.shadowRadius *= patient.isIllusion()
+            state.shadowRadius *= bastion.isIllusion()
                     ? 0.40f
-                    : Math.max(0f, 1f - patient.poseTick() / 55f);
+                    : Math.max(0f, 1f - bastion.poseTick() / 55f);
             // Zeroing deathTime stops the death tilt for absorbing and illusion states.
             state.deathTime = 0f;
         }

@@ -49,7 +49,7 @@ public final class TideRenderer<R extends LivingEntityRenderState & GeoRenderSta
       @Override public void submitRenderTask(RenderPassInfo<S> pass, SubmitNodeCollector nodes) {
         // The material colour and light are saved and restored in finally, so later layers never
         // see the glow values, even if submission throws.
-        int material = pass.renderColor(), light = pass.packedLight();
+        int color = pass.renderColor(), light = pass.packedLight();
         float time = pass.getOrDefaultGeckolibData(TideEntity.TIME, 0F);
         float brightness = Mth.clamp(TideTimings.glow(pass.getOrDefaultGeckolibData(TideEntity.ANIMATION, "sleep"), time)[component], 0, 1);
         int grey = Math.round(255F * brightness);
@@ -58,7 +58,7 @@ public final class TideRenderer<R extends LivingEntityRenderState & GeoRenderSta
         pass.renderState().addGeckolibData(DataTickets.PACKED_LIGHT, 0x00F000F0);
         try { super.submitRenderTask(pass, nodes); }
         finally {
-          pass.renderState().addGeckolibData(DataTickets.RENDER_COLOR, material);
+          pass.renderState().addGeckolibData(DataTickets.RENDER_COLOR, color);
           pass.renderState().addGeckolibData(DataTickets.PACKED_LIGHT, light);
         }
       }

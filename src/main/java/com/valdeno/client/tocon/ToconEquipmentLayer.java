@@ -31,10 +31,10 @@ final class ToconEquipmentLayer<R extends LivingEntityRenderState & GeoRenderSta
     }
 
     @Override
-    protected List<RenderData> getRelevantBones(ToconEntity entity, Void animatable, R state, float partialTick) {
+    protected List<RenderData> getRelevantBones(ToconEntity entity, Void relatedObject, R state, float partialTick) {
         // The lantern comes first, shown or hidden by its own layer's rules.
         var items = new ArrayList<RenderData>(lantern == null ? List.of()
-                : lantern.getRelevantBones(entity, animatable, state, partialTick));
+                : lantern.getRelevantBones(entity, relatedObject, state, partialTick));
         // No item is drawn while camouflaged or during any action starting with "camouflage_",
         // which covers the settle and release steps.
         if (entity.isCamouflaged() || entity.getVisualAction().startsWith("camouflage_")) return items;
@@ -53,9 +53,9 @@ final class ToconEquipmentLayer<R extends LivingEntityRenderState & GeoRenderSta
     }
 
     @Override
-    public void addRenderData(ToconEntity entity, Void animatable, R state, float partialTick) {
+    public void addRenderData(ToconEntity entity, Void relatedObject, R state, float partialTick) {
         // The list is stored under CONTENTS, so the submit step works from captured state.
-        state.addGeckolibData(CONTENTS, getRelevantBones(entity, animatable, state, partialTick));
+        state.addGeckolibData(CONTENTS, getRelevantBones(entity, relatedObject, state, partialTick));
     }
 
     @Override

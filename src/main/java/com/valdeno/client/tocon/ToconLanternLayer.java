@@ -28,7 +28,7 @@ public final class ToconLanternLayer<R extends LivingEntityRenderState & GeoRend
     }
 
     @Override
-    protected List<RenderData> getRelevantBones(ToconEntity entity, Void animatable, R state, float partialTick) {
+    protected List<RenderData> getRelevantBones(ToconEntity entity, Void relatedObject, R state, float partialTick) {
         String action = entity.getVisualAction();
         // Otherwise one lantern entry is always returned, whatever the entity holds. It is hidden
         // while camouflaged and during stack_in or stack_hold.
@@ -38,8 +38,8 @@ public final class ToconLanternLayer<R extends LivingEntityRenderState & GeoRend
     }
 
     @Override
-    public void addRenderData(ToconEntity entity, Void animatable, R state, float partialTick) {
-        state.addGeckolibData(CONTENTS, getRelevantBones(entity, animatable, state, partialTick));
+    public void addRenderData(ToconEntity entity, Void relatedObject, R state, float partialTick) {
+        state.addGeckolibData(CONTENTS, getRelevantBones(entity, relatedObject, state, partialTick));
     }
 
     @Override

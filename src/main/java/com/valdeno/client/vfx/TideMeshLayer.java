@@ -42,15 +42,15 @@ public final class TideMeshLayer<R extends LivingEntityRenderState & GeoRenderSt
         if (pose.startsWith("dash_")) age = CombatVfxStyle.chargeTime(pose, age);
 
         CombatVfxStyle.Style style = CombatVfxStyle.tide(pose);
-        PoseStack pose2 = info.poseStack();
+        PoseStack poseStack = info.poseStack();
         // Popped in finally so the following trail submit uses the untranslated pose.
-        pose2.pushPose();
+        poseStack.pushPose();
         try {
-            pose2.translate(0, style.height(), style.forward());
-            AnimatedMesh3D.submit(nodeCollector, pose2, "tide_vfx", clip, age,
+            poseStack.translate(0, style.height(), style.forward());
+            AnimatedMesh3D.submit(nodeCollector, poseStack, "tide_vfx", clip, age,
                     false, style.scale(), style.alpha());
         } finally {
-            pose2.popPose();
+            poseStack.popPose();
         }
 
         // && binds tighter than ||, so swim always gets the trail and idle only while moving. The

@@ -49,12 +49,12 @@ public final class WindMeshLayer<R extends LivingEntityRenderState & GeoRenderSt
         // Intro time runs 45/18 = 2.5 times faster, so time 8 plays at 20.
         if (pose.equals("intro")) age *= 45F / 18F;
         if (pose.equals("land_impact")) age *= 26F / 14F;
-        PoseStack pose2 = info.poseStack(); pose2.pushPose();
+        PoseStack poseStack = info.poseStack(); poseStack.pushPose();
         try { CombatVfxStyle.Style style = CombatVfxStyle.wind(pose);
-        pose2.translate(0, style.height(), style.forward());
+        poseStack.translate(0, style.height(), style.forward());
         // Only fly_wounded loops; the other cues play once.
-        AnimatedMesh3D.submit(nodeCollector, pose2, "wind_vfx", clip, age, pose.equals("fly_wounded"),
-                style.scale(), style.alpha()); } finally { pose2.popPose(); }
+        AnimatedMesh3D.submit(nodeCollector, poseStack, "wind_vfx", clip, age, pose.equals("fly_wounded"),
+                style.scale(), style.alpha()); } finally { poseStack.popPose(); }
     }
 
     /**

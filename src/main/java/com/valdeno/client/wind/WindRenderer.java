@@ -44,17 +44,17 @@ public final class WindRenderer<R extends LivingEntityRenderState & GeoRenderSta
         // Outside the dissolve the stock colour is used unchanged.
         if (!boss.isAbsorbing()) return super.getRenderColor(boss, rel, tickDelta);
 
-        float aT = boss.actionTime() + tickDelta;
+        float clock = boss.actionTime() + tickDelta;
         // Ease the green tint in from tick 10 over 25 ticks, then fade the
         // whole model out from tick 15 over 45 ticks (shrink + fade; no spin).
-        float alpha = Mth.clamp((aT - 10.0F) / 25.0F, 0.0F, 1.0F);
+        float tint = Mth.clamp((clock - 10.0F) / 25.0F, 0.0F, 1.0F);
         // Opacity below 255 fades the model under the translucent render type.
-        int disAlpha = Math.round(255.0F * (1.0F - 0.88F * Mth.clamp((aT - 15.0F) / 45.0F, 0.0F, 1.0F)));
-        // Worked numbers: by aT 35 the tint is full at r 60, g 255, b 180; from aT 60 on, opacity
-        // stays at round(255 × 0.12) = 31.
-        int r = Math.round(Mth.lerp(alpha, 255.0F, 60.0F));
-        int b = Math.round(Mth.lerp(alpha, 255.0F, 180.0F));
-        return (disAlpha << 24) | (r << 16) | (0xFF << 8) | b; // ARGB
+        int alpha = Math.round(255.0F * (1.0F - 0.88F * Mth.clamp((clock - 15.0F) / 45.0F, 0.0F, 1.0F)));
+        // Worked numbers: by clock 35 the tint is full at r 60, g 255, b 180; from clock 60 on,
+        // opacity stays at round(255 × 0.12) = 31.
+        int r = Math.round(Mth.lerp(tint, 255.0F, 60.0F));
+        int b = Math.round(Mth.lerp(tint, 255.0F, 180.0F));
+        return (alpha << 24) | (r << 16) | (0xFF << 8) | b; // ARGB
     }
 
     @Override
