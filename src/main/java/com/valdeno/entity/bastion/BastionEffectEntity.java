@@ -116,7 +116,7 @@ public final class BastionEffectEntity extends Entity implements GeoEntity {
      */
     public static void clearOwned(ServerLevel world, BastionEntity boss) {
         for (BastionEffectEntity fx : world.getEntitiesOfClass(BastionEffectEntity.class,
-                boss.getBoundingBox().inflate(64.0), e -> boss.getUUID().equals(((BastionEffectEntity) e).ownerId))) {
+                boss.getBoundingBox().inflate(64.0), e -> boss.getUUID().equals(e.ownerId))) {
             fx.discard();
         }
     }

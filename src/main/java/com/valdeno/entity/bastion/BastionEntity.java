@@ -505,8 +505,7 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
         if (!combatVictim(victim) || !BossTesting.canDamage(victim) || this.isAbsorbing() || !hasLineOfSight(victim)) return;
         
         int netheriteCount = NetheriteAdaptation.countNetherite(victim);
-        float mult = NetheriteAdaptation.damageMultiplier(netheriteCount);
-        damage *= mult;
+        damage *= NetheriteAdaptation.damageMultiplier(netheriteCount);
         
         // Shield breaking applies only to the stomp, leap and charge poses.
         if (poseName().equals("stomp") || poseName().equals("leap") || poseName().equals("charge_loop")) {

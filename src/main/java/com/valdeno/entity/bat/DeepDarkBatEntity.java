@@ -570,7 +570,7 @@ public final class DeepDarkBatEntity extends Mob implements GeoEntity, Vibration
     @Override protected SoundEvent getDeathSound() { return SoundEvents.BAT_DEATH; }
     @Override public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         // Animation follows the state read from VISUAL_STATE, falling back to flying.
-        controllers.add(new AnimationController<>("movement", 0, test -> test.setAndContinue(switch ((State)test.getDataOrDefault(VISUAL_STATE, State.IDLE_FLYING)) {
+        controllers.add(new AnimationController<>("movement", 0, test -> test.setAndContinue(switch (test.getDataOrDefault(VISUAL_STATE, State.IDLE_FLYING)) {
             case HANGING, LISTENING_HANGING -> HANG;
             case IDLE_FLYING, LISTENING -> FLY;
             case FLEEING -> FAST;
@@ -578,7 +578,7 @@ public final class DeepDarkBatEntity extends Mob implements GeoEntity, Vibration
             case LANDING -> LAND;
         })));
         controllers.add(new AnimationController<>("attention", 2, test -> {
-            State state = (State)test.getDataOrDefault(VISUAL_STATE, State.IDLE_FLYING);
+            State state = test.getDataOrDefault(VISUAL_STATE, State.IDLE_FLYING);
             // The listen loop plays only in listening states; the ear twitch is triggered
             // separately.
             return state != State.LISTENING && state != State.LISTENING_HANGING ? PlayState.STOP : test.setAndContinue(LISTEN);

@@ -227,8 +227,7 @@ public final class BossAttackEntity extends Entity implements GeoEntity {
 			Vec3 away = victim.position().subtract(position());
 			// Victims caught at the centre are thrown away from the owner instead
 			Vec3 outward = away.horizontalDistanceSqr() < 0.01 ? victim.position().subtract(owner.position()) : away;
-			var initial = new Lifted(age, outward);
-			lifted.put(victim.getUUID(), initial);
+			lifted.put(victim.getUUID(), new Lifted(age, outward));
 			// The first lift starts from zero horizontal speed.
 			var lift = TornadoLift.lift(away.x, away.z, 0, 0, away.y);
 			CombatImpulse.apply(victim, new Vec3(lift.x(), lift.y(), lift.z()));

@@ -685,12 +685,11 @@ public final class WindEntity extends PathfinderMob implements GeoEntity {
     private void volley(ServerLevel world, LivingEntity target, int count, double fan, double speed) {
         // Fan of gust projectiles centered on the aim direction
         Vec3 start = getBoundingBox().getCenter().add(0, .35, 0);
-        Vec3 forward = aim;
         for (int i = 0; i < count; i++) {
             // Projectiles fan evenly around the aim. With count 3 and fan 0.15 the offsets are
             // -0.15, 0 and 0.15 rad; with count 5 they run from -0.3 to 0.3.
             double radians = (i - (count - 1) / 2.0) * fan;
-            Vec3 direction = forward.yRot((float) radians);
+            Vec3 direction = aim.yRot((float) radians);
             BossAttackEntity.spawn(world, this, "wind_gust", start, direction.scale(speed));
         }
         playSound(SoundEvents.AMETHYST_BLOCK_CHIME, 1, 1.5f);
