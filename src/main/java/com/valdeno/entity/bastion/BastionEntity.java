@@ -231,8 +231,8 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
         if (state.equals("idle")) {
             this.actionTick++; this.syncClock();
             if (target != null) {
-                int attunements = NetheriteAdaptation.countNetherite(target);
-                NetheriteAdaptation.emitTitanAura(world, this, "jade", attunements);
+                int netheriteCount = NetheriteAdaptation.countNetherite(target);
+                NetheriteAdaptation.emitTitanAura(world, this, "jade", netheriteCount);
             }
             if (target == null) {
                 stopMotion();
@@ -332,8 +332,8 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
      */
     private void finish(int recoveryTicks) {
         pose("idle");
-        int attunements = NetheriteAdaptation.countNetherite(getTarget());
-        int reduction = NetheriteAdaptation.recoveryReduction(attunements);
+        int netheriteCount = NetheriteAdaptation.countNetherite(getTarget());
+        int reduction = NetheriteAdaptation.recoveryReduction(netheriteCount);
         int base = getHealth() < getMaxHealth() * 0.5 ? Math.max(16, recoveryTicks - 10) : recoveryTicks;
         cooldown = Math.max(12, base - reduction);
     }

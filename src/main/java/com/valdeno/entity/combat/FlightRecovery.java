@@ -27,17 +27,17 @@ public final class FlightRecovery {
 
     /** Tries the full step first, then partial axis steps; when climbing, the
      * vertical-only step is preferred over the horizontal one. Near-zero steps are skipped. */
-    public static Step chooseStep(double decelerateX, double upward, double decelerateZ,
+    public static Step chooseStep(double stepX, double upward, double stepZ,
             Predicate<Step> clear) {
         // Candidate order decides the result. When upward is zero or negative, the horizontal step
         // outranks the vertical-only one.
         Step[] candidates = upward > 0.0
-                ? new Step[] {new Step(decelerateX, upward, decelerateZ),
-                        new Step(0.0, upward, 0.0), new Step(decelerateX, 0.0, decelerateZ),
-                        new Step(decelerateX, 0.0, 0.0), new Step(0.0, 0.0, decelerateZ)}
-                : new Step[] {new Step(decelerateX, upward, decelerateZ),
-                        new Step(decelerateX, 0.0, decelerateZ), new Step(0.0, upward, 0.0),
-                        new Step(decelerateX, 0.0, 0.0), new Step(0.0, 0.0, decelerateZ)};
+                ? new Step[] {new Step(stepX, upward, stepZ),
+                        new Step(0.0, upward, 0.0), new Step(stepX, 0.0, stepZ),
+                        new Step(stepX, 0.0, 0.0), new Step(0.0, 0.0, stepZ)}
+                : new Step[] {new Step(stepX, upward, stepZ),
+                        new Step(stepX, 0.0, stepZ), new Step(0.0, upward, 0.0),
+                        new Step(stepX, 0.0, 0.0), new Step(0.0, 0.0, stepZ)};
         for (Step candidate : candidates) {
             // Squared length under 1e-08, meaning length under 1e-4, is skipped, so zeroed axis
             // variants are never tested.

@@ -20,14 +20,14 @@ public final class NetheriteAdaptation {
     /**
      * Count how many equipped items are Netherite, capped at 6
      */
-    public static int countNetherite(LivingEntity player) {
+    public static int countNetherite(LivingEntity entity) {
         // A null entity counts as wearing nothing.
-        if (player == null) return 0;
+        if (entity == null) return 0;
         
         int count = 0;
         // Every equipment slot is scanned, so held items count as well as armour.
         for (EquipmentSlot slot : EquipmentSlot.values()) {
-            ItemStack stack = player.getItemBySlot(slot);
+            ItemStack stack = entity.getItemBySlot(slot);
             if (!stack.isEmpty()) {
                 String itemId = BuiltInRegistries.ITEM.getKey(
                     stack.getItem()

@@ -92,7 +92,7 @@ private void ensureArena(ServerLevel level){if(fieldCenter==null||position().sub
  * input is zeroed, so vanilla steering cannot add to it. In water, except while dying, upward
  * speed gains 0.025 per tick and is capped at 0.08.
  */
-@Override public void travel(Vec3 pInput){setNoGravity(false);if(level() instanceof ServerLevel&&requestedGroundMotion!=null){setDeltaMovement(requestedGroundMotion.x,getDeltaMovement().y,requestedGroundMotion.z);pInput=Vec3.ZERO;}if(isInWater()&&!isAbsorbing()){Vec3 m=getDeltaMovement();setDeltaMovement(m.x,Math.min(0.08,m.y+0.025),m.z);}super.travel(pInput);}
+@Override public void travel(Vec3 input){setNoGravity(false);if(level() instanceof ServerLevel&&requestedGroundMotion!=null){setDeltaMovement(requestedGroundMotion.x,getDeltaMovement().y,requestedGroundMotion.z);input=Vec3.ZERO;}if(isInWater()&&!isAbsorbing()){Vec3 m=getDeltaMovement();setDeltaMovement(m.x,Math.min(0.08,m.y+0.025),m.z);}super.travel(input);}
 /**
  * The boss stops within 3.5 blocks of a visible target. When groundStep rejects a direct step, the
  * requested motion is cleared so that pathfinding is not overridden in travel.
@@ -137,7 +137,7 @@ private void syncClock(){entityData.set(CLOCK,actionTick);} private void stopMot
  */
 @Override protected void customServerAiStep(ServerLevel level){super.customServerAiStep(level);requestedGroundMotion=null;setNoGravity(false);if(!ConfigManager.get().encounters.bossesEnabled){setTarget(null);stopMotion();bar.setVisible(false);closeField();TideEffectEntity.clearOwned(level,this);BossAttackEntity.clearOwned(level,this);if(!poseName().equals("sleep")&&!isAbsorbing())pose("sleep");return;}bar.setVisible(true);if(isAbsorbing())return;bar.setProgress(Mth.clamp(getHealth()/getMaxHealth(),0,1));if(dodgeCooldown>0)dodgeCooldown--;if(combatPhase()>announcedPhase){announcedPhase=combatPhase();phasePending=true;}
 LivingEntity target=getTarget();if(!targetUsable(target)){target=level.players().stream().filter(this::targetUsable).filter(this::hasLineOfSight).min(Comparator.comparingDouble(this::distanceToSqr)).orElse(null);setTarget(target);}
-if(target!=null){int memoryNetherite=NetheriteAdaptation.countNetherite(target);NetheriteAdaptation.emitTitanAura(level,this,"tide",memoryNetherite);} String pose=poseName();actionTick++;syncClock();
+if(target!=null){int netheriteCount=NetheriteAdaptation.countNetherite(target);NetheriteAdaptation.emitTitanAura(level,this,"tide",netheriteCount);} String pose=poseName();actionTick++;syncClock();
 // Sleep ends only on the ground or in water. Owned effects are cleared after 100 ticks without a
 // target.
 if(pose.equals("sleep")){stopMotion();if(target!=null&&(onGround()||isInWater())){awakened=true;pose("awaken");playSound(SoundEvents.IRON_GOLEM_REPAIR,1.3F,.55F);}return;} if(target==null){setTarget(null);stopMotion();if(!pose.equals("idle"))pose("idle");if(++noTargetTicks>100){closeField();TideEffectEntity.clearOwned(level,this);BossAttackEntity.clearOwned(level,this);}return;}noTargetTicks=0;
@@ -164,7 +164,7 @@ public void beginAttack(String pose,LivingEntity target){if(isAbsorbing()||!targ
  * min(28, 22) = 22 before the tideRecovery floor. Netherite then shortens it, but never below 12
  * ticks.
  */
-private void faceAttack(){float wanted=(float)(Mth.atan2(attackDirection.z,attackDirection.x)*180/Math.PI)-90;setYRot(getYRot()+Mth.clamp(Mth.wrapDegrees(wanted-getYRot()),-18,18));setYBodyRot(getYRot());setYHeadRot(getYRot());} private void finish(int vanilla){stopMotion();pose("recover");int base=Math.max(BossCombatRules.tideRecovery(combatPhase()),Math.min(28,vanilla-(combatPhase()-1)*6));int memoryNetherite=NetheriteAdaptation.countNetherite(getTarget());cooldown=Math.max(12,base-NetheriteAdaptation.recoveryReduction(memoryNetherite));}
+private void faceAttack(){float wanted=(float)(Mth.atan2(attackDirection.z,attackDirection.x)*180/Math.PI)-90;setYRot(getYRot()+Mth.clamp(Mth.wrapDegrees(wanted-getYRot()),-18,18));setYBodyRot(getYRot());setYHeadRot(getYRot());} private void finish(int recoveryTicks){stopMotion();pose("recover");int base=Math.max(BossCombatRules.tideRecovery(combatPhase()),Math.min(28,recoveryTicks-(combatPhase()-1)*6));int netheriteCount=NetheriteAdaptation.countNetherite(getTarget());cooldown=Math.max(12,base-NetheriteAdaptation.recoveryReduction(netheriteCount));}
 /**
  * For bite, water_jet, dash_start and roar, aim follows the target only during the first 8 ticks
  * and is locked afterwards. The bite lunges on ticks 9-12 and damages on ticks 12-14 in a cone of
@@ -191,11 +191,11 @@ public Vec3 attackFacing(){return attackDirection;} private void damageTail(Serv
 private void damageCone(ServerLevel level,double range,double dot,float damage,double knockback){for(LivingEntity e:level.getEntitiesOfClass(LivingEntity.class,getBoundingBox().inflate(range,2,range),TideEntity::combatVictim)){Vec3 to=e.position().subtract(position());if(to.lengthSqr()<=range*range&&new Vec3(to.x,0,to.z).normalize().dot(attackDirection)>=dot&&hasLineOfSight(e)&&!meleeVictims.contains(e.getId())&&hitFrom(level,e,damage,knockback,position()))meleeVictims.add(e.getId());}}
 public void hit(ServerLevel level,LivingEntity e,float damage,double knockback){if(hasLineOfSight(e))hitFrom(level,e,damage,knockback,position());}
 public boolean hitFrom(ServerLevel level,LivingEntity e,float damage,double knockback,Vec3 origin){if(!combatVictim(e)||!BossTesting.canDamage(e)||isAbsorbing()||!ConfigManager.get().encounters.bossesEnabled)return false;
-int nc=NetheriteAdaptation.countNetherite(e);float finalDmg=damage*NetheriteAdaptation.damageMultiplier(nc);
+int netheriteCount=NetheriteAdaptation.countNetherite(e);float finalDmg=damage*NetheriteAdaptation.damageMultiplier(netheriteCount);
 String pose=poseName();if(pose.equals("tide_slam")||pose.equals("dash_start")||pose.equals("dash_loop"))NetheriteAdaptation.checkAndBreakShield(e);
 boolean hit=e.hurtServer(level,damageSources().mobAttack(this),finalDmg);
 // The extra magic damage is applied only when the main hit landed and the victim wears netherite.
-if(hit&&nc>0){float pierce=NetheriteAdaptation.armorPiercingBonus(nc);e.invulnerableTime=0;e.hurtServer(level,level.damageSources().magic(),pierce);level.sendParticles(ParticleTypes.NAUTILUS,e.getX(),e.getY()+1,e.getZ(),8,.3,.3,.3,.08);}
+if(hit&&netheriteCount>0){float pierce=NetheriteAdaptation.armorPiercingBonus(netheriteCount);e.invulnerableTime=0;e.hurtServer(level,level.damageSources().magic(),pierce);level.sendParticles(ParticleTypes.NAUTILUS,e.getX(),e.getY()+1,e.getZ(),8,.3,.3,.3,.08);}
 // The vertical push is 0.20 + knockback * 0.12, so a knockback of 0.6 gives 0.272.
 if(hit){Vec3 d=e.position().subtract(origin).normalize();e.push(d.x*knockback,.20+knockback*.12,d.z*knockback);CombatImpulse.apply(e,e.getDeltaMovement());}return hit;}
 /**
