@@ -293,7 +293,7 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
         }
         this.actionTick++; this.syncClock();
         // The wake-up pose runs 64 ticks before the first recovery.
-        if (state.equals("awaken")) { stopMotion(); if (actionTick >= 64) finish(25); return; }
+        if (state.equals("awaken")) { stopMotion(); if (actionTick >= BastionTimings.AWAKEN) finish(25); return; }
         // Losing the target mid-attack ends the pose with a 35-tick recovery.
         if (target == null) {
             stopMotion(); finish(35); return;
@@ -341,7 +341,7 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
     private void tickAttack(ServerLevel world, LivingEntity target, String state) {
         // Motion is cleared every tick, except during the leap from tick 20 on, so the launch
         // velocity survives. Dodge and charge set their own velocity after this call.
-        if (!state.equals("leap") || actionTick < 20) stopMotion();
+        if (!state.equals("leap") || actionTick < BastionTimings.LEAP_LAUNCH) stopMotion();
         faceAttack();
         switch (state) {
             case "dodge" -> {
@@ -355,8 +355,8 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
             }
             case "hurt" -> { if (actionTick >= 12) finish(20); }
             case "bite" -> {
-                if (actionTick == 12) damageCone(world, 6.579999887943268, 0.3, 11, 0.3);
-                if (actionTick >= 29) finish(30);
+                if (actionTick == BastionTimings.BITE_HIT) damageCone(world, 6.579999887943268, 0.3, 11, 0.3);
+                if (actionTick >= BastionTimings.BITE) finish(30);
             }
             case "stomp" -> {
                 if (actionTick >= 6 && actionTick < 19 && actionTick % 3 == 0) {
@@ -365,18 +365,18 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
                     world.sendParticles(ParticleTypes.DUST_PLUME, getX() + Math.cos(angle) * radius, getY() + 0.1, getZ() + Math.sin(angle) * radius, 2, 0.1, 0.05, 0.1, 0.02);
                     if (actionTick == 8 || actionTick == 14) playSound(SoundEvents.ROOTED_DIRT_BREAK, 1.2f, 0.6f);
                 }
-                if (actionTick == 19) { BastionEffectEntity.spawn(world, this, "stomp", position(), Vec3.ZERO, 22); playSound(SoundEvents.IRON_GOLEM_ATTACK, 1.6f, 0.45f); }
-                if (actionTick >= 31) finish(38);
+                if (actionTick == BastionTimings.STOMP_HIT) { BastionEffectEntity.spawn(world, this, "stomp", position(), Vec3.ZERO, 22); playSound(SoundEvents.IRON_GOLEM_ATTACK, 1.6f, 0.45f); }
+                if (actionTick >= BastionTimings.STOMP) finish(38);
             }
             case "roar" -> {
-                if (actionTick == 18) {
+                if (actionTick == BastionTimings.ROAR_HIT) {
                     // A minDot of -0.2 makes the roar reach a little behind the boss's sides,
                     // wider than a half circle.
                     damageCone(world, 11.199999809265137, -0.2, 5, 1.2);
                     BastionEffectEntity.spawn(world, this, "roar", position().add(attackDirection.scale(3.2199999451637265)).add(0, 2.9399999499320986, 0), Vec3.ZERO, 16);
                     playSound(SoundEvents.RAVAGER_ROAR, 1.8f, 0.65f);
                 }
-                if (actionTick >= 60) finish(38);
+                if (actionTick >= BastionTimings.ROAR) finish(38);
             }
             case "charge_start" -> {
                 if (actionTick >= 6 && actionTick < 26 && actionTick % 6 == 0) {
@@ -385,7 +385,7 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
                 }
                 // Entering charge_loop resets the clock, so the charge runs at most 24 ticks of
                 // its own.
-                if (actionTick >= 26) pose("charge_loop");
+                if (actionTick >= BastionTimings.CHARGE_START) pose("charge_loop");
             }
             case "charge_loop" -> {
                 setDeltaMovement(attackDirection.x * 0.77, getDeltaMovement().y, attackDirection.z * 0.77);
@@ -395,14 +395,14 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
                     // hit once per charge.
                     if (chargeVictims.add(victim.getId())) hit(world, victim, 14, 0.9);
                 }
-                if (horizontalCollision || actionTick >= 24) { stopMotion(); pose("charge_stop"); }
+                if (horizontalCollision || actionTick >= BastionTimings.CHARGE_RUN) { stopMotion(); pose("charge_stop"); }
             }
-            case "charge_stop" -> { if (actionTick >= 20) finish(45); }
+            case "charge_stop" -> { if (actionTick >= BastionTimings.CHARGE_STOP) finish(45); }
             case "jade_volley" -> {
                 if (actionTick == 18) BastionEffectEntity.spawn(world, this, "roar", position().add(0, 2.519999957084656, 0), Vec3.ZERO, 10);
                 // Three bursts of 5 shots 8 ticks apart; the middle burst is turned 0.1 rad.
                 if (actionTick == 24 || actionTick == 32 || actionTick == 40) volley(world, target, 5, (actionTick == 32 ? 0.1 : 0));
-                if (actionTick >= 62) finish(50);
+                if (actionTick >= BastionTimings.VOLLEY) finish(50);
             }
             case "jade_mirage" -> {
                 stopMotion();
@@ -422,7 +422,7 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
                 if (actionTick >= 50) { playSound(SoundEvents.RAVAGER_ROAR, 1.3f, 0.75f); finish(35); }
             }
             case "leap" -> {
-                if (actionTick == 20) {
+                if (actionTick == BastionTimings.LEAP_LAUNCH) {
                     // Horizontal launch speed grows with distance and is capped at 0.38: 7 blocks
                     // gives 0.2, and 14 blocks or more gives 0.38.
                     double strength = Math.min(0.38, distanceTo(target) / 35.0f);
@@ -448,7 +448,7 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
                     // ticks after touchdown however long the flight took.
                     if (actionTick < 46) { actionTick = 46; syncClock(); }
                 }
-                if (actionTick >= 76 && this.onGround()) finish(55);
+                if (actionTick >= BastionTimings.LEAP && this.onGround()) finish(55);
                 // This ends a leap that never reports ground contact.
                 if (actionTick > 160) finish(60);
             }
@@ -578,7 +578,7 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
             BastionEffectEntity.spawn(world, this, "soul", corePosition(), Vec3.ZERO, 18);
         // The loot and the cleanse happen once, guarded by a flag that is saved, so a reload
         // during the last tick does not drop loot twice.
-        if (deathTime >= 68) {
+        if (deathTime >= BastionTimings.DEATH) {
             if (!lootReleased) {
                 lootReleased = true;
                 DamageSource source = deathSource == null ? damageSources().generic() : deathSource;
@@ -626,7 +626,7 @@ public final class BastionEntity extends PathfinderMob implements GeoEntity {
         awakened = in.getBooleanOr("BastionAwakened", false);
         lootReleased = in.getBooleanOr("BastionLootReleased", false);
         // The clamp keeps a loaded death timer within the 68-tick sequence.
-        this.deathTime = Mth.clamp(in.getIntOr("BastionDeathTicks", 0), 0, 68);
+        this.deathTime = Mth.clamp(in.getIntOr("BastionDeathTicks", 0), 0, BastionTimings.DEATH);
         setIllusion(in.getBooleanOr("BastionIllusion", false));
         if (this.isIllusion()) { bar.setVisible(false); xpReward = 0; }
         // Attack state is not saved, so a loaded boss resumes at sleep, idle or death with a

@@ -26,15 +26,15 @@ public final class BastionTimings {
                 float awaken = Math.min(1f, 0.07f + (frame / 70f) + 0.18f * (float) Math.sin(frame * 0.48));
                 yield new float[]{awaken, Math.min(1f, 0.04f + (frame / 75f) + 0.13f * (float) Math.sin(frame * 0.48))};
             }
-            case "bite" -> pulse(frame, 10, 12, 24);
-            case "stomp" -> pulse(frame, 17, 19, 34);
-            case "roar" -> pulse(frame, 17, 18, 48);
+            case "bite" -> pulse(frame, 10, BITE_HIT, 24);
+            case "stomp" -> pulse(frame, 17, STOMP_HIT, 34);
+            case "roar" -> pulse(frame, 17, ROAR_HIT, 48);
             case "charge_start" -> pulse(frame, 24, 26, 34);
             case "charge_loop" -> new float[]{0.86f + 0.12f * (float) Math.sin(frame), 0.85f};
             case "charge_stop" -> new float[]{Math.max(0.25f, 0.9f - frame / 24f), Math.max(0.2f, 0.8f - frame / 24f)};
             // Leap has two pulses: before frame 30 it flashes at 19 with contact at 21, after that
             // at 43 with contact at 46.
-            case "leap" -> pulse(frame, frame < 30f ? 19 : 43, frame < 30f ? 21 : 46, 76);
+            case "leap" -> pulse(frame, frame < 30f ? 19 : 43, frame < 30f ? 21 : 46, LEAP);
             // The ramp lasts until frame 19, the oscillation until frame 42, then the glow sits
             // low. At frame 24 the cosine term is 1, giving 1.0.
             case "jade_volley" -> new float[]{frame < 19f ? 0.15f + frame / 25f : frame < 42f
