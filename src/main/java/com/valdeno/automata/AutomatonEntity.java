@@ -741,7 +741,7 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
                 int count = 1 + random.nextInt(2) + (state.getValue(SweetBerryBushBlock.AGE) == 3 ? 1 : 0);
                 Block.popResource(world, target, new ItemStack(Items.SWEET_BERRIES, count));
                 // Flag 2 sends the change to clients without a neighbour update.
-                world.setBlock(target, state.setValue(SweetBerryBushBlock.AGE, 1), 2);
+                world.setBlock(target, state.setValue(SweetBerryBushBlock.AGE, 1), Block.UPDATE_CLIENTS);
                 playSound(SoundEvents.SWEET_BERRY_BUSH_PICK_BERRIES, 0.9F, 1);
             } else {
                 world.destroyBlock(target, true, this);
@@ -788,7 +788,7 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
                 // Only the first growing crop found in the 9x3x9 box advances, by one age, per 100
                 // ticks.
                 if (st.getBlock() instanceof CropBlock crop && !crop.isMaxAge(st)) {
-                    world.setBlock(pos, crop.getStateForAge(Math.min(crop.getMaxAge(), crop.getAge(st) + 1)), 2);
+                    world.setBlock(pos, crop.getStateForAge(Math.min(crop.getMaxAge(), crop.getAge(st) + 1)), Block.UPDATE_CLIENTS);
                     world.sendParticles(ParticleTypes.HAPPY_VILLAGER, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 4, 0.2, 0.2, 0.2, 0.02);
                     break;
                 }
@@ -877,7 +877,7 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
         }
         // Flag 3 updates neighbours and clients. The spot above is checked for air just before,
         // because it may have filled since the search.
-        world.setBlock(target.above(), planting, 3);
+        world.setBlock(target.above(), planting, Block.UPDATE_ALL);
         // One seed or crop item is used per planting. Any cargo without a crop mapping ends the
         // step without planting.
         cargo.shrink(1);

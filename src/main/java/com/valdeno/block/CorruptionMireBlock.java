@@ -215,7 +215,7 @@ public final class CorruptionMireBlock extends LiquidBlock {
             if (level instanceof ServerLevel server) {
                 // Flag 3 notifies neighbours and sends the change to clients. The mire is replaced
                 // by moss.
-                level.setBlock(pos, Blocks.MOSS_BLOCK.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.MOSS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
                 stack.consume(1, player);
                 server.sendParticles(ParticleTypes.HAPPY_VILLAGER,
                         pos.getX() + 0.5, pos.getY() + 0.9, pos.getZ() + 0.5,
@@ -247,7 +247,7 @@ public final class CorruptionMireBlock extends LiquidBlock {
                     server.playSound(null, pos, SoundEvents.BREWING_STAND_BREW,
                             SoundSource.BLOCKS, 1.0f, 1.1f);
                 } else {
-                    level.setBlock(pos, Blocks.ROOTED_DIRT.defaultBlockState(), 3);
+                    level.setBlock(pos, Blocks.ROOTED_DIRT.defaultBlockState(), Block.UPDATE_ALL);
                     stack.consume(1, player);
                     server.sendParticles(ParticleTypes.HAPPY_VILLAGER,
                             pos.getX() + 0.5, pos.getY() + 0.9, pos.getZ() + 0.5,

@@ -20,6 +20,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -100,7 +101,7 @@ public final class BossHeartResonance {
                         // and sends the change to clients.
                         world.setBlock(target, (dx + dz) % 4 == 0
                                 ? NatureBlocks.SUN_ORCHID.defaultBlockState()
-                                : NatureBlocks.JADE_FERN.defaultBlockState(), 3);
+                                : NatureBlocks.JADE_FERN.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
                 // Reward the player with a tiny bit of Living Lichen.

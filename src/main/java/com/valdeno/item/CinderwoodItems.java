@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 
 /**
  * Drops/materials of The Cinderwood.
@@ -105,7 +106,7 @@ public final class CinderwoodItems {
                 // Only replaceable blocks inside the world border receive the Mire.
                 if (level.getBlockState(target).canBeReplaced() && level.getWorldBorder().isWithinBounds(target)) {
                     if (!level.isClientSide()) {
-                        level.setBlock(target, CinderwoodBlocks.MIRE.defaultBlockState(), 3);
+                        level.setBlock(target, CinderwoodBlocks.MIRE.defaultBlockState(), Block.UPDATE_ALL);
                         if (player != null && !player.isCreative()) {
                             // The bucket stacks to 1, so replacing the whole hand with an empty
                             // bucket loses nothing. Creative players keep the filled bucket.

@@ -30,6 +30,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -116,13 +117,13 @@ public final class PrimordialGlaiveItem extends Item {
                         changed = true;
                     } else if (state.is(Blocks.COBBLESTONE)) {
                         // Flag 3 updates neighbours and sends the change to clients.
-                        server.setBlock(pos, Blocks.MOSSY_COBBLESTONE.defaultBlockState(), 3);
+                        server.setBlock(pos, Blocks.MOSSY_COBBLESTONE.defaultBlockState(), Block.UPDATE_ALL);
                         changed = true;
                     } else if (state.is(Blocks.STONE_BRICKS)) {
-                        server.setBlock(pos, Blocks.MOSSY_STONE_BRICKS.defaultBlockState(), 3);
+                        server.setBlock(pos, Blocks.MOSSY_STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
                         changed = true;
                     } else if (state.is(Blocks.COARSE_DIRT) || state.is(Blocks.ROOTED_DIRT)) {
-                        server.setBlock(pos, Blocks.MOSS_BLOCK.defaultBlockState(), 3);
+                        server.setBlock(pos, Blocks.MOSS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
                         changed = true;
                     }
 
@@ -138,7 +139,7 @@ public final class PrimordialGlaiveItem extends Item {
                                 server.getRandom().nextBoolean()
                                         ? NatureBlocks.JADE_FERN.defaultBlockState()
                                         : NatureBlocks.SUN_ORCHID.defaultBlockState(),
-                                3);
+                                Block.UPDATE_ALL);
                         changed = true;
                     }
                 }

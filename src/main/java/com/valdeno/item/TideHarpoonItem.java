@@ -26,6 +26,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -99,11 +100,11 @@ public final class TideHarpoonItem extends Item {
                     BlockPos pos = center.offset(dx, dy, dz);
                     BlockState st = server.getBlockState(pos);
                     if (st.is(Blocks.FIRE) || st.is(Blocks.SOUL_FIRE)) {
-                        server.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                        server.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     } else if (st.getBlock() instanceof CampfireBlock && st.getValue(CampfireBlock.LIT)) {
-                        server.setBlock(pos, st.setValue(CampfireBlock.LIT, false), 3);
+                        server.setBlock(pos, st.setValue(CampfireBlock.LIT, false), Block.UPDATE_ALL);
                     } else if (st.is(Blocks.MAGMA_BLOCK)) {
-                        server.setBlock(pos, Blocks.PRISMARINE.defaultBlockState(), 3);
+                        server.setBlock(pos, Blocks.PRISMARINE.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }

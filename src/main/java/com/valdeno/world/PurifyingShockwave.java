@@ -10,6 +10,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -55,15 +56,15 @@ public final class PurifyingShockwave {
                     // Flag 3 updates neighbours and sends the change to clients. In the fern
                     // branch, Java's remainder keeps the sign, so only sums that are multiples of
                     // 3 (for example -3, 0 or 3) become ferns.
-                    if (block.is(CinderwoodBlocks.MIRE)) level.setBlock(pos, Blocks.WATER.defaultBlockState(), 3);
-                    else if (block.is(CinderwoodBlocks.CORRUPTED_GRASS)) level.setBlock(pos, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
-                    else if (block.is(CinderwoodBlocks.CORRUPTED_DIRT)) level.setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);
-                    else if (block.is(CinderwoodBlocks.CORRUPTED_STONE)) level.setBlock(pos, Blocks.MOSS_BLOCK.defaultBlockState(), 3);
-                    else if (block.is(CinderwoodBlocks.CORRUPTED_COBBLESTONE)) level.setBlock(pos, Blocks.MOSSY_COBBLESTONE.defaultBlockState(), 3);
+                    if (block.is(CinderwoodBlocks.MIRE)) level.setBlock(pos, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+                    else if (block.is(CinderwoodBlocks.CORRUPTED_GRASS)) level.setBlock(pos, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+                    else if (block.is(CinderwoodBlocks.CORRUPTED_DIRT)) level.setBlock(pos, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
+                    else if (block.is(CinderwoodBlocks.CORRUPTED_STONE)) level.setBlock(pos, Blocks.MOSS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+                    else if (block.is(CinderwoodBlocks.CORRUPTED_COBBLESTONE)) level.setBlock(pos, Blocks.MOSSY_COBBLESTONE.defaultBlockState(), Block.UPDATE_ALL);
                     else if (block.is(CinderwoodBlocks.WITHERED_GRASS) || block.is(CinderwoodBlocks.CORRUPTED_FERN))
-                        level.setBlock(pos, (x + z) % 3 == 0 ? Blocks.FERN.defaultBlockState() : Blocks.POPPY.defaultBlockState(), 3);
-                    else if (block.is(CinderwoodBlocks.CHARRED_LOG)) level.setBlock(pos, Blocks.OAK_LOG.defaultBlockState(), 3);
-                    else if (block.is(CinderwoodBlocks.LEAVES)) level.setBlock(pos, Blocks.OAK_LEAVES.defaultBlockState(), 3);
+                        level.setBlock(pos, (x + z) % 3 == 0 ? Blocks.FERN.defaultBlockState() : Blocks.POPPY.defaultBlockState(), Block.UPDATE_ALL);
+                    else if (block.is(CinderwoodBlocks.CHARRED_LOG)) level.setBlock(pos, Blocks.OAK_LOG.defaultBlockState(), Block.UPDATE_ALL);
+                    else if (block.is(CinderwoodBlocks.LEAVES)) level.setBlock(pos, Blocks.OAK_LEAVES.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }

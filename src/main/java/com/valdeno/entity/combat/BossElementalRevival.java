@@ -40,6 +40,7 @@ import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -295,7 +296,7 @@ public final class BossElementalRevival {
                     // into air, so no existing block is replaced.
                     if (world.getBlockState(ground).isSolid() && world.getBlockState(above).isAir()) {
                         // Flag 3 updates neighbours and sends the change to clients.
-                        world.setBlock(above, Blocks.MOSS_CARPET.defaultBlockState(), 3);
+                        world.setBlock(above, Blocks.MOSS_CARPET.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }

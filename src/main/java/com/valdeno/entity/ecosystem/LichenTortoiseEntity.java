@@ -24,6 +24,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -126,7 +127,7 @@ public final class LichenTortoiseEntity extends EcosystemCreatureEntity {
      * Otherwise it tries six random dirt or grass blocks in the 7x7 area below, each needing a
      * collision-free block above. Success waits 2400 ticks and failure 400.
      */
-    private void growMoss(ServerLevel world) { int nearby = 0; BlockPos center = blockPosition(); for (BlockPos at : BlockPos.betweenClosed(center.offset(-4, -1, -4), center.offset(4, 0, 4))) if (world.hasChunkAt(at) && world.getBlockState(at).is(Blocks.MOSS_BLOCK) && ++nearby >= 5) { gardenCooldown = 1600; return; } for (int trial = 0; trial < 6; trial++) { BlockPos target = center.offset(random.nextInt(7) - 3, -1, random.nextInt(7) - 3); if (world.hasChunkAt(target) && world.hasChunkAt(target.above()) && (world.getBlockState(target).is(Blocks.DIRT) || world.getBlockState(target).is(Blocks.GRASS_BLOCK)) && world.getBlockState(target.above()).getCollisionShape(world, target.above()).isEmpty()) { world.setBlock(target, Blocks.MOSS_BLOCK.defaultBlockState(), 2); gardenCooldown = 2400; growCount++; world.sendParticles(ParticleTypes.HAPPY_VILLAGER, target.getX() + 0.5, target.getY() + 1, target.getZ() + 0.5, 4, 0.2, 0.06, 0.2, 0.0); return; } } gardenCooldown = 400; }
+    private void growMoss(ServerLevel world) { int nearby = 0; BlockPos center = blockPosition(); for (BlockPos at : BlockPos.betweenClosed(center.offset(-4, -1, -4), center.offset(4, 0, 4))) if (world.hasChunkAt(at) && world.getBlockState(at).is(Blocks.MOSS_BLOCK) && ++nearby >= 5) { gardenCooldown = 1600; return; } for (int trial = 0; trial < 6; trial++) { BlockPos target = center.offset(random.nextInt(7) - 3, -1, random.nextInt(7) - 3); if (world.hasChunkAt(target) && world.hasChunkAt(target.above()) && (world.getBlockState(target).is(Blocks.DIRT) || world.getBlockState(target).is(Blocks.GRASS_BLOCK)) && world.getBlockState(target.above()).getCollisionShape(world, target.above()).isEmpty()) { world.setBlock(target, Blocks.MOSS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS); gardenCooldown = 2400; growCount++; world.sendParticles(ParticleTypes.HAPPY_VILLAGER, target.getX() + 0.5, target.getY() + 1, target.getZ() + 0.5, 4, 0.2, 0.06, 0.2, 0.0); return; } } gardenCooldown = 400; }
 
     @Override protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         ItemStack item = player.getItemInHand(hand);

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -81,7 +82,7 @@ public final class CenoteFeature implements Feature {
                     if (isNaturalGround(world.getBlockState(mutable)) && random.nextFloat() < 0.64F) {
                         world.setBlock(mutable, random.nextInt(4) == 0
                                 ? Blocks.MOSS_BLOCK.defaultBlockState()
-                                : ValdenoBlocks.CENOTE_LIMESTONE.defaultBlockState(), 2);
+                                : ValdenoBlocks.CENOTE_LIMESTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
                         blocksChanged++;
                     }
                     continue;
@@ -102,7 +103,7 @@ public final class CenoteFeature implements Feature {
                             && !old.is(Blocks.TUFF) && !old.is(Blocks.CALCITE) && !old.isAir()) continue;
                     world.setBlock(mutable, cy <= waterline
                             ? Blocks.WATER.defaultBlockState()
-                            : Blocks.AIR.defaultBlockState(), 2);
+                            : Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                     blocksChanged++;
                 }
                 // Lines the floor under each dug column. These blocks are not counted in
@@ -112,7 +113,7 @@ public final class CenoteFeature implements Feature {
                 if (isNaturalGround(floor) || floor.is(Blocks.STONE))
                     world.setBlock(mutable, random.nextInt(5) == 0
                             ? Blocks.MOSS_BLOCK.defaultBlockState()
-                            : ValdenoBlocks.CENOTE_LIMESTONE.defaultBlockState(), 2);
+                            : ValdenoBlocks.CENOTE_LIMESTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
         // Exposed roots placed on the ground around the rim.
@@ -126,7 +127,7 @@ public final class CenoteFeature implements Feature {
             BlockPos position = new BlockPos(x, surface, z);
             if (isNaturalGround(world.getBlockState(position)))
                 world.setBlock(position, ValdenoBlocks.EXPOSED_ROOT.defaultBlockState()
-                        .setValue(RotatedPillarBlock.AXIS, direction.getAxis()), 2);
+                        .setValue(RotatedPillarBlock.AXIS, direction.getAxis()), Block.UPDATE_CLIENTS);
         }
         // Floor lining and roots alone do not count as a successful placement.
         return blocksChanged > 0;

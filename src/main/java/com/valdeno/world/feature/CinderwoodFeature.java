@@ -96,8 +96,8 @@ public final class CinderwoodFeature implements Feature {
                         BlockPos pos = ground.offset(x, 0, z);
                         // Flag 2 sends the change to clients without neighbour updates during
                         // generation.
-                        level.setBlock(pos.below(), CinderwoodBlocks.ASH_SOIL.defaultBlockState(), 2);
-                        level.setBlock(pos, CinderwoodBlocks.MIRE.defaultBlockState(), 2);
+                        level.setBlock(pos.below(), CinderwoodBlocks.ASH_SOIL.defaultBlockState(), Block.UPDATE_CLIENTS);
+                        level.setBlock(pos, CinderwoodBlocks.MIRE.defaultBlockState(), Block.UPDATE_CLIENTS);
                     }
                 }
             }
@@ -133,19 +133,19 @@ public final class CinderwoodFeature implements Feature {
                 if (Math.abs(y - ground.getY()) <= 2 && soil(level.getBlockState(pos))) {
                     // About one column in four becomes ash soil and the rest corrupted grass.
                     level.setBlock(pos, (random.nextInt(4) == 0 ? CinderwoodBlocks.ASH_SOIL
-                            : CinderwoodBlocks.CORRUPTED_GRASS).defaultBlockState(), 2);
+                            : CinderwoodBlocks.CORRUPTED_GRASS).defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }
         for (int y = 1; y <= height; y++) {
             level.setBlock(ground.above(y), (random.nextInt(5) == 0 ? CinderwoodBlocks.EMBER_LOG
-                    : CinderwoodBlocks.CHARRED_LOG).defaultBlockState(), 2);
+                    : CinderwoodBlocks.CHARRED_LOG).defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         // A one-in-three watching log replaces the trunk block two above ground and faces a random
         // horizontal side.
         if (random.nextInt(3) == 0) {
             level.setBlock(ground.above(2), CinderwoodBlocks.WATCHING_LOG.defaultBlockState()
-                    .setValue(WatchingOakBlock.FACING, Direction.from2DDataValue(random.nextInt(4))), 2);
+                    .setValue(WatchingOakBlock.FACING, Direction.from2DDataValue(random.nextInt(4))), Block.UPDATE_CLIENTS);
         }
         // Three branches in consecutive horizontal directions from a random start. Their heights
         // alternate height-2, height-1, height-2, so one side always stays bare.
@@ -155,10 +155,10 @@ public final class CinderwoodFeature implements Feature {
             int y = height - 2 + i % 2;
             for (int n = 1; n <= 2; n++) {
                 level.setBlock(ground.above(y).relative(direction, n), CinderwoodBlocks.CHARRED_LOG.defaultBlockState()
-                        .setValue(RotatedPillarBlock.AXIS, direction.getAxis()), 2);
+                        .setValue(RotatedPillarBlock.AXIS, direction.getAxis()), Block.UPDATE_CLIENTS);
             }
             // An ember log sits on top of each branch tip.
-            level.setBlock(ground.above(y + 1).relative(direction, 2), CinderwoodBlocks.EMBER_LOG.defaultBlockState(), 2);
+            level.setBlock(ground.above(y + 1).relative(direction, 2), CinderwoodBlocks.EMBER_LOG.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         for (int x = -2; x <= 2; x++) {
             for (int z = -2; z <= 2; z++) {
@@ -169,7 +169,7 @@ public final class CinderwoodFeature implements Feature {
                         // For example, x=2, z=1 at height+1 gives 2+1+1+1 = 5. Inside this diamond
                         // the value peaks at 5.
                         level.setBlock(pos, CinderwoodBlocks.LEAVES.defaultBlockState().setValue(LeavesBlock.DISTANCE,
-                                Math.min(6, Math.abs(x) + Math.abs(z) + Math.abs(y - height) + 1)), 2);
+                                Math.min(6, Math.abs(x) + Math.abs(z) + Math.abs(y - height) + 1)), Block.UPDATE_CLIENTS);
                     }
                 }
             }
@@ -189,7 +189,7 @@ public final class CinderwoodFeature implements Feature {
                     case 3, 4 -> CinderwoodBlocks.CORRUPTED_FERN;
                     default -> CinderwoodBlocks.WITHERED_GRASS;
                 };
-                level.setBlock(pos, plant.defaultBlockState(), 2);
+                level.setBlock(pos, plant.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
         return true;

@@ -64,7 +64,7 @@ public final class CorruptedSurfaceFeature implements Feature {
                             || state.is(Blocks.ROOTED_DIRT)) ? CinderwoodBlocks.CORRUPTED_DIRT
                             : (state.is(Blocks.STONE) && depth <= 3) ? CinderwoodBlocks.CORRUPTED_STONE : null;
                     if (replacement != null) {
-                        world.setBlock(at, replacement.defaultBlockState(), 2);
+                        world.setBlock(at, replacement.defaultBlockState(), Block.UPDATE_CLIENTS);
                         changed = true;
                     }
                 }

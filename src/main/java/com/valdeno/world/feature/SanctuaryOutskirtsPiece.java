@@ -11,6 +11,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -239,7 +240,7 @@ public final class SanctuaryOutskirtsPiece extends StructurePiece {
 			return;
 		}
 		// Flag 2 sends the change to clients without neighbour block updates.
-		level.setBlock(new BlockPos(wx, wy, wz), state, 2);
+		level.setBlock(new BlockPos(wx, wy, wz), state, Block.UPDATE_CLIENTS);
 	}
 
 	/**
