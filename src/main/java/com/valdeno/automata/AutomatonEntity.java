@@ -291,10 +291,10 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         // The client answers SUCCESS so the hand swings. All state changes happen on the server.
         if (level().isClientSide()) return InteractionResult.SUCCESS;
-        if (!(player instanceof ServerPlayer server)) return InteractionResult.PASS;
+        if (!(player instanceof ServerPlayer serverPlayer)) return InteractionResult.PASS;
         // Only the owner may use any interaction. Others just get the message.
         if (!ownedBy(player)) {
-            server.sendSystemMessage(Component.literal("\u00a7cEste aut\u00f3mata pertenece a otro jugador."));
+            serverPlayer.sendSystemMessage(Component.literal("\u00a7cEste aut\u00f3mata pertenece a otro jugador."));
             return InteractionResult.SUCCESS;
         }
         ItemStack held = player.getItemInHand(hand);
@@ -310,10 +310,10 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
                     sl.sendParticles(ParticleTypes.WAX_ON, getX(), getY() + 0.6, getZ(), 10, 0.3, 0.3, 0.3, 0.05);
                     sl.sendParticles(ParticleTypes.CRIT,    getX(), getY() + 0.6, getZ(), 6,  0.25, 0.25, 0.25, 0.1);
                 }
-                server.sendSystemMessage(Component.literal(
+                serverPlayer.sendSystemMessage(Component.literal(
                     "\u00a7aBlindaje reparado con Cobre (+8 HP): \u00a7e" + Math.round(getHealth()) + "/" + Math.round(getMaxHealth()) + " HP"));
             } else {
-                server.sendSystemMessage(Component.literal(
+                serverPlayer.sendSystemMessage(Component.literal(
                     "\u00a7eEl blindaje del aut\u00f3mata ya est\u00e1 intacto (salud m\u00e1xima: "
                     + Math.round(getMaxHealth()) + " HP)."));
             }
@@ -328,10 +328,10 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
                 playSound(SoundEvents.HONEYCOMB_WAX_ON, 1.0F, 1.0F);
                 if (level() instanceof ServerLevel sl)
                     sl.sendParticles(ParticleTypes.WAX_ON, getX(), getY() + 0.6, getZ(), 12, 0.3, 0.3, 0.3, 0.04);
-                server.sendSystemMessage(Component.literal(
+                serverPlayer.sendSystemMessage(Component.literal(
                     "\u00a76\u00a1P\u00e1tina encerada! Su oxidaci\u00f3n de cobre se mantendr\u00e1 fija permanentemente."));
             } else {
-                server.sendSystemMessage(Component.literal("\u00a7eEste aut\u00f3mata ya est\u00e1 protegido con cera."));
+                serverPlayer.sendSystemMessage(Component.literal("\u00a7eEste aut\u00f3mata ya est\u00e1 protegido con cera."));
             }
             return InteractionResult.SUCCESS;
         }
@@ -343,7 +343,7 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
             playSound(SoundEvents.AXE_WAX_OFF.value(), 1.0F, 1.0F);
             if (level() instanceof ServerLevel sl)
                 sl.sendParticles(ParticleTypes.WAX_OFF, getX(), getY() + 0.6, getZ(), 10, 0.3, 0.3, 0.3, 0.04);
-            server.sendSystemMessage(Component.literal(
+            serverPlayer.sendSystemMessage(Component.literal(
                 "\u00a7eCera retirada con hacha. El cobre volver\u00e1 a reaccionar con el ambiente."));
             return InteractionResult.SUCCESS;
         }
@@ -351,14 +351,14 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
         // Recargar energía con polvo de redstone
         if (held.is(Items.REDSTONE)) {
             if (energy() >= 2400) {
-                server.sendSystemMessage(Component.literal("\u00a7eAut\u00f3mata ya tiene carga m\u00e1xima (2400)."));
+                serverPlayer.sendSystemMessage(Component.literal("\u00a7eAut\u00f3mata ya tiene carga m\u00e1xima (2400)."));
             } else {
                 recharge(1);
                 if (!player.getAbilities().instabuild) held.shrink(1);
                 playSound(SoundEvents.AMETHYST_BLOCK_CHIME, 1.2F, 1.4F);
                 if (level() instanceof ServerLevel sl)
                     sl.sendParticles(DustParticleOptions.REDSTONE, getX(), getY() + 0.6, getZ(), 6, 0.25, 0.25, 0.25, 0.0);
-                server.sendSystemMessage(Component.literal("\u00a7a+300 Carga Redstone (\u00a7e" + energy() + "/2400\u00a7a)"));
+                serverPlayer.sendSystemMessage(Component.literal("\u00a7a+300 Carga Redstone (\u00a7e" + energy() + "/2400\u00a7a)"));
             }
             return InteractionResult.SUCCESS;
         }
@@ -367,7 +367,7 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
         if (held.is(ValdenoItems.LIVING_LICHEN)) {
             // Lichen is used whenever either health or energy is below its maximum.
             if (getHealth() >= getMaxHealth() && energy() >= 2400) {
-                server.sendSystemMessage(Component.literal("\u00a7eEl Toc\u00f3n ya est\u00e1 al m\u00e1ximo de salud y energ\u00eda."), true);
+                serverPlayer.sendSystemMessage(Component.literal("\u00a7eEl Toc\u00f3n ya est\u00e1 al m\u00e1ximo de salud y energ\u00eda."), true);
             } else {
                 heal(6.0F);
                 entityData.set(ENERGY, Math.min(2400, energy() + 200));
@@ -375,7 +375,7 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
                 playSound(SoundEvents.MOSS_PLACE, 1.0F, 1.2F);
                 if (level() instanceof ServerLevel sl)
                     sl.sendParticles(ParticleTypes.COMPOSTER, getX(), getY() + 0.6, getZ(), 10, 0.3, 0.3, 0.3, 0.05);
-                server.sendSystemMessage(Component.literal(
+                serverPlayer.sendSystemMessage(Component.literal(
                     "\u00a7aSimbiosis de Liquen: +6 HP y +200 Energ\u00eda (\u00a7e" + energy() + "/2400\u00a7a)"), true);
             }
             return InteractionResult.SUCCESS;
@@ -389,10 +389,10 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
                 playSound(SoundEvents.AMETHYST_BLOCK_CHIME, 1.0F, 1.3F);
                 if (level() instanceof ServerLevel sl)
                     sl.sendParticles(ParticleTypes.WAX_ON, getX(), getY() + 0.6, getZ(), 8, 0.25, 0.25, 0.25, 0.04);
-                server.sendSystemMessage(Component.literal(
+                serverPlayer.sendSystemMessage(Component.literal(
                     "\u00a76+450 Savia Energ\u00e9tica (\u00a7e" + energy() + "/2400\u00a76)"), true);
             } else {
-                server.sendSystemMessage(Component.literal("\u00a7eEl Toc\u00f3n ya tiene su energ\u00eda al m\u00e1ximo (2400)."), true);
+                serverPlayer.sendSystemMessage(Component.literal("\u00a7eEl Toc\u00f3n ya tiene su energ\u00eda al m\u00e1ximo (2400)."), true);
             }
             return InteractionResult.SUCCESS;
         }
@@ -403,7 +403,7 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
         // replaces it.
         if (equippedMod > 0) {
             if (module() == equippedMod) {
-                server.sendSystemMessage(Component.literal(
+                serverPlayer.sendSystemMessage(Component.literal(
                     "\u00a7eEste aut\u00f3mata ya tiene equipado el m\u00f3dulo: \u00a76" + moduleName()));
                 return InteractionResult.SUCCESS;
             }
@@ -429,7 +429,7 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
             playSound(SoundEvents.COPPER_BULB_TURN_ON, 1.0F, 1.2F);
             if (level() instanceof ServerLevel sl)
                 sl.sendParticles(ParticleTypes.WAX_ON, getX(), getY() + 0.6, getZ(), 8, 0.3, 0.3, 0.3, 0.02);
-            server.sendSystemMessage(Component.literal("\u00a7aM\u00f3dulo instalado: \u00a76" + moduleName()));
+            serverPlayer.sendSystemMessage(Component.literal("\u00a7aM\u00f3dulo instalado: \u00a76" + moduleName()));
             return InteractionResult.SUCCESS;
         }
 
@@ -437,7 +437,7 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
         if (held.is(AutomatonModules.TABLET)) {
             if (player.isShiftKeyDown()) {
                 if (program.size() == 0) {
-                    server.sendSystemMessage(Component.literal("\u00a7cNo puedes grabar una rutina vac\u00eda."));
+                    serverPlayer.sendSystemMessage(Component.literal("\u00a7cNo puedes grabar una rutina vac\u00eda."));
                     return InteractionResult.SUCCESS;
                 }
                 CustomData data = held.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
@@ -452,7 +452,7 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
                     Component.literal("Tablilla de rutina (" + program.size() + " pasos)"));
 
                 playSound(SoundEvents.ENCHANTMENT_TABLE_USE, 1.0F, 1.2F);
-                server.sendSystemMessage(Component.literal(
+                serverPlayer.sendSystemMessage(Component.literal(
                     "\u00a7aRutina grabada en la Tablilla (\u00a76" + program.size() + " pasos\u00a7a)."));
             } else {
                 CustomData data = held.get(DataComponents.CUSTOM_DATA);
@@ -461,10 +461,10 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
                 if (!saved.isBlank()) {
                     setProgram(AutomatonProgram.parse(saved));
                     playSound(SoundEvents.BOOK_PAGE_TURN, 1.0F, 1.0F);
-                    server.sendSystemMessage(Component.literal(
+                    serverPlayer.sendSystemMessage(Component.literal(
                         "\u00a7aRutina cargada desde la Tablilla (\u00a76" + program.size() + " pasos\u00a7a)."));
                 } else {
-                    server.sendSystemMessage(Component.literal(
+                    serverPlayer.sendSystemMessage(Component.literal(
                         "\u00a7eLa Tablilla est\u00e1 vac\u00eda. Usa Shift + Clic para grabar la rutina actual."));
                 }
             }
@@ -476,7 +476,7 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
             // Reads running() after the toggle, because setRunning refuses to start with no
             // energy. The sound and message show the real state.
             playSound(running() ? SoundEvents.COPPER_BULB_TURN_ON : SoundEvents.COPPER_BULB_TURN_OFF, 1, 1);
-            server.sendSystemMessage(Component.literal(
+            serverPlayer.sendSystemMessage(Component.literal(
                 "\u00a7eToc\u00f3n " + moduleName() + ": " + (running() ? "\u00a7aACTIVO" : "\u00a7cPAUSADO")), true);
             return InteractionResult.SUCCESS;
         }
@@ -492,12 +492,12 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
                 spawnAtLocation((ServerLevel) level(), given);
             }
             playSound(SoundEvents.ITEM_PICKUP, 0.8F, 1.2F);
-            server.sendSystemMessage(Component.literal(
+            serverPlayer.sendSystemMessage(Component.literal(
                 "\u00a7aRecibiste del Toc\u00f3n: \u00a7f" + received), true);
             return InteractionResult.SUCCESS;
         }
 
-        server.sendSystemMessage(Component.literal(
+        serverPlayer.sendSystemMessage(Component.literal(
             "\u00a76\u2726 Toc\u00f3n " + moduleName() + " \u00a77| \u00a7a"
             + Math.round(getHealth()) + "/" + Math.round(getMaxHealth()) + " HP"
             + " \u00a77| \u00a7e\u26a1 " + energy() + "/2400"

@@ -160,9 +160,9 @@ public final class AutomatonStationMenu extends ChestMenu {
         // Only plain left or right pickup clicks act, and only on the server. Other click types
         // return without calling super, so no icon is ever picked up.
         if (click != ContainerInput.PICKUP || (button != 0 && button != 1)
-                || !(player instanceof ServerPlayer server) || !stillValid(player))
+                || !(player instanceof ServerPlayer serverPlayer) || !stillValid(player))
             return;
-        ServerLevel level = server.level();
+        ServerLevel level = serverPlayer.level();
         AutomatonEntity bot = target(level);
         // Tab slots 0..2 and bottom-row slots 45..49 are checked before the page dispatch, so they
         // work on every page. Only the page tabs work without an automaton.
@@ -187,7 +187,7 @@ public final class AutomatonStationMenu extends ChestMenu {
         } else if (page == PAGE_PROGRAM)
             handleProgramPage(slot, button, bot);
         else if (page == PAGE_WORKSHOP)
-            handleWorkshopPage(slot == 28 ? 29 : slot, server, level, bot);
+            handleWorkshopPage(slot == 28 ? 29 : slot, serverPlayer, level, bot);
         else if (page == PAGE_STATUS)
             handleStatusPage(slot, bot);
         // Redraw before broadcasting so the client receives the icons for the new state in the
@@ -205,9 +205,9 @@ public final class AutomatonStationMenu extends ChestMenu {
     public boolean clickMenuButton(Player player, int action) {
         // The client only predicts whether the server will accept the id, with no side effects.
         // The upper bound matches the insert range: 500 + 19 * 13 = 747.
-        if (!(player instanceof ServerPlayer server)) return action >= 0 && (action < 500 + 19 * PALETTE.size() || action >= 1000 && action < 2300);
+        if (!(player instanceof ServerPlayer serverPlayer)) return action >= 0 && (action < 500 + 19 * PALETTE.size() || action >= 1000 && action < 2300);
         if (!stillValid(player)) return false;
-        ServerLevel level = server.level(); AutomatonEntity bot = target(level);
+        ServerLevel level = serverPlayer.level(); AutomatonEntity bot = target(level);
         // Each range is disjoint, so the order of these checks does not decide which branch runs.
         // Any id that matches nothing returns false with no sound or redraw.
         if (action >= 0 && action <= 2) page = action;
@@ -222,31 +222,31 @@ public final class AutomatonStationMenu extends ChestMenu {
             bot.setProgram(bot.program().insert(insertionIndex, PALETTE.get(opcodeIndex)));
         }
         else if (action >= 400 && action < 418 && bot != null) bot.setProgram(bot.program().duplicate(action - 400));
-        else if (action == 50) assemble(server, level, bot, 0, 0);
+        else if (action == 50) assemble(serverPlayer, level, bot, 0, 0);
         else if (action >= 2000 && action < 2300) {
             // Example: action 2015 gives encoded 15, look 15 / 6 = 2, module 15 % 6 + 1 = 4.
             // assemble() ignores a look of 48 or more and a module outside 1..5.
             int encoded = action - 2000; int look = encoded / 6; int mod = (encoded % 6) + 1;
-            assemble(server, level, bot, look, mod);
+            assemble(serverPlayer, level, bot, look, mod);
         }
         else if (action >= 1000 && action < 1048 && bot != null) { int look = action - 1000; bot.setAppearance(look / 8, look / 2 % 4, look % 2); }
-        else if (action >= 51 && action <= 59) handleWorkshopPage(action - 31, server, level, bot);
+        else if (action >= 51 && action <= 59) handleWorkshopPage(action - 31, serverPlayer, level, bot);
         else if (action == 60 && bot != null) bot.setRunning(true);
         else if (action == 61 && bot != null) bot.setRunning(false);
         else if (action == 62 && bot != null) bot.setProgram(AutomatonProgram.empty());
         else if (action == 63 && bot != null) bot.setProgram(bot.program().removeLast());
         else if (action == 64 && bot != null) { bot.setRunning(false); bot.setRunning(true); }
-        else if (action == 70 && bot != null) { bot.savePreset(0); message(server, "Rutina A guardada"); }
-        else if (action == 71 && bot != null) { bot.savePreset(1); message(server, "Rutina B guardada"); }
-        else if (action == 72 && bot != null) { bot.loadPreset(0); message(server, "Rutina A cargada"); }
-        else if (action == 73 && bot != null) { bot.loadPreset(1); message(server, "Rutina B cargada"); }
-        else if (action == 74 && bot != null) writeTablet(server, bot);
-        else if (action == 75 && bot != null) readTablet(server, bot);
-        else if (action == 80 && bot != null) equipModule(server, bot);
-        else if (action == 81 && bot != null) unequipModule(server, bot);
-        else if (action == 82 && bot != null) applyModuleRoutine(server, bot);
-        else if (action >= 83 && action <= 87 && bot != null) equipSpecificModule(server, bot, action - 82);
-        else if (action == 88 && bot != null) { bot.nextStorageFilter(); message(server, "Filtro de almacenamiento: " + bot.storageFilterName()); }
+        else if (action == 70 && bot != null) { bot.savePreset(0); message(serverPlayer, "Rutina A guardada"); }
+        else if (action == 71 && bot != null) { bot.savePreset(1); message(serverPlayer, "Rutina B guardada"); }
+        else if (action == 72 && bot != null) { bot.loadPreset(0); message(serverPlayer, "Rutina A cargada"); }
+        else if (action == 73 && bot != null) { bot.loadPreset(1); message(serverPlayer, "Rutina B cargada"); }
+        else if (action == 74 && bot != null) writeTablet(serverPlayer, bot);
+        else if (action == 75 && bot != null) readTablet(serverPlayer, bot);
+        else if (action == 80 && bot != null) equipModule(serverPlayer, bot);
+        else if (action == 81 && bot != null) unequipModule(serverPlayer, bot);
+        else if (action == 82 && bot != null) applyModuleRoutine(serverPlayer, bot);
+        else if (action >= 83 && action <= 87 && bot != null) equipSpecificModule(serverPlayer, bot, action - 82);
+        else if (action == 88 && bot != null) { bot.nextStorageFilter(); message(serverPlayer, "Filtro de almacenamiento: " + bot.storageFilterName()); }
         else return false;
         // Runs only for accepted ids. Run and save actions play high, pause and clear play low,
         // and all others vary the pitch by action % 4.

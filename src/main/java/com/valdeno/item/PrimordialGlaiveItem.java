@@ -66,9 +66,9 @@ public final class PrimordialGlaiveItem extends Item {
             // splash on top of the hit.
             List<LivingEntity> nearby = server.getEntitiesOfClass(LivingEntity.class, target.getBoundingBox().inflate(2.4),
                     e -> e != attacker && e != target && e.isAlive() && e instanceof Enemy);
-            for (LivingEntity e2 : nearby) {
-                e2.hurtServer(server, server.damageSources().mobAttack(attacker), 5.0F);
-                e2.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 40, 0));
+            for (LivingEntity enemy : nearby) {
+                enemy.hurtServer(server, server.damageSources().mobAttack(attacker), 5.0F);
+                enemy.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 40, 0));
             }
 
             // 45% proc chance per hit. Slowness amplifier 2 is Slowness III for 70 ticks (3.5 s).
@@ -104,11 +104,10 @@ public final class PrimordialGlaiveItem extends Item {
             PurifyingShockwave.cleanse(server, center, 5);
             boolean changed = false;
 
-            // Walks a 5x5 patch around the clicked block, at the clicked block's height only. It
-            // steps through the two horizontal offsets of offset().
-            for (int y = -2; y <= 2; y++) {
+            // Walks a 5x5 patch around the clicked block, at the clicked block's height only.
+            for (int x = -2; x <= 2; x++) {
                 for (int z = -2; z <= 2; z++) {
-                    BlockPos pos = center.offset(y, 0, z);
+                    BlockPos pos = center.offset(x, 0, z);
                     BlockState state = server.getBlockState(pos);
 
                     // Bone meal is tried first, with a throwaway stack, so the player's items are

@@ -143,13 +143,13 @@ public final class SanctuaryWayfinderItem extends Item {
                 server.addFreshEntity(new ItemEntity(server, player.getX(), player.getY() + 0.5, player.getZ(), explorerMap));
             }
 
-            Vec3 pPos = player.getEyePosition();
+            Vec3 eyePos = player.getEyePosition();
             // Flat direction toward the structure's block centre. The trail has 14 steps of 0.65
             // blocks (about 9.1 blocks long) and rises 0.05 per step, from 0.15 below eye level to
             // 0.5 above.
-            Vec3 dir = new Vec3(found.getX() + 0.5 - pPos.x, 0.0, found.getZ() + 0.5 - pPos.z).normalize();
+            Vec3 dir = new Vec3(found.getX() + 0.5 - eyePos.x, 0.0, found.getZ() + 0.5 - eyePos.z).normalize();
             for (int i = 1; i <= 14; i++) {
-                Vec3 step = pPos.add(dir.scale(i * 0.65)).add(0.0, -0.2 + i * 0.05, 0.0);
+                Vec3 step = eyePos.add(dir.scale(i * 0.65)).add(0.0, -0.2 + i * 0.05, 0.0);
                 server.sendParticles(ParticleTypes.HAPPY_VILLAGER, step.x, step.y, step.z, 2, 0.05, 0.05, 0.05, 0.01);
                 server.sendParticles(ParticleTypes.END_ROD, step.x, step.y, step.z, 1, 0.02, 0.02, 0.02, 0.005);
             }

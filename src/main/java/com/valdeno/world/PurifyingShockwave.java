@@ -52,19 +52,19 @@ public final class PurifyingShockwave {
                 if (x * x + z * z > radiusSqr) continue;
                 for (int y = -4; y <= 4; y++) {
                     BlockPos pos = center.offset(x, y, z);
-                    BlockState block = level.getBlockState(pos);
+                    BlockState state = level.getBlockState(pos);
                     // Flag 3 updates neighbours and sends the change to clients. In the fern
                     // branch, Java's remainder keeps the sign, so only sums that are multiples of
                     // 3 (for example -3, 0 or 3) become ferns.
-                    if (block.is(CinderwoodBlocks.MIRE)) level.setBlock(pos, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
-                    else if (block.is(CinderwoodBlocks.CORRUPTED_GRASS)) level.setBlock(pos, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
-                    else if (block.is(CinderwoodBlocks.CORRUPTED_DIRT)) level.setBlock(pos, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
-                    else if (block.is(CinderwoodBlocks.CORRUPTED_STONE)) level.setBlock(pos, Blocks.MOSS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
-                    else if (block.is(CinderwoodBlocks.CORRUPTED_COBBLESTONE)) level.setBlock(pos, Blocks.MOSSY_COBBLESTONE.defaultBlockState(), Block.UPDATE_ALL);
-                    else if (block.is(CinderwoodBlocks.WITHERED_GRASS) || block.is(CinderwoodBlocks.CORRUPTED_FERN))
+                    if (state.is(CinderwoodBlocks.MIRE)) level.setBlock(pos, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+                    else if (state.is(CinderwoodBlocks.CORRUPTED_GRASS)) level.setBlock(pos, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+                    else if (state.is(CinderwoodBlocks.CORRUPTED_DIRT)) level.setBlock(pos, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
+                    else if (state.is(CinderwoodBlocks.CORRUPTED_STONE)) level.setBlock(pos, Blocks.MOSS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+                    else if (state.is(CinderwoodBlocks.CORRUPTED_COBBLESTONE)) level.setBlock(pos, Blocks.MOSSY_COBBLESTONE.defaultBlockState(), Block.UPDATE_ALL);
+                    else if (state.is(CinderwoodBlocks.WITHERED_GRASS) || state.is(CinderwoodBlocks.CORRUPTED_FERN))
                         level.setBlock(pos, (x + z) % 3 == 0 ? Blocks.FERN.defaultBlockState() : Blocks.POPPY.defaultBlockState(), Block.UPDATE_ALL);
-                    else if (block.is(CinderwoodBlocks.CHARRED_LOG)) level.setBlock(pos, Blocks.OAK_LOG.defaultBlockState(), Block.UPDATE_ALL);
-                    else if (block.is(CinderwoodBlocks.LEAVES)) level.setBlock(pos, Blocks.OAK_LEAVES.defaultBlockState(), Block.UPDATE_ALL);
+                    else if (state.is(CinderwoodBlocks.CHARRED_LOG)) level.setBlock(pos, Blocks.OAK_LOG.defaultBlockState(), Block.UPDATE_ALL);
+                    else if (state.is(CinderwoodBlocks.LEAVES)) level.setBlock(pos, Blocks.OAK_LEAVES.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }

@@ -47,11 +47,11 @@ public final class RestorationField {
     }
 
     /** True when a stable lantern lies within four blocks. */
-    public static boolean nearLantern(Level level, BlockPos path) {
+    public static boolean nearLantern(Level level, BlockPos center) {
         // Scans a 9 by 4 by 9 box from one block below to two above. The squared distance of at
         // most 16 keeps it to 4 blocks.
-        for (BlockPos p : BlockPos.betweenClosed(path.offset(-4, -1, -4), path.offset(4, 2, 4)))
-            if (p.distSqr(path) <= 16D && stable(level, p)) return true;
+        for (BlockPos p : BlockPos.betweenClosed(center.offset(-4, -1, -4), center.offset(4, 2, 4)))
+            if (p.distSqr(center) <= 16D && stable(level, p)) return true;
         return false;
     }
 }

@@ -92,15 +92,15 @@ public final class ElementalSanctuaryStructure extends Structure {
      * together form a ring around the inner complex bounding box.
      */
     public static void addMayanOutskirts(StructurePiecesBuilder builder, BoundingBox inner,
-                                         String kind, int floorY, LevelHeightAccessor height) {
+                                         String kind, int floorY, LevelHeightAccessor heightAccessor) {
         // North and south strips span the full widened X range, while west and east cover only the
         // inner Z range. This way the corners belong to exactly one strip. Example: inner x 0..40,
         // z 0..40 gives a north strip of x -26..66, z -26..-1.
         int r = 26; // ruin reach beyond the complex footprint
         // The vertical band runs from 18 below to 24 above the floor, clamped to stay two blocks
         // inside the world height.
-        int minY = Math.max(height.getMinY() + 2, floorY - 18);
-        int maxY = Math.min(height.getMaxY() - 2, floorY + 24);
+        int minY = Math.max(heightAccessor.getMinY() + 2, floorY - 18);
+        int maxY = Math.min(heightAccessor.getMaxY() - 2, floorY + 24);
         int cx = inner.getCenter().getX();
         int cz = inner.getCenter().getZ();
         int ix0 = inner.minX();
@@ -127,8 +127,8 @@ public final class ElementalSanctuaryStructure extends Structure {
         int x = context.chunkPos().getMinBlockX();
         int z = context.chunkPos().getMinBlockZ();
         ChunkGenerator generator = context.chunkGenerator();
-        LevelHeightAccessor height = context.heightAccessor();
-        RandomState noise = context.randomState();
+        LevelHeightAccessor heightAccessor = context.heightAccessor();
+        RandomState randomState = context.randomState();
 
         // Because a heightmap is passed below, the -3 acts as an offset from the sampled surface
         // rather than an absolute Y.
@@ -150,8 +150,8 @@ public final class ElementalSanctuaryStructure extends Structure {
         // 8.
         for (int px = box.minX(); px <= box.maxX(); px += 4) {
             for (int pz = box.minZ(); pz <= box.maxZ(); pz += 4) {
-                int surface = generator.getBaseHeight(px, pz, Heightmap.Types.WORLD_SURFACE_WG, height, noise);
-                int floor = generator.getBaseHeight(px, pz, Heightmap.Types.OCEAN_FLOOR_WG, height, noise);
+                int surface = generator.getBaseHeight(px, pz, Heightmap.Types.WORLD_SURFACE_WG, heightAccessor, randomState);
+                int floor = generator.getBaseHeight(px, pz, Heightmap.Types.OCEAN_FLOOR_WG, heightAccessor, randomState);
                 surfaces.add(surface);
                 min = Math.min(min, surface);
                 max = Math.max(max, surface);
@@ -179,7 +179,7 @@ public final class ElementalSanctuaryStructure extends Structure {
         // 3.
         int offset = targetSurface - floorHeightInTemplate - box.minY(); // negative = sink, positive = raise
         // The whole shifted box must stay inside the world height, or the site is dropped.
-        if (box.minY() + offset < height.getMinY() || box.maxY() + offset >= height.getMaxY()) return Optional.empty();
+        if (box.minY() + offset < heightAccessor.getMinY() || box.maxY() + offset >= heightAccessor.getMaxY()) return Optional.empty();
 
         for (StructurePiece piece : pieces.pieces()) piece.move(0, offset, 0);
         // The box is recomputed after the move, so the center, kind and outskirts all use the
@@ -192,7 +192,7 @@ public final class ElementalSanctuaryStructure extends Structure {
         return Optional.of(new GenerationStub(center, builder -> {
             // Inner pieces are added before the four outskirts strips.
             pieces.pieces().forEach(builder::addPiece);
-            addMayanOutskirts(builder, movedBox, kind, floorY, height);
+            addMayanOutskirts(builder, movedBox, kind, floorY, heightAccessor);
         }));
     }
 }
