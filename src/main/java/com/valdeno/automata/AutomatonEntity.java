@@ -211,7 +211,7 @@ public final class AutomatonEntity extends PathfinderMob implements GeoEntity {
 
     public void setProgram(AutomatonProgram p) {
         // Null programs and programs over 18 steps are ignored, and the current program stays.
-        if (p == null || p.size() > 18) {
+        if (p == null || p.size() > AutomatonProgram.LIMIT) {
             return;
         }
         program = p;

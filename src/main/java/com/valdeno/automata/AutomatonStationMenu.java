@@ -441,7 +441,7 @@ public final class AutomatonStationMenu extends ChestMenu {
         boolean carriesTablet = has(user, AutomatonModules.TABLET);
         fill(5, AutomatonModules.TABLET,
                 "Tablilla: " + (carriesTablet ? "en inventario" : "necesitas una"));
-        fill(7, Items.PAPER, "Programa: " + (bot == null ? 0 : bot.program().size()) + "/18");
+        fill(7, Items.PAPER, "Programa: " + (bot == null ? 0 : bot.program().size()) + "/" + AutomatonProgram.LIMIT);
         fill(4, Items.CRAFTING_TABLE, "VALDENO / PROYECTO AUTÓMATAS");
         fill(6, Items.REDSTONE, "Estación: " + station.toShortString());
         fill(45, vanilla("lime_dye"), "EJECUTAR");
@@ -475,13 +475,13 @@ public final class AutomatonStationMenu extends ChestMenu {
     }
 
     private void drawProgramPage(AutomatonEntity bot) {
-        fill(8, Items.PAPER, "PROGRAMA " + (bot == null ? 0 : bot.program().size()) + "/18");
+        fill(8, Items.PAPER, "PROGRAMA " + (bot == null ? 0 : bot.program().size()) + "/" + AutomatonProgram.LIMIT);
         for (int i = 0; i < PALETTE.size(); i++)
             fill(9 + i, PALETTE_ITEMS[i], "+ " + LABELS[i]);
         if (bot != null) {
             List<AutomatonProgram.Opcode> steps = bot.program().steps();
             // At most 18 steps are shown, in slots 27..44.
-            for (int i = 0; i < steps.size() && i < 18; i++) {
+            for (int i = 0; i < steps.size() && i < AutomatonProgram.LIMIT; i++) {
                 AutomatonProgram.Opcode op = steps.get(i);
                 // Every opcode in a program must appear in PALETTE, or the -1 from indexOf cannot
                 // index the icon tables.

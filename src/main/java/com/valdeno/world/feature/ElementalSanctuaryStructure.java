@@ -96,7 +96,7 @@ public final class ElementalSanctuaryStructure extends Structure {
         // North and south strips span the full widened X range, while west and east cover only the
         // inner Z range. This way the corners belong to exactly one strip. Example: inner x 0..40,
         // z 0..40 gives a north strip of x -26..66, z -26..-1.
-        int r = 26; // ruin reach beyond the complex footprint
+        int r = SanctuaryOutskirtsPiece.OUTSKIRT_RADIUS; // ruin reach beyond the complex footprint
         // The vertical band runs from 18 below to 24 above the floor, clamped to stay two blocks
         // inside the world height.
         int minY = Math.max(heightAccessor.getMinY() + 2, floorY - 18);
