@@ -177,24 +177,20 @@ public final class CorruptionMireBlock extends LiquidBlock {
                 // Resin is checked before logs. CHARRED_LOG is excluded from the log branch so it
                 // is not replaced every second.
                 if (ValdenoItems.isForestResin(itemStack)) {
-                    int count = itemStack.getCount();
-                    itemEntity.setItem(new ItemStack(CinderwoodItems.CHARRED_RESIN, count));
+                    itemEntity.setItem(new ItemStack(CinderwoodItems.CHARRED_RESIN, itemStack.getCount()));
                     server.sendParticles(ParticleTypes.LAVA, itemEntity.getX(), itemEntity.getY() + 0.2, itemEntity.getZ(), 6, 0.2, 0.1, 0.2, 0.02);
                     server.playSound(null, itemEntity.getX(), itemEntity.getY(), itemEntity.getZ(), SoundEvents.BREWING_STAND_BREW, SoundSource.BLOCKS, 0.8f, 1.2f);
                 } else if (itemStack.is(ItemTags.LOGS)
                         && !itemStack.is(CinderwoodBlocks.CHARRED_LOG.asItem())) {
-                    int count = itemStack.getCount();
-                    itemEntity.setItem(new ItemStack(CinderwoodBlocks.CHARRED_LOG, count));
+                    itemEntity.setItem(new ItemStack(CinderwoodBlocks.CHARRED_LOG, itemStack.getCount()));
                     server.sendParticles(ParticleTypes.SMOKE, itemEntity.getX(), itemEntity.getY() + 0.2, itemEntity.getZ(), 8, 0.2, 0.1, 0.2, 0.02);
                     server.playSound(null, itemEntity.getX(), itemEntity.getY(), itemEntity.getZ(), SoundEvents.FIRE_EXTINGUISH, SoundSource.BLOCKS, 0.6f, 1.1f);
                 } else if (itemStack.is(Items.COBBLESTONE)) {
-                    int count = itemStack.getCount();
-                    itemEntity.setItem(new ItemStack(CinderwoodBlocks.CORRUPTED_COBBLESTONE, count));
+                    itemEntity.setItem(new ItemStack(CinderwoodBlocks.CORRUPTED_COBBLESTONE, itemStack.getCount()));
                     server.sendParticles(ParticleTypes.PORTAL, itemEntity.getX(), itemEntity.getY() + 0.2, itemEntity.getZ(), 6, 0.2, 0.1, 0.2, 0.02);
                     server.playSound(null, itemEntity.getX(), itemEntity.getY(), itemEntity.getZ(), SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.BLOCKS, 0.6f, 1.0f);
                 } else if (itemStack.is(Items.DIRT)) {
-                    int count = itemStack.getCount();
-                    itemEntity.setItem(new ItemStack(CinderwoodBlocks.CORRUPTED_DIRT, count));
+                    itemEntity.setItem(new ItemStack(CinderwoodBlocks.CORRUPTED_DIRT, itemStack.getCount()));
                     server.sendParticles(ParticleTypes.PORTAL, itemEntity.getX(), itemEntity.getY() + 0.2, itemEntity.getZ(), 6, 0.2, 0.1, 0.2, 0.02);
                     server.playSound(null, itemEntity.getX(), itemEntity.getY(), itemEntity.getZ(), SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.BLOCKS, 0.6f, 1.0f);
                 }
