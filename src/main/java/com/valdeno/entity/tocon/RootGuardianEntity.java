@@ -310,8 +310,8 @@ public final class RootGuardianEntity extends PathfinderMob implements GeoEntity
         careCooldown = Math.clamp(v.getIntOr("GuardianCareCooldown", 0), 0, 240); attackCooldown = 24; contact = null; aggressor = null; aggressionTicks = 0;
     }
 
-    @Override public void registerControllers(AnimatableManager.ControllerRegistrar r) { r.add(new AnimationController("body", 3, test -> {
-        String n = (String) test.getDataOrDefault(ANIMATION, "idle"); if (n.equals("idle") && test.isMoving()) n = "walk";
+    @Override public void registerControllers(AnimatableManager.ControllerRegistrar r) { r.add(new AnimationController<>("body", 3, test -> {
+        String n = test.getDataOrDefault(ANIMATION, "idle"); if (n.equals("idle") && test.isMoving()) n = "walk";
         // Emerge and death start without blending. Other clips blend over 3 ticks.
         test.controller().setTransitionTicks(n.equals("emerge") || n.equals("death") ? 0 : 3);
         // Clips are built once per name and shared by every guardian. Idle, walk and guard loop,
