@@ -132,7 +132,8 @@ public final class TempestBootsItem extends Item implements GeoItem {
         player.setDeltaMovement(new Vec3(look.x * 1.05D, 0.98D, look.z * 1.05D));
         player.resetFallDistance();
 
-        // Motion is applied on both sides so the client moves at once. Effects, sound and
+        // Motion is applied on both sides so the client moves at once; a leap fired from the
+        // server-only inventory tick reaches the client through needsSync. Effects, sound and
         // particles come only from the server.
         if (!level.isClientSide()) {
             player.needsSync = true;
