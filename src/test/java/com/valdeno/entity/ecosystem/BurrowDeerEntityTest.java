@@ -213,6 +213,10 @@ class BurrowDeerEntityTest {
         TestWorld.tick(level, 201);
         assertEquals(InteractionResult.SUCCESS, player.interactOn(first, InteractionHand.MAIN_HAND));
         assertEquals("message.valdeno.deer.ready", lastOverlay(player));
+        int fed = player.getMainHandItem().getCount();
+        TestWorld.tick(level, 121);
+        assertEquals(InteractionResult.PASS, player.interactOn(first, InteractionHand.MAIN_HAND));
+        assertEquals(fed, player.getMainHandItem().getCount());
         player.interactOn(second, InteractionHand.MAIN_HAND);
         List<BurrowDeerEntity> fawns = level.getEntitiesOfClass(BurrowDeerEntity.class,
                 first.getBoundingBox().inflate(16.0), BurrowDeerEntity::isFawn);
